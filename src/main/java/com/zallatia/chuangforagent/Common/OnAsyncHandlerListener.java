@@ -1,0 +1,5 @@
+package com.zallatia.chuangforagent.Common;
+
+public interface OnAsyncHandlerListener {
+    public abstract void onAsyncDo();
+}
