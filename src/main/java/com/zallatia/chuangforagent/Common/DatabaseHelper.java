@@ -235,7 +235,7 @@ public class DatabaseHelper {
                     }
                 }
             } catch (Exception ex) {
-                throw new AmyException("DatabaseHelper!!![errorIndex : " + errorIndex + ", dbName : " + databaseName + "]", ex, (Object[])sqls);
+                throw new AmyException("DatabaseHelper!!![errorIndex : " + errorIndex + ", dbName : " + databaseName + "]", ex, sqls);
             } finally {
                 // Reached without setTransactionSuccessful only when a statement threw, and ending
                 // the transaction then rolls back the whole batch. On the non-transaction path

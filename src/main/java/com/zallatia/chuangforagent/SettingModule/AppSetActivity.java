@@ -511,7 +511,7 @@ public class AppSetActivity extends SwipeBackActivity {
                     // Active warehouses, in the same Type,Name order that
                     // getQuickTransferWarehouse uses for its fallback. An empty result gives a
                     // dialog with no items.
-                    final List<HashMap<String, Object>> list = DatabaseHelper.getInstance().getListToAgency("SELECT OWarID,Name FROM Warehouse where Status = 1 ORDER BY Type,Name;");
+                    final List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToAgency("SELECT OWarID,Name FROM Warehouse where Status = 1 ORDER BY Type,Name;");
                     String[] array = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {
                         array[i] = (String) list.get(i).get("Name");
@@ -666,7 +666,7 @@ public class AppSetActivity extends SwipeBackActivity {
         // so no lookup is made and null is returned.
         final String DefaultOWar = DatabaseHelper.getInstance().getSettingValueToAgency("DefaultOWar", "00000000-0000-0000-0000-000000000000");
         if (!DefaultOWar.equals("00000000-0000-0000-0000-000000000000")) {//存在默认仓库
-            List<HashMap<String, Object>> list = DatabaseHelper.getInstance().getListToAgency("SELECT Name FROM Warehouse where OWarID = '" + DefaultOWar + "';");
+            List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToAgency("SELECT Name FROM Warehouse where OWarID = '" + DefaultOWar + "';");
             // Exactly one row is required. Zero rows, such as an ID that no longer exists, also
             // give null.
             if (list.size() == 1) {
@@ -685,7 +685,7 @@ public class AppSetActivity extends SwipeBackActivity {
      */
     public static HashMap<String, String> getQuickTransferWarehouse(int warehouseType) {
         HashMap<String, String> transferWarehouse = null;
-        final List<HashMap<String, Object>> list;
+        final List<HashMap<String, String>> list;
         // The per-user choice, with a fixed fallback ID when nothing has been stored. The query
         // below decides whether it is usable.
         final String QuickTransferWarehouseID = DatabaseHelper.getInstance().getSettingValueToUser("QuickTransferWarehouseID", "60ebe6ca-a0fb-4829-b17a-2a9e8b5d81a0");
@@ -706,7 +706,7 @@ public class AppSetActivity extends SwipeBackActivity {
         } else {
             // Fallback: the first active warehouse by Type, then Name. This is the same ordering
             // as the picker dialog.
-            final List<HashMap<String, Object>> list1 = DatabaseHelper.getInstance().getListToAgency("SELECT OWarID,Name FROM Warehouse where Status = 1 ORDER BY Type,Name;");
+            final List<HashMap<String, String>> list1 = DatabaseHelper.getInstance().getListToAgency("SELECT OWarID,Name FROM Warehouse where Status = 1 ORDER BY Type,Name;");
             if (list1.size() > 0) {
                 // The fallback is persisted, replacing the user's saved choice. This happens even
                 // when warehouseType is 1.

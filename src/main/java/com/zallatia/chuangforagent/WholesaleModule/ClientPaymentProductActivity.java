@@ -141,7 +141,7 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                 case R.id.btSearch://搜索
                     ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
                     break;
-                case R.id.btSubmit:
+                case R.id.btSubmit: {
                     if (BaseActivity.isLock(thisActivity) || BaseActivity.isTimeError(thisActivity)) break;
                     final String remark = etRemark.getText().toString().trim().replace("'", "").replace(",", "");
                     if (remark.equals("")) {
@@ -279,7 +279,7 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                     AlertDialog dialog = builder.create();
                     ScanDeviceHelper.alertDialogSetDeviceStatus(thisActivity, dialog);
                     dialog.show();
-                    break;
+                    break; }
                 case R.id.tvPaymentType: {
                     List<HashMap<String, String>> paymentList = DatabaseHelper.getInstance().getListToAgency("select DPaTID,Name from PaymentType where Status == 1 and Category = 0 order by Name;");
                     int productTypeArrary_length = paymentList.size();

@@ -98,10 +98,10 @@ public class SalesActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> 
                             // If any line is short, nothing is submitted and the user only sees
                             // the list of short products.
                             if (notEnough) {
-                                View view = LayoutInflater.from(thisActivity).inflate(R.layout.dialog_message, null);
+                                View messageView = LayoutInflater.from(thisActivity).inflate(R.layout.dialog_message, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, AlertDialog.THEME_HOLO_LIGHT);
                                 builder.setTitle("库存不足");
-                                builder.setView(view);
+                                builder.setView(messageView);
                                 builder.setNegativeButton("确定", new NoDoubleClickListener_DialogInterface() {
                                     @Override
                                     public void onNoDoubleClick(DialogInterface dialog, int which) {
