@@ -3,6 +3,7 @@ package com.zallatia.chuangforagent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,20 +17,27 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
+import com.zallatia.chuangforagent.SwipeList.DefaultSwipeModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import vendorstub.VendorServer;
@@ -42,7 +50,9 @@ import vendorstub.VendorServer;
  */
 public final class AppHost {
     public static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
-    public static final double LATITUDE = 31.2304, LONGITUDE = 121.4737;
+    public static final double LATITUDE = 30.2700, LONGITUDE = 120.1500; // among the seeded clients
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private AppHost() {
     }
@@ -79,7 +89,9 @@ public final class AppHost {
 
     /** Starts the manifest's launcher activity. */
     public static ActivityController<LoginActivity> launch() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller;
     }
 
     /** Signs in through the login screen's own fields and button; returns the started main screen or null. */
@@ -97,15 +109,87 @@ public final class AppHost {
         return (MainActivity) start(next);
     }
 
+    /**
+     * A seeded salesman (password 123456) signed in on a fresh server and device, with the first
+     * full sync that the main screen starts finished.
+     */
+    public static MainActivity signIn(String user) {
+        phone();
+        VendorServer.reset();
+        MainActivity main = login(launch().get(), user, "123456");
+        if (main == null) throw new AssertionError("sign-in failed: " + ShadowToast.getTextOfLatestToast());
+        if (!waitUntil(() -> "1".equals(DatabaseHelper.getInstance().getSettingValueToUser("DB_Init", "0")), 120000))
+            throw new AssertionError("first sync did not finish");
+        return main;
+    }
+
+    /** Taps a menu item of the main screen's tabs; returns the screen it starts, or null for an item that runs code. */
+    public static Activity openMenu(MainActivity main, String itemText) {
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
+            pager.setCurrentItem(tab, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                GridView grid = pager.getChildAt(c).findViewById(R.id.GridView);
+                if (grid == null) continue;
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    Object item = grid.getAdapter().getItem(i);
+                    if (!itemText.equals(((Map<?, ?>) item).get("ItemText"))) continue;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                    grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Intent next = shadowOf(main).getNextStartedActivity();
+                    return next == null ? null : start(next);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + itemText);
+    }
+
     /** Starts the activity an intent names, as Android would. */
     public static Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Brings a screen back to the front after the one it started has closed. */
+    public static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A visit-gated screen has just opened the route list (J12): taps the named client there (null:
+     * the first one of today's line), signs in the plain way, and returns to the screen with the
+     * visit open.
+     */
+    public static void checkIn(Activity screen, String clientName) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().endsWith(".VisitActivity"))
+            throw new AssertionError("the route list did not open: " + next);
+        Activity visit = start(next);
+        ListView list = visit.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (clientName != null && !clientName.equals(((DefaultSwipeModel) list.getAdapter().getItem(i)).getTitle())) continue;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            shadowOf(choice).clickOnItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!visit.isFinishing()) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
+            resume(screen);
+            return;
+        }
+        throw new AssertionError("no client " + clientName + " on the route list");
     }
 
     /** Waits until the activity asks to start another one; returns its intent, or null. */
