@@ -1,5 +1,6 @@
 package com.zallatia.chuangforagent.ReportModule;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ public class TodayAccountActivity extends SwipeBackActivity {
             @Override
             public void onItemNoDoubleClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 DefaultSwipeModel dataModule = listAdapter.listData.get(arg2);
-
+                startActivity(new Intent(thisActivity, TodayAccountSubActivity.class).putExtra("UserID", dataModule.getID()).putExtra("DateStr", dateStr).putExtra("UserName", dataModule.getTitle()));
             }
         });
         listView.setAdapter(listAdapter);
