@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -98,7 +97,7 @@ public final class AppHost {
     public static MainActivity login(Activity login, String user, String password) {
         ((EditText) login.findViewById(R.id.etUserName)).setText(user);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the button's double-click guard
+        pace();
         int toasts = ShadowToast.shownToastCount();
         ((Button) login.findViewById(R.id.btLogin)).performClick();
         final Intent[] started = new Intent[1];
@@ -135,7 +134,7 @@ public final class AppHost {
                 for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                     Object item = grid.getAdapter().getItem(i);
                     if (!itemText.equals(((Map<?, ?>) item).get("ItemText"))) continue;
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+                    pace();
                     grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getItemIdAtPosition(i));
                     shadowOf(Looper.getMainLooper()).idle();
                     Intent next = shadowOf(main).getNextStartedActivity();
@@ -178,11 +177,11 @@ public final class AppHost {
         ListView list = visit.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (clientName != null && !clientName.equals(((DefaultSwipeModel) list.getAdapter().getItem(i)).getTitle())) continue;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            pace();
             list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            pace();
             shadowOf(choice).clickOnItem(0);
             shadowOf(Looper.getMainLooper()).idle();
             if (!visit.isFinishing()) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
@@ -197,6 +196,20 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
+    }
+
+    private static long lastTap;
+
+    /**
+     * Call before each tap: the app's click listeners ignore a tap within a second of their last
+     * one, by the real clock (System.currentTimeMillis is not Robolectric's in the app's classes),
+     * so this waits until more than a second has passed since the previous call, running the main
+     * looper meanwhile.
+     */
+    public static void pace() {
+        long wait = lastTap + 1050 - System.currentTimeMillis();
+        if (wait > 0) waitUntil(() -> false, wait);
+        lastTap = System.currentTimeMillis();
     }
 
     /** Runs the main looper while background work finishes, until the condition holds. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.PagerAdapter;
 
+import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.TabPage.MyViewPager;
 
 import org.junit.Before;
@@ -27,6 +28,13 @@ public class LoginTest {
         VendorServer.reset();
     }
 
+    /** The main screen's first sync runs on; it must end inside this test. */
+    private static MainActivity synced(MainActivity main) {
+        assertNotNull(main);
+        assertTrue(AppHost.waitUntil(() -> "1".equals(DatabaseHelper.getInstance().getSettingValueToUser("DB_Init", "0")), 120000));
+        return main;
+    }
+
     private static String tabs(MainActivity main) {
         PagerAdapter adapter = ((MyViewPager) main.findViewById(R.id.view_pager)).getAdapter();
         StringBuilder titles = new StringBuilder();
@@ -36,15 +44,13 @@ public class LoginTest {
 
     @Test
     public void rightPasswordOpensTheTabsTheFeatureCodesAllow() {
-        MainActivity main = AppHost.login(AppHost.launch().get(), "zhang@DEMO", "123456");
-        assertNotNull(main);
+        MainActivity main = synced(AppHost.login(AppHost.launch().get(), "zhang@DEMO", "123456"));
         assertEquals("报表 销售 库存 采购 设置", tabs(main));
     }
 
     @Test
     public void fewerFeatureCodesGiveFewerTabs() {
-        MainActivity main = AppHost.login(AppHost.launch().get(), "li@DEMO", "123456");
-        assertNotNull(main);
+        MainActivity main = synced(AppHost.login(AppHost.launch().get(), "li@DEMO", "123456"));
         assertEquals("销售 库存 设置", tabs(main));
     }
 

@@ -87,11 +87,11 @@ public class ReportJobsTest {
         assertTrue(AppHost.waitUntil(() -> hasData(chart), 20000));
         assertEquals(30, chart.getData().getDataSetByIndex(0).getEntryCount());
 
-        idle(1100);
+        AppHost.pace();
         profit.findViewById(R.id.btSetting).performClick();
         AlertDialog columns = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(columns).clickOnItem(2); // 出货成本, hidden by default, on
-        idle(1100);
+        AppHost.pace();
         columns.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals("1", DatabaseHelper.getInstance().getSettingValueToAgency("Profit_ShowSellCost", "0"));
@@ -126,7 +126,7 @@ public class ReportJobsTest {
         Activity totals = AppHost.openMenu(main, "今日交易合计");
         ListView users = totals.findViewById(R.id.listview);
         assertTrue(AppHost.waitUntil(() -> users.getAdapter().getCount() == 1, 20000));
-        idle(1100);
+        AppHost.pace();
         users.performItemClick(null, 0, 0);
         Intent next = shadowOf(totals).getNextStartedActivity();
         assertNotNull(next);

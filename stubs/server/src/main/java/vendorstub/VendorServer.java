@@ -52,7 +52,10 @@ public final class VendorServer {
 
     /** Binds the ports (System properties vendorstub.httpPort/httpsPort/apiPort/udpPort; 0 = any free port, -1 = off). */
     public static synchronized void start() {
-        if (System.getProperty("vendorstub.running") != null) return;
+        // Tests read the server's state through their own copy of these classes: one that another
+        // class loader's copy runs is stopped and started again here.
+        if (startedElsewhere()) control("stop");
+        else if (System.getProperty("vendorstub.running") != null) return;
         resetHere();
         try {
             ServerSocket api = Http.bind(port("vendorstub.apiPort", 8090));

@@ -13,8 +13,22 @@ import java.util.List;
  */
 public class ChartDataAdapter extends ArrayAdapter<BaseChartItem> {
 
+    /** The item count the list was last told of: the screens fill their list off the UI thread. */
+    private int count;
+
     public ChartDataAdapter(Context context, List<BaseChartItem> objects) {
         super(context, 0, objects);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = super.getCount();
+        super.notifyDataSetChanged();
     }
 
     @Override
