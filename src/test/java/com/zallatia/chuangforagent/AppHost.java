@@ -176,7 +176,7 @@ public final class AppHost {
         Activity visit = start(next);
         ListView list = visit.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (clientName != null && !clientName.equals(((DefaultSwipeModel) list.getAdapter().getItem(i)).getTitle())) continue;
+            if (clientName != null && !((DefaultSwipeModel) list.getAdapter().getItem(i)).getTitle().contains(clientName)) continue;
             pace();
             list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
             shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.zallatia.chuangforagent;
 
 import android.os.Environment;
 
+import com.zallatia.chuangforagent.Common.ActivityManager;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
 
@@ -11,22 +12,26 @@ import java.lang.reflect.Field;
 
 /**
  * The app's own application as the host starts it (robolectric.properties names it): external
- * storage is mounted, as on a phone, and a storage path that FileHelper cached in an earlier test
- * (whose files Robolectric has removed) is forgotten.
+ * storage is mounted, as on a phone, and what the app's singletons kept from an earlier test (a
+ * storage path whose files Robolectric has removed, that test's screens) is forgotten, as a new
+ * process would.
  */
 public class HostApplication extends MyApplication {
     @Override
     public void onCreate() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
-            for (String name : new String[]{"_sdPath", "_dataPath"}) {
-                Field field = FileHelper.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
+            for (String name : new String[]{"_sdPath", "_dataPath"}) forget(FileHelper.class, name);
+            forget(ActivityManager.class, "_instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void forget(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -377,7 +377,7 @@ final class Mobile {
             c = row("DCliID", id, "DClTID", s(m, "DClTID"), "Name", name, "Code", code, "Mnemonic", mnemonic.isEmpty() ? code : mnemonic,
                     "Status", 1.0, "Barcode", s(m, "Ba"), "Contact", s(m, "Co"), "Phone", s(m, "Ph"), "Tel", s(m, "Te"),
                     "Address", s(m, "Ad"), "Longitude", s(m, "Lo"), "Latitude", s(m, "La"), "lo", s(m, "Lo"), "la", s(m, "La"),
-                    "Remarks", s(m, "Re"), "EntryOUseID", user, "ED", Store.now());
+                    "Remarks", s(m, "Re"), "EntryOUseID", user, "SettleType", 0.0, "ED", Store.now());
             Map<String, Object> place = s(m, "La") == null ? null : VendorServer.nearestPlace(st, n(m, "La"), n(m, "Lo"));
             if (place != null) {
                 c.put("Province", place.get("province"));

@@ -369,7 +369,7 @@ public class PurchaseProductDialog extends DialogBase {
         this._coefficient = Integer.parseInt(map.get("Coefficient"));
         String coefficient = map.get("Name");
         this.tvProductUnit.setText(coefficient + "(系数:" + _coefficient + ")");
-        this.etPrice.setText(ConvertHelper.removeZeroValue(map.get("Price")));
+        this.etPrice.setText(ConvertHelper.removeZeroValue(Double.parseDouble(map.get("Price"))));
         this.tvUnit.setText(coefficient);
 
         if (this.tvGiftUnit != null) {

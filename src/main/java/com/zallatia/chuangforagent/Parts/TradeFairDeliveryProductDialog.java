@@ -82,7 +82,7 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
 
         _statusIndex = dataBundle.getInt("ProductStatus",0);
         _productName = dataBundle.getString("ProductName");
-        _warehouseID = dataBundle.getString("warehouseID");
+        _warehouseID = dataBundle.getString("WarehouseID");
         _clientID = dataBundle.getString("clientID");
 
         double _resQuantity = dataBundle.getDouble("Count",-1);

@@ -55,10 +55,11 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
 
     private SwipeListView listView;
     /**
-     * Evaluated when the activity object is built. True when no client has IsPrintBarcode = '0',
-     * and also when the table is empty, so the first tap then clears every flag.
+     * Evaluated when the activity object is built. True when no client is unflagged (a synced
+     * client's flag is NULL, shown unchecked), and also when the table is empty, so the first tap
+     * then clears every flag.
      */
-    private boolean isSelectAll = DatabaseHelper.getInstance().getCountToUser("Client", "IsPrintBarcode = '0'") == 0;
+    private boolean isSelectAll = DatabaseHelper.getInstance().getCountToUser("Client", "ifnull(IsPrintBarcode, '0') = '0'") == 0;
     private NoDoubleClickListener_View myOnClickListener = new NoDoubleClickListener_View() {
         @Override
         public void onNoDoubleClick(View v) {

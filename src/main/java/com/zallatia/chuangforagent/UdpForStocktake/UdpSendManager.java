@@ -43,7 +43,8 @@ public class UdpSendManager extends Thread {
             // Stops once UdpManager.close() has cleared canWrite.
             while (udpManager != null && udpManager.canWrite) {
                 while (sendModelQuene.size() > 0) {
-                    PackageModel packageModel = sendModelQuene.poll();
+                    // Taken off the queue only once sent, so waitSend returns after the socket has it.
+                    PackageModel packageModel = sendModelQuene.peek();
                     if (udpManager != null) {
                         try {
                             udpManager.sendPackage(packageModel);
@@ -55,6 +56,7 @@ public class UdpSendManager extends Thread {
                             e.printStackTrace();
                         }
                     }
+                    sendModelQuene.poll();
                 }
                 try {
                     wait();

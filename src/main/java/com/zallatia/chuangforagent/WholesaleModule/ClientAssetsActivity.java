@@ -84,6 +84,7 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
             return;
         } else {
             HashMap<String,String> clientDic = DatabaseHelper.getInstance().getListToUser("select Name,Prepay from Client where DCliID = '" + clientID + "';").get(0);
+            tvClient.setText(clientDic.get("Name"));
 
             //显示正在读取数据的消息
             showProgressDialog("\u8bfb\u53d6\u6570\u636e\u4e2d,\u8bf7\u7a0d\u5019");

@@ -184,8 +184,8 @@ public class PhotoCollectActivity extends BaseActivityForWholesale {
 
     /**
      * Picks only child rows (non-null PDInTID) that need an image, are marked, and have no photo
-     * yet. It passes each row's listData position so the results can be mapped back. completeMP is
-     * not set here.
+     * yet. It passes each row's listData position so the results can be mapped back. With none to
+     * take, the photo round is complete at once.
      */
     private void makePhotos() {
         List<PhotosViewerSwipeModel> pvList = new ArrayList<PhotosViewerSwipeModel>();
@@ -205,7 +205,10 @@ public class PhotoCollectActivity extends BaseActivityForWholesale {
             intent.putExtra("imagesInfo", (Serializable) pvList);
             // Request code 2 is the one onActivityResult matches.
             startActivityForResult(intent, 2);
-        } else ((Button) findViewById(R.id.btSubmit)).setText("提交");
+        } else {
+            completeMP = true;
+            ((Button) findViewById(R.id.btSubmit)).setText("提交");
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -237,7 +240,7 @@ public class PhotoCollectActivity extends BaseActivityForWholesale {
             PhotoCollectSwipeModel model = listAdapter.listData.get(position);
             // The row counts as marked only when the clicked view's resource name ends in "1". Any
             // other choice clears it.
-            String resourceName = getResources().getResourceEntryName(findViewById(resourceID).getId());
+            String resourceName = getResources().getResourceEntryName(resourceID);
             if (resourceName.endsWith("1")) {
                 model.setHasMatter(true);
             } else {
@@ -253,9 +256,9 @@ public class PhotoCollectActivity extends BaseActivityForWholesale {
                 return;
             switch (v.getId()) {
                 case R.id.btSubmit: {
-                    // A non-empty list goes to the photo round until a round has returned at least
-                    // one photo. An empty list goes straight to submit, which reports that no
-                    // valid information exists.
+                    // A non-empty list goes to the photo round until that round is complete. An
+                    // empty list goes straight to submit, which reports that no valid information
+                    // exists.
                     if (!completeMP && listAdapter.listData.size() > 0) makePhotos();
                     else submit();
                 }

@@ -610,7 +610,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
             }
             return true;
         } else {
-            showMakeText("网络不稳定,无法同步库存信息,当前数据与实际数据可能存在偏差");
+            thisActivity.runOnUiThread(() -> showMakeText("网络不稳定,无法同步库存信息,当前数据与实际数据可能存在偏差"));
             return false;
         }
     }

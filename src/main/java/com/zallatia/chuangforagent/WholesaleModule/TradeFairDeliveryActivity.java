@@ -184,7 +184,7 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
                     String result = bundle.getString("result");
                     // The scanned text is passed to the search screen under request code 8, so a
                     // scanned product returns through the same case 8 path as a manual search.
-                    ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null, clientID);
                 }
                 break;
             case 8:// 搜索
@@ -311,7 +311,7 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
      */
     @Override
     public void onScanBarcodeSuccess(String result) {
-        ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null);
+        ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null, clientID);
     }
 
     /**
