@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import com.zallatia.chuangforagent.BaiduVoice.VoiceRecognition;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
+import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Parts.ClientSearchActivity;
 import com.zallatia.chuangforagent.Parts.DeliveryForPreSubmitDialog;
 import com.zallatia.chuangforagent.Parts.ReturnForPreSubmitDialog;
+import com.zallatia.chuangforagent.SwipeList.DefaultChoiceSwipeModel;
+import com.zallatia.chuangforagent.WholesaleModule.ReturnActivity;
+import com.zallatia.chuangforagent.WholesaleModule.SellActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +45,59 @@ public class OrphanScreensTest {
 
     private static String lineOf(String clientName) {
         return DatabaseHelper.getInstance().getListToUser("select lc.DLinID from LineClient lc join Client c on c.DCliID = lc.DCliID where c.Name = '" + clientName + "';").get(0).get("DLinID");
+    }
+
+    /** Started by its class as Android would, at the first client of today's line; picks a product and submits. */
+    private static String document(MainActivity main, Class<? extends Activity> screenClass, String title, String table) {
+        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        PrinterHost.clear();
+        Activity screen = AppHost.start(new Intent(main, screenClass).putExtra("ActivityTitle", title));
+        AppHost.checkIn(screen, null);
+        AppHost.pace();
+        screen.findViewById(R.id.btSearch).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity list = AppHost.start(search);
+        ListView products = list.findViewById(R.id.listview);
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            DefaultChoiceSwipeModel item = (DefaultChoiceSwipeModel) products.getAdapter().getItem(i);
+            if (!"清泉柠檬茶500ml".equals(item.getTitle())) continue;
+            if (!item.getIsChoice()) products.performItemClick(null, i, i);
+            if (!list.isFinishing()) {
+                AppHost.pace();
+                list.findViewById(R.id.btOk).performClick();
+            }
+        }
+        shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog line = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) line.findViewById(R.id.etCount)).setText("3");
+        AppHost.pace();
+        line.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.pace();
+        screen.findViewById(R.id.btSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.pace();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.waitUntil(screen::isFinishing, 20000));
+        assertEquals("单据操作完成", ShadowToast.getTextOfLatestToast());
+        String visit = MyApplication.getInstance().getVisitID();
+        assertTrue(AppHost.waitUntil(() -> AppHost.userRows(table, "IsUp = '1' and WVisID = '" + visit + "'") == 1, 20000));
+        String code = DatabaseHelper.getInstance().getListToUser("select Code from " + table + " where WVisID = '" + visit + "';").get(0).get("Code");
+        assertTrue(PrinterHost.received().contains(code));
+        return code;
+    }
+
+    @Test
+    public void standaloneSellIsStoredUploadedAndPrinted() {
+        String code = document(AppHost.signIn("zhang@DEMO"), SellActivity.class, "销售出货", "Sell");
+        assertTrue(code.startsWith("XSCH-"));
+    }
+
+    @Test
+    public void standaloneReturnIsStoredUploadedAndPrinted() {
+        String code = document(AppHost.signIn("zhang@DEMO"), ReturnActivity.class, "销售退货", "Return");
+        assertTrue(code.startsWith("XSTH-"));
     }
 
     @Test
