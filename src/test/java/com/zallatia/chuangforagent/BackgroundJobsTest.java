@@ -1,5 +1,12 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.id;
+import static com.zallatia.chuangforagent.AppHost.network;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.server;
+import static com.zallatia.chuangforagent.AppHost.serverField;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -15,7 +21,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,17 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,8 +70,8 @@ public class BackgroundJobsTest {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /**
-     * What the stand-in holds is read through its classes (serverStoreField): when another sandbox's
-     * copy of them runs it, it is stopped so that sign-in starts it from this copy.
+     * What the stand-in holds is read through its classes (AppHost.serverField): when another
+     * sandbox's copy of them runs it, it is stopped so that sign-in starts it from this copy.
      */
     @Before
     public void serverFromThisSandbox() throws Exception {
@@ -127,10 +128,8 @@ public class BackgroundJobsTest {
         Activity prepay = AppHost.openMenu(main, "销售预收");
         AppHost.checkIn(prepay, null);
         ((EditText) prepay.findViewById(R.id.etPayAmount)).setText("50");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        prepay.findViewById(R.id.btSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(prepay.findViewById(R.id.btSubmit));
+        ok(dialog());
         String visit = MyApplication.getInstance().getVisitID();
         assertTrue(AppHost.waitUntil(() -> prepay.isFinishing(), 5000));
         assertEquals(1, AppHost.userRows("Visit", "WVisID = '" + visit + "' and IsUpIn = '0'"));
@@ -139,8 +138,8 @@ public class BackgroundJobsTest {
         network(true);
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Prepay", "WVisID = '" + visit + "' and IsUp = '1'") == 1, 20000));
         assertEquals(1, AppHost.userRows("Visit", "WVisID = '" + visit + "' and IsUpIn = '1'"));
-        assertTrue(query("AWhoVisit?$filter=WVisID eq " + visit).contains(visit));
-        assertTrue(query("AClientPrepayOrder?$filter=WVisID eq " + visit).contains("\"PayAmount\":50"));
+        assertTrue(server("AWhoVisit?$filter=WVisID eq " + visit).toString().contains(visit));
+        assertTrue(server("AClientPrepayOrder?$filter=WVisID eq " + visit).toString().contains("\"PayAmount\":50"));
     }
 
     /** J58: the push client id is bound on the server; a push makes the app fetch and apply the change notices. */
@@ -157,10 +156,9 @@ public class BackgroundJobsTest {
         post("li@DEMO", "PurDelivery/Edit", "{\"model\":{\"ID\":\"" + UUID.randomUUID() + "\",\"CO\":\"CGDH-1\",\"DS\":\"" + id("S1")
                 + "\",\"OW\":\"" + id("W0") + "\",\"PT\":\"0\",\"SA\":\"400\",\"PA\":\"0\",\"PrA\":\"0\",\"SList\":[{\"MP\":\"" + id("K1b")
                 + "\",\"PS\":\"0\",\"Q\":\"10\",\"GQ\":\"0\",\"P\":\"40\"}]}}");
-        String since = DatabaseHelper.getInstance().getSettingValueToUser("LastUpdateDate", "");
         assertTrue(PushManager.getInstance().sendMessage(main, "{\"Code\":\"165\"}".getBytes(StandardCharsets.UTF_8)));
-        assertTrue(AppHost.waitUntil(() -> !since.equals(DatabaseHelper.getInstance().getSettingValueToUser("LastUpdateDate", "")), 20000));
-        assertEquals(1, AppHost.userRows("ProductQuantity", stock + "2640"));
+        // LastUpdateDate is kept to the second, and may not move within the sign-in's second: the stock shows the fetch
+        assertTrue(AppHost.waitUntil(() -> AppHost.userRows("ProductQuantity", stock + "2640") == 1, 20000));
     }
 
     /** J58 commands: -1 signs the user out; -2 also wipes the synced data, keeping what is not uploaded. */
@@ -207,8 +205,8 @@ public class BackgroundJobsTest {
 
         startService(UploadDataService.class);
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("GPSLog", "IsUp = '0'") == 0, 20000));
-        assertTrue(query("AWhoVisitGps").contains("\"Longitude\":\"120.1801\",\"Latitude\":\"30.2802\""));
-        assertTrue(query("AWhoVisitGpsLog").contains("\"Status\":\"0\""));
+        assertTrue(server("AWhoVisitGps").toString().contains("\"Longitude\":\"120.1801\",\"Latitude\":\"30.2802\""));
+        assertTrue(server("AWhoVisitGpsLog").toString().contains("\"Status\":\"0\""));
     }
 
     /** J60: an exception the crash defence catches is written to a report and uploaded; the app goes on. */
@@ -220,7 +218,7 @@ public class BackgroundJobsTest {
         });
         worker.start();
         worker.join();
-        Map<String, byte[]> files = serverStoreField("files");
+        Map<String, byte[]> files = serverField("files");
         assertTrue(AppHost.waitUntil(() -> files.keySet().stream().anyMatch(k -> k.matches("ZipFile/Error_\\d{8}_\\d{6}\\.txt")), 10000));
         String report = files.entrySet().stream().filter(e -> e.getKey().startsWith("ZipFile/Error_")).map(e -> new String(e.getValue(), StandardCharsets.UTF_8)).findFirst().get();
         assertTrue(report, report.startsWith("[User_Code, zhang@DEMO, 张伟]\n"));
@@ -247,51 +245,14 @@ public class BackgroundJobsTest {
         throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
-    /** The phone loses or regains its validated network; Android tells the app by CONNECTIVITY_ACTION. */
-    private static void network(boolean online) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A read of the stand-in's query service. */
-    private static String query(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("vendorstub.apiPort") + "/api/"
-                + path.replace(" ", "%20")).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** What the running stand-in holds (its Store's field), read from the copy of its classes that started it. */
-    @SuppressWarnings("unchecked")
-    private static <T> T serverStoreField(String name) throws Exception {
-        Field f = VendorServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(null);
-        Field g = store.getClass().getDeclaredField(name);
-        g.setAccessible(true);
-        return (T) g.get(store);
-    }
-
     private static Map<String, Object> serverAccount(String code) {
         try {
-            List<Map<String, Object>> accounts = serverStoreField("accounts");
+            List<Map<String, Object>> accounts = serverField("accounts");
             for (Map<String, Object> a : accounts) if (code.equals(a.get("code"))) return a;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         throw new AssertionError("no account " + code);
-    }
-
-    /** The stand-in's fixed id for a seed name ("#WC" in seed.json). */
-    private static String id(String seedName) {
-        return UUID.nameUUIDFromBytes(("vendorstub:" + seedName).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     /** Another device: signs in as user on the stand-in and posts to its mobile service. */

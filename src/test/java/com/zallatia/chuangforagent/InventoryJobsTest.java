@@ -1,5 +1,17 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.choose;
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.clickItem;
+import static com.zallatia.chuangforagent.AppHost.connectPrinter;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.handBack;
+import static com.zallatia.chuangforagent.AppHost.id;
+import static com.zallatia.chuangforagent.AppHost.network;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.pickProduct;
+import static com.zallatia.chuangforagent.AppHost.server;
+import static com.zallatia.chuangforagent.AppHost.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,48 +19,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.GenericProgressDialog;
-import com.zallatia.chuangforagent.Common.MyApplication;
-import com.zallatia.chuangforagent.Common.OdataTask;
 import com.zallatia.chuangforagent.InventoryModule.StocktakeActivity;
-import com.zallatia.chuangforagent.SwipeList.DefaultChoiceSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.StocktakeSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.TransferSwipeModel;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 /**
  * The 库存 tab: J38 货物转仓 and 快速转仓, J39 货物盘点 shared through the stocktake relay, J40 实时库存,
@@ -62,11 +57,6 @@ public class InventoryJobsTest {
     /** The stocktake screens a test opened and has not closed: closed after it, so that their UDP ports and threads end. */
     private final List<ActivityController<StocktakeActivity>> stocktakes = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        PrinterHost.clear();
-    }
-
     @After
     public void closeStocktakes() {
         for (ActivityController<StocktakeActivity> screen : stocktakes) screen.pause().stop().destroy();
@@ -75,83 +65,25 @@ public class InventoryJobsTest {
     /** Signed in, with the paired printer connected earlier (J11). */
     private static MainActivity signIn() {
         MainActivity main = AppHost.signIn("zhang@DEMO");
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        connectPrinter();
         return main;
-    }
-
-    private static String seed(String name) {
-        return UUID.nameUUIDFromBytes(("vendorstub:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    private static long lastTap;
-
-    /** Past the click listeners' one-second guard, which reads the real clock. */
-    private static void tick() {
-        long wait = lastTap + 1050 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        lastTap = System.currentTimeMillis();
-    }
-
-    private static void click(View v) {
-        tick();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String dialogTitle() {
         return dialog() == null ? null : String.valueOf(shadowOf(dialog()).getTitle());
     }
 
-    /** Taps the item of the latest list dialog that reads the given text. */
-    private static void pick(String text) {
-        pick(dialog(), text);
-    }
-
+    /** Taps the item of a list dialog shown earlier that reads the given text. */
     private static void pick(AlertDialog dialog, String text) {
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (!text.equals(String.valueOf(list.getAdapter().getItem(i)))) continue;
-            tick();
+            AppHost.pace();
             shadowOf(dialog).clickOnItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             return;
         }
         throw new AssertionError("no item " + text + " in " + shadowOf(dialog).getTitle());
-    }
-
-    private static void ok() {
-        tick();
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** On the product search a job opened (request 3), ticks the named products and hands them back. */
-    private static void searchAndPick(Activity from, String... names) {
-        click(from.findViewById(R.id.btSearch));
-        Intent request = shadowOf(from).getNextStartedActivity();
-        Activity search = AppHost.start(request);
-        ListView products = search.findViewById(R.id.listview);
-        for (String name : names) {
-            for (int i = 0; i < products.getAdapter().getCount(); i++) {
-                if (!((DefaultChoiceSwipeModel) products.getAdapter().getItem(i)).getTitle().equals(name)) continue;
-                tick();
-                products.performItemClick(products.getChildAt(i - products.getFirstVisiblePosition()), i, i);
-            }
-        }
-        click(search.findViewById(R.id.btOk));
-        shadowOf(from).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -171,43 +103,10 @@ public class InventoryJobsTest {
         return b.toString().trim();
     }
 
-    /** The server's stock of a seeded product in a seeded warehouse and status, read through the app's query client. */
-    private static double serverStock(String warehouse, String product, int status) throws Exception {
-        JSONArray rows = new JSONObject((String) new OdataTask("AProductQuantity?$filter=OWarID eq " + seed(warehouse)
-                + " and MProID eq " + seed(product) + " and ProductStatus eq " + status).execute().get()).getJSONArray("value");
-        return rows.length() == 0 ? 0 : rows.getJSONObject(0).getDouble("Quantity");
-    }
-
-    /** Taps an item of the 库存 tab (its 单据记录 has the same text as the other tabs' logs). */
-    private static Activity openStockMenu(MainActivity main, String itemText) {
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-            if (!"库存".equals(String.valueOf(pager.getAdapter().getPageTitle(tab)))) continue;
-            pager.setCurrentItem(tab, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                GridView grid = pager.getChildAt(c).findViewById(R.id.GridView);
-                int at = -1;
-                boolean stockTab = false;
-                for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++) {
-                    Object text = ((Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText");
-                    stockTab |= "货物转仓".equals(text);
-                    if (itemText.equals(text)) at = i;
-                }
-                if (!stockTab || at < 0) continue;
-                tick();
-                grid.performItemClick(grid.getChildAt(at - grid.getFirstVisiblePosition()), at, at);
-                shadowOf(Looper.getMainLooper()).idle();
-                return AppHost.start(shadowOf(main).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no 库存 item " + itemText);
-    }
-
     /** 货物盘点's chooser, 新建盘点任务 (host) or 加入协同盘点 (member); the screen under a controller held here, so that it can be closed. */
     private ActivityController<StocktakeActivity> openStocktake(MainActivity main, String choice) {
         AppHost.openMenu(main, "货物盘点");
-        pick(choice);
+        choose(choice);
         ActivityController<StocktakeActivity> screen = Robolectric.buildActivity(StocktakeActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
         stocktakes.add(screen);
         return screen;
@@ -216,13 +115,13 @@ public class InventoryJobsTest {
     /** The member's task list, then the host's task in it. */
     private static void join(String task) {
         assertTrue(AppHost.waitUntil(() -> "可参加协同的盘点任务".equals(dialogTitle()), 10000));
-        pick(task);
+        choose(task);
     }
 
     /** Back on a screen, then Android destroys it. */
     private void leave(ActivityController<StocktakeActivity> screen) {
         stocktakes.remove(screen);
-        tick();
+        AppHost.pace();
         screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
@@ -240,22 +139,22 @@ public class InventoryJobsTest {
     public void j38TransferMovesTheStockOnTheServerThenStoresAndPrintsIt() throws Exception {
         MainActivity main = signIn();
         Activity transfer = AppHost.openMenu(main, "货物转仓");
-        pick("总仓");
-        pick("一号车");
-        searchAndPick(transfer, "清泉柠檬茶500ml");
+        choose("总仓");
+        choose("一号车");
+        pickProduct(transfer, "清泉柠檬茶500ml");
         assertEquals("清泉柠檬茶500ml (60箱)", ((TextView) dialog().findViewById(R.id.tvTitle)).getText().toString()); // 900 bottles there
         ((EditText) dialog().findViewById(R.id.etCount)).setText("30");
-        ok();
+        ok(dialog());
         click(transfer.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(transfer::isFinishing, 20000));
         assertEquals("单据操作完成", toast());
-        assertEquals(870, serverStock("W0", "P2", 0), 0);
-        assertEquals(180, serverStock("WA", "P2", 0), 0);
-        assertEquals(1, AppHost.userRows("Transfer", "Code <> 'HWZC-000000000001-5A1E' and FromWarID = '" + seed("W0")
-                + "' and ToWarID = '" + seed("WA") + "' and IsUp = '1' and IsDel = '6'"));
-        assertEquals(1, AppHost.userRows("TransferSub", "MPacID = '" + seed("K2a") + "' and Quantity = 30"));
-        assertEquals(1, AppHost.userRows("ProductQuantity", "OWarID = '" + seed("WA") + "' and MProID = '" + seed("P2")
+        assertEquals(870, stock(id("W0"), id("P2"), 0), 0);
+        assertEquals(180, stock(id("WA"), id("P2"), 0), 0);
+        assertEquals(1, AppHost.userRows("Transfer", "Code <> 'HWZC-000000000001-5A1E' and FromWarID = '" + id("W0")
+                + "' and ToWarID = '" + id("WA") + "' and IsUp = '1' and IsDel = '6'"));
+        assertEquals(1, AppHost.userRows("TransferSub", "MPacID = '" + id("K2a") + "' and Quantity = 30"));
+        assertEquals(1, AppHost.userRows("ProductQuantity", "OWarID = '" + id("WA") + "' and MProID = '" + id("P2")
                 + "' and ProductStatus = 0 and Quantity = 180")); // the truck's local stock reloaded
         assertTrue(PrinterHost.received(), PrinterHost.received().contains("转入仓库:一号车"));
     }
@@ -265,18 +164,17 @@ public class InventoryJobsTest {
         MainActivity main = signIn();
         Activity truck = AppHost.openMenu(main, "当前库存");
         click(truck.findViewById(R.id.btTransfer));
-        pick("全部");
+        choose("全部");
         Intent request = shadowOf(truck).getNextStartedActivity();
         String truckId = request.getStringExtra("FromWarehouseID");
         Activity quick = AppHost.start(request);
         assertEquals(AppHost.userRows("ProductQuantity", "OWarID = '" + truckId + "' and AvailableQuantity > 0"), rows(quick).size());
         assertEquals("总仓", ((TextView) quick.findViewById(R.id.tvToWarehouse)).getText().toString());
         click(quick.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(quick::isFinishing, 20000));
-        assertEquals(0, new JSONObject((String) new OdataTask("AProductQuantity?$filter=OWarID eq " + truckId + " and Quantity gt 0")
-                .execute().get()).getJSONArray("value").length());
-        shadowOf(truck).receiveResult(request, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+        assertEquals(0, server("AProductQuantity?$filter=OWarID eq " + truckId + " and Quantity gt 0").length());
+        handBack(truck, request, quick);
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("ProductQuantity", "OWarID = '" + truckId + "' and AvailableQuantity > 0") == 0, 10000));
         assertTrue(PrinterHost.received(), PrinterHost.received().contains("快速转仓"));
     }
@@ -285,10 +183,10 @@ public class InventoryJobsTest {
     public void j39TwoDevicesCountOneWarehouseAndTheHostsSubmitSetsItsStock() throws Exception {
         MainActivity main = signIn();
         Activity host = openStocktake(main, "新建盘点任务").get();
-        pick("二号车");
+        choose("二号车");
         click(host.findViewById(R.id.btClear));
         assertTrue(AppHost.waitUntil(() -> "系统信息".equals(dialogTitle()), 10000));
-        ok();
+        ok(dialog());
         assertEquals("麦香全麦面包=0/0/0/0", counts(host)); // its stock there is -2
 
         Activity member = openStocktake(main, "加入协同盘点").get();
@@ -296,27 +194,27 @@ public class InventoryJobsTest {
         assertTrue(AppHost.waitUntil(() -> "麦香全麦面包=0/0/0/0".equals(counts(member)), 10000));
         assertEquals("张伟 加入了盘点", toast());
 
-        searchAndPick(member, "清泉矿泉水550ml");
+        pickProduct(member, "清泉矿泉水550ml");
         ((EditText) dialog().findViewById(R.id.etCount_M0)).setText("2"); // cases of 24
         ((EditText) dialog().findViewById(R.id.etCount_S1)).setText("3");
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> counts(host).startsWith("清泉矿泉水550ml=48/3/0/0 "), 10000));
-        searchAndPick(host, "清泉柠檬茶500ml");
+        pickProduct(host, "清泉柠檬茶500ml");
         ((EditText) dialog().findViewById(R.id.etCount_S0)).setText("7");
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> counts(member).startsWith("清泉柠檬茶500ml=7/0/0/0 "), 10000));
 
         click(host.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(host::isFinishing, 20000));
         assertEquals("单据操作完成", toast());
         assertTrue(AppHost.waitUntil(member::isFinishing, 10000));
-        assertEquals(48, serverStock("WB", "P1", 0), 0);
-        assertEquals(3, serverStock("WB", "P1", 1), 0);
-        assertEquals(7, serverStock("WB", "P2", 0), 0);
-        assertEquals(0, serverStock("WB", "P3", 0), 0);
-        assertEquals(50, serverStock("WB", "P4", 0), 0); // not counted: kept
-        assertEquals(3, AppHost.userRows("StocktakeSub", "IStOID in (select IStOID from Stocktake where OWarID = '" + seed("WB") + "' and IsUp = '1')"));
+        assertEquals(48, stock(id("WB"), id("P1"), 0), 0);
+        assertEquals(3, stock(id("WB"), id("P1"), 1), 0);
+        assertEquals(7, stock(id("WB"), id("P2"), 0), 0);
+        assertEquals(0, stock(id("WB"), id("P3"), 0), 0);
+        assertEquals(50, stock(id("WB"), id("P4"), 0), 0); // not counted: kept
+        assertEquals(3, AppHost.userRows("StocktakeSub", "IStOID in (select IStOID from Stocktake where OWarID = '" + id("WB") + "' and IsUp = '1')"));
         assertTrue(PrinterHost.received(), PrinterHost.received().contains("货物盘点"));
     }
 
@@ -324,16 +222,16 @@ public class InventoryJobsTest {
     public void j40LiveStockListsTheWarehousesServerStock() {
         MainActivity main = signIn();
         Activity live = AppHost.openMenu(main, "实时库存");
-        pick("一号车");
+        choose("一号车");
         click(live.findViewById(R.id.btRead));
-        pick("全部");
+        choose("全部");
         assertTrue(AppHost.waitUntil(InventoryJobsTest::progressDone, 30000));
         assertEquals("[清泉柠檬茶500ml/0/瓶/150.0, 清泉柠檬茶500ml/2/瓶/6.0, 清泉矿泉水550ml/0/瓶/480.0, 清泉矿泉水550ml/1/瓶/24.0, "
-                + "清泉礼盒/0/盒/5.0, 赠品纸杯/0/个/100.0, 麦香全麦面包/0/包/40.0]", stock(live));
+                + "清泉礼盒/0/盒/5.0, 赠品纸杯/0/个/100.0, 麦香全麦面包/0/包/40.0]", stockLines(live));
     }
 
     /** A transfer-style list as sorted "name/status/unit/count" lines. */
-    private static String stock(Activity screen) {
+    private static String stockLines(Activity screen) {
         List<String> lines = new ArrayList<>();
         for (TransferSwipeModel m : InventoryJobsTest.<TransferSwipeModel>rows(screen))
             lines.add(m.getProductName() + "/" + m.getProductStatus() + "/" + m.getUnitName() + "/" + m.getCount());
@@ -345,14 +243,14 @@ public class InventoryJobsTest {
     public void j41InventoryLogListsTransfersAndStocktakesFindsByCodeAndOpensOne() {
         MainActivity main = signIn();
         Activity stocktake = openStocktake(main, "新建盘点任务").get();
-        pick("三号车");
-        searchAndPick(stocktake, "麦香全麦面包");
-        ok();
+        choose("三号车");
+        pickProduct(stocktake, "麦香全麦面包");
+        ok(dialog());
         click(stocktake.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(stocktake::isFinishing, 20000));
 
-        Activity log = openStockMenu(main, "单据记录");
+        Activity log = AppHost.openMenu(main, "库存", "单据记录");
         List<OrderRecordSwipeModel> lines = rows(log);
         assertEquals(2, lines.size());
         assertEquals("货物盘点 三号车 null", lines.get(0).getType() + " " + lines.get(0).getFromWarehouse() + " " + lines.get(0).getToWarehouse());
@@ -361,9 +259,7 @@ public class InventoryJobsTest {
         ((EditText) log.findViewById(R.id.etSearch)).setText("0001-5A1E");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows(log).size());
-        ListView list = log.findViewById(R.id.listview);
-        tick();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        clickItem(log.findViewById(R.id.listview), 0);
         Intent detail = shadowOf(log).getNextStartedActivity();
         assertEquals("货物转仓", detail.getStringExtra("Type"));
         Activity details = AppHost.start(detail);
@@ -381,28 +277,26 @@ public class InventoryJobsTest {
         ListView offered = dialog().getListView();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < offered.getAdapter().getCount(); i++) names.add(String.valueOf(offered.getAdapter().getItem(i)));
-        assertEquals("[总仓, " + (truck.equals(seed("WA")) ? "一号车" : "二号车") + ", 退货仓]", names.toString());
-        pick("总仓");
-        pick("总仓");
+        assertEquals("[总仓, " + (truck.equals(id("WA")) ? "一号车" : "二号车") + ", 退货仓]", names.toString());
+        choose("总仓");
+        choose("总仓");
 
         click(transfer.findViewById(R.id.btRead));
-        pick("全部");
+        choose("全部");
         assertTrue(AppHost.waitUntil(InventoryJobsTest::progressDone, 30000));
         assertEquals("[品牌冰柜/0/个/20.0, 清泉柠檬茶500ml/0/瓶/900.0, 清泉矿泉水550ml/0/瓶/2400.0, 清泉矿泉水550ml/1/瓶/48.0, "
-                + "清泉礼盒/0/盒/50.0, 赠品纸杯/0/个/500.0, 麦香全麦面包/0/包/200.0]", stock(transfer));
+                + "清泉礼盒/0/盒/50.0, 赠品纸杯/0/个/500.0, 麦香全麦面包/0/包/200.0]", stockLines(transfer));
 
         int transfers = AppHost.userRows("Transfer", "1=1");
         click(transfer.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertEquals("转出仓库与转入仓库不能相同", ((TextView) dialog().findViewById(R.id.tvError)).getText().toString());
-        tick();
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         click(transfer.findViewById(R.id.tvToWarehouse));
-        pick("退货仓");
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        choose("退货仓");
+        network(false);
         click(transfer.findViewById(R.id.btSubmit));
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> "网络连接失败".equals(toast()), 10000));
         assertFalse(transfer.isFinishing());
         assertEquals(transfers, AppHost.userRows("Transfer", "1=1"));
@@ -412,24 +306,22 @@ public class InventoryJobsTest {
     public void stocktakeEditsAndDeletesReachTheOtherDevice() {
         MainActivity main = signIn();
         Activity host = openStocktake(main, "新建盘点任务").get();
-        pick("三号车");
-        searchAndPick(host, "麦香全麦面包");
+        choose("三号车");
+        pickProduct(host, "麦香全麦面包");
         ((EditText) dialog().findViewById(R.id.etCount_S0)).setText("5");
-        ok();
+        ok(dialog());
         Activity member = openStocktake(main, "加入协同盘点").get();
         join("三号车盘点任务 [张伟]");
         assertTrue(AppHost.waitUntil(() -> "麦香全麦面包=5/0/0/0".equals(counts(member)), 10000)); // replayed by the relay
         ListView list = member.findViewById(R.id.listview);
-        tick();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        clickItem(list, 0);
         ((EditText) dialog().findViewById(R.id.etCount_S0)).setText("9");
-        ok();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> "麦香全麦面包=9/0/0/0".equals(counts(host)), 10000));
-        searchAndPick(host, "清泉柠檬茶500ml");
-        ok();
+        pickProduct(host, "清泉柠檬茶500ml");
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> counts(member).startsWith("清泉柠檬茶500ml="), 10000));
-        tick();
-        list.getChildAt(0).findViewById(R.id.item_right).performClick();
+        click(list.getChildAt(0).findViewById(R.id.item_right));
         assertEquals("麦香全麦面包=9/0/0/0", counts(member));
         assertTrue(AppHost.waitUntil(() -> "麦香全麦面包=9/0/0/0".equals(counts(host)), 10000));
     }
@@ -441,7 +333,7 @@ public class InventoryJobsTest {
         assertTrue(AppHost.waitUntil(member::isFinishing, 10000));
         assertEquals("没有可参加协同的盘点任务", toast());
         Activity host = openStocktake(main, "新建盘点任务").get();
-        pick("一号车");
+        choose("一号车");
         click(host.findViewById(R.id.btClear));
         assertTrue(AppHost.waitUntil(() -> "当前仓库没有负库存品项".equals(toast()), 10000));
         assertEquals("", counts(host));
@@ -451,7 +343,7 @@ public class InventoryJobsTest {
     public void leavingAStocktakeTellsTheOthersAndAClosedTaskRefusesALateJoin() {
         MainActivity main = signIn();
         ActivityController<StocktakeActivity> host = openStocktake(main, "新建盘点任务");
-        pick("一号车");
+        choose("一号车");
         ActivityController<StocktakeActivity> member = openStocktake(main, "加入协同盘点");
         join("一号车盘点任务 [张伟]");
         assertTrue(AppHost.waitUntil(() -> "张伟 加入了盘点".equals(toast()), 10000));

@@ -1,5 +1,18 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.choose;
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.clickItem;
+import static com.zallatia.chuangforagent.AppHost.connectPrinter;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.id;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.pickOnSearch;
+import static com.zallatia.chuangforagent.AppHost.pickProduct;
+import static com.zallatia.chuangforagent.AppHost.server;
+import static com.zallatia.chuangforagent.AppHost.stock;
+import static com.zallatia.chuangforagent.AppHost.text;
+import static com.zallatia.chuangforagent.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,33 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
-import com.zallatia.chuangforagent.SwipeList.DefaultChoiceSwipeModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Arrays;
-import java.util.UUID;
 
 /**
  * The 销售 tab's order and delivery jobs: J22 销售订货, J23 订货配送, J24 预订配送, J25 退货装车,
@@ -46,11 +45,6 @@ public class OrderDeliveryJobsTest {
 
     private MainActivity main;
 
-    @Before
-    public void setUp() {
-        PrinterHost.clear();
-    }
-
     /** Today's line: 城东线 on Mon/Wed/Fri, else 城西线. */
     private static String today(String eastLine, String westLine) {
         int day = DateTimeHelper.getDayOfWeek();
@@ -60,96 +54,10 @@ public class OrderDeliveryJobsTest {
     /** Signed in with the paired printer connected (J11), the menu item opened and a visit begun at the client (null: the first). */
     private Activity open(String item, String client) {
         main = AppHost.signIn("zhang@DEMO");
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        connectPrinter();
         Activity screen = AppHost.openMenu(main, item);
         AppHost.checkIn(screen, client == null ? null : "客户:" + client + " [今日未签到]");
         return screen;
-    }
-
-    private static long lastTap;
-
-    /** Past the click listeners' one-second guard, which reads the real clock. */
-    private static void tick() {
-        long wait = lastTap + 1050 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        lastTap = System.currentTimeMillis();
-    }
-
-    private static void click(View v) {
-        tick();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void ok(AlertDialog d) {
-        tick();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(AlertDialog d, int field, String text) {
-        ((EditText) d.findViewById(field)).setText(text);
-    }
-
-    private static String text(AlertDialog d, int view) {
-        return ((TextView) d.findViewById(view)).getText().toString();
-    }
-
-    /** The items of the latest dialog, or null when it is no list (a progress dialog, say). */
-    private static CharSequence[] items() {
-        try {
-            return shadowOf(dialog()).getItems();
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    /** Picks the item of the list dialog the screen shows (waiting for it) that starts with the text. */
-    private static void choose(String text) {
-        AppHost.waitUntil(() -> items() != null && Arrays.stream(items()).anyMatch(item -> item.toString().startsWith(text)), 10000);
-        CharSequence[] items = items();
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (!items[i].toString().startsWith(text)) continue;
-            tick();
-            shadowOf(dialog()).clickOnItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
-        }
-        throw new AssertionError("no " + text + " in " + Arrays.toString(items));
-    }
-
-    /** Taps the screen's search button, picks the named product there and hands the pick back. */
-    private static AlertDialog pick(Activity screen, String product) {
-        click(screen.findViewById(R.id.btSearch));
-        return picked(screen, product);
-    }
-
-    /** Picks the named product on the product search the screen has opened and hands the pick back. */
-    private static AlertDialog picked(Activity screen, String product) {
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity list = AppHost.start(search);
-        ListView lv = list.findViewById(R.id.listview);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            DefaultChoiceSwipeModel item = (DefaultChoiceSwipeModel) lv.getAdapter().getItem(i);
-            if (!product.equals(item.getTitle())) continue;
-            if (!item.getIsChoice()) lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i); // a lone match comes ticked
-            if (!list.isFinishing()) click(list.findViewById(R.id.btOk));
-            shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
-            return dialog();
-        }
-        throw new AssertionError("no product " + product + ": " + ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView rowsShown(Activity screen) {
@@ -178,32 +86,10 @@ public class OrderDeliveryJobsTest {
         return MyApplication.getInstance().getVisitID();
     }
 
-    /** The fixed GUID the stand-in's seed gives "#name". */
-    private static String id(String name) {
-        return UUID.nameUUIDFromBytes(("vendorstub:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    /** Rows the stand-in server's query service gives for an OData path. */
-    private static JSONArray server(String path) throws Exception {
-        int q = path.indexOf('?');
-        String url = "http://127.0.0.1:" + System.getProperty("vendorstub.apiPort", "8090") + "/api/" + path.substring(0, q)
-                + "?" + path.substring(q + 1).replace(" ", "%20").replace("'", "%27");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("value");
-        }
-    }
-
-    /** The server's stock of a seeded product in a warehouse, in base units. */
-    private static double stock(String warehouse, String product, int status) throws Exception {
-        JSONArray q = server("AProductQuantity?$filter=OWarID eq " + warehouse + " and MProID eq " + id(product) + " and ProductStatus eq " + status);
-        return q.length() == 0 ? 0 : q.getJSONObject(0).getDouble("Quantity");
-    }
-
     @Test
     public void salesOrderWithItsBuyGiftIsStoredUploadedAndPrinted() throws Exception {
         Activity screen = open("销售订货", today("东门便利店", "西湖小卖部"));
-        type(pick(screen, "清泉柠檬茶500ml"), R.id.etCount, "10"); // 10 bottles earn 2 paper cups
+        type(pickProduct(screen, "清泉柠檬茶500ml"), R.id.etCount, "10"); // 10 bottles earn 2 paper cups
         ok(dialog());
         submit(screen);
         String order = value("select WSaOID from Sales where WVisID = '" + visit() + "'");
@@ -221,9 +107,7 @@ public class OrderDeliveryJobsTest {
         String code = today("XSDH-000000000002-5A1E", "XSDH-000000000003-5A1E");
         Activity screen = open("订货配送", today("东门便利店", "西湖小卖部"));
         choose(code);
-        ListView lv = rowsShown(screen);
-        tick();
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        clickItem(rowsShown(screen), 0);
         AlertDialog line = dialog();
         type(line, R.id.etCount, "1"); // the client takes less than ordered
         ok(line);
@@ -246,7 +130,7 @@ public class OrderDeliveryJobsTest {
     public void preStoredOrderIsDeliveredOnThePreOrderScreen() throws Exception {
         String code = today("XSDH-000000000006-5A1E", "XSDH-000000000004-5A1E");
         Activity delivery = open("订货配送", today("东方超市", "西溪餐厅"));
-        double tea = stock(truck(), "P2", 0);
+        double tea = stock(truck(), id("P2"), 0);
         choose(code);
         Activity screen = AppHost.start(shadowOf(delivery).getNextStartedActivity());
         rowsShown(screen);
@@ -255,7 +139,7 @@ public class OrderDeliveryJobsTest {
         assertEquals(1, AppHost.userRows("Sales", "IsDelivery = '1' and WSaOID = '" + order + "'"));
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("DeliveryForPre", "IsUp = '1' and WPSOID = '" + order + "'") == 1, 10000));
         double cases = Double.parseDouble(value("select DeliveryQuantity from DeliveryForPreSub where WPSOID = '" + order + "'"));
-        assertEquals(tea - cases * 15, stock(truck(), "P2", 0), 0);
+        assertEquals(tea - cases * 15, stock(truck(), id("P2"), 0), 0);
         assertEquals(9, server("AWhoSalesOrder?$filter=WSaOID eq " + order).getJSONObject(0).getInt("Status"));
         assertTrue(PrinterHost.received().contains("单号:DHPS-")); // the app's code; the upload takes the server's
     }
@@ -272,27 +156,27 @@ public class OrderDeliveryJobsTest {
         JSONObject line = order.getJSONArray("A_Who_PreReturnOrderSub").getJSONObject(0);
         assertEquals(line.getDouble("Quantity"), line.getDouble("DeliveryQuantity"), 0);
         assertEquals(0, server("AWhoPreReturnOrder?$filter=Code eq '" + code + "' and Status eq 6").length());
-        assertEquals(line.getDouble("Quantity"), stock(truck(), today("P1", "P2"), line.getInt("ProductStatus")), 0); // the truck held none of these
+        assertEquals(line.getDouble("Quantity"), stock(truck(), id(today("P1", "P2")), line.getInt("ProductStatus")), 0); // the truck held none of these
         assertTrue(PrinterHost.received().contains("单号:THZC-"));
     }
 
     @Test
     public void exchangeMovesTruckStockFromGoodToNearDate() throws Exception {
         Activity screen = open("销售换货", today("东门便利店", "西湖小卖部"));
-        double good = stock(truck(), "P1", 0), nearDate = stock(truck(), "P1", 1);
-        type(pick(screen, "清泉矿泉水550ml"), R.id.etCount, "2"); // out 正品, in 临期
+        double good = stock(truck(), id("P1"), 0), nearDate = stock(truck(), id("P1"), 1);
+        type(pickProduct(screen, "清泉矿泉水550ml"), R.id.etCount, "2"); // out 正品, in 临期
         ok(dialog());
         submit(screen);
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Exchange", "IsUp = '1' and WVisID = '" + visit() + "'") == 1, 10000));
-        assertEquals(good - 2, stock(truck(), "P1", 0), 0);
-        assertEquals(nearDate + 2, stock(truck(), "P1", 1), 0);
+        assertEquals(good - 2, stock(truck(), id("P1"), 0), 0);
+        assertEquals(nearDate + 2, stock(truck(), id("P1"), 1), 0);
         assertTrue(PrinterHost.received().contains(value("select Code from Exchange where WVisID = '" + visit() + "'")));
     }
 
     @Test
     public void redemptionIsStoredOnlyWhenTheServerTakesIt() throws Exception {
         Activity screen = open("奖品兑换", null);
-        double prizes = stock(truck(), "P2", 0);
+        double prizes = stock(truck(), id("P2"), 0);
         choose("瓶盖兑奖");
         assertTrue(AppHost.waitUntil(() -> ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount() == 2, 10000));
         ((EditText) screen.findViewById(R.id.etQuantity)).setText("2");
@@ -308,14 +192,14 @@ public class OrderDeliveryJobsTest {
         String redeem = value("select WReOID from Redeem where WVisID = '" + visit() + "' and Quantity = 2 and PayAmount = 2");
         assertEquals(1, AppHost.userRows("RedeemProduct", "WReOID = '" + redeem + "' and Quantity = 20")); // 10 caps a set
         assertEquals(2, server("AWhoRedeemOrder?$filter=WReOID eq " + redeem).getJSONObject(0).getInt("Quantity"));
-        assertEquals(prizes - 2, stock(truck(), "P2", 0), 0);
+        assertEquals(prizes - 2, stock(truck(), id("P2"), 0), 0);
         assertTrue(PrinterHost.received().contains(value("select Code from Redeem where WReOID = '" + redeem + "'")));
     }
 
     @Test
     public void tradeFairDeliveryComesOffTheRemainingQuantity() throws Exception {
         main = AppHost.signIn("zhang@DEMO");
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        connectPrinter();
         Activity screen = AppHost.openMenu(main, "订购会配送");
         Activity route = AppHost.start(shadowOf(screen).peekNextStartedActivity());
         assertEquals(1, ((ListView) route.findViewById(R.id.listview)).getAdapter().getCount()); // the line's one client with a trade-fair order
@@ -323,13 +207,13 @@ public class OrderDeliveryJobsTest {
         AppHost.checkIn(screen, "客户:" + today("东门便利店", "西湖小卖部") + " [今日未签到]");
         DatabaseHelper.getInstance().setSettingValueToDefault("TransferReadProductQuantityNetInfo", "1"); // 软件设置: read stock online
         String truck = truck();
-        double water = stock(truck, "P1", 0);
+        double water = stock(truck, id("P1"), 0);
         String remaining = "AActTradeFairOrderSub?$filter=MProID eq " + id("P1") + " and ATFOID eq " + id(today("TF1", "TF2"));
         double left = server(remaining).getJSONObject(0).getDouble("RemainQuantity");
         click(screen.findViewById(R.id.btScan));
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", "6901234500011")); // the bottle's barcode
-        AlertDialog product = picked(screen, "清泉矿泉水550ml");
+        AlertDialog product = pickOnSearch(screen, "清泉矿泉水550ml");
         assertEquals(today("5箱", "2箱"), text(product, R.id.tvStock));
         assertEquals("清泉矿泉水550ml (" + (int) water / 24 + "箱)", text(product, R.id.tvTitle));
         type(product, R.id.etCount, "12");
@@ -338,7 +222,7 @@ public class OrderDeliveryJobsTest {
         String delivery = value("select trFDID from TradeFairDelivery where WVisID = '" + visit() + "'");
         assertEquals(1, AppHost.userRows("TradeFairDeliverySub", "trFDID = '" + delivery + "' and Quantity = 12"));
         assertEquals(left - 12, server(remaining).getJSONObject(0).getDouble("RemainQuantity"), 0);
-        assertEquals(water - 12, stock(truck, "P1", 0), 0);
+        assertEquals(water - 12, stock(truck, id("P1"), 0), 0);
         assertTrue(PrinterHost.received().contains(value("select Code from TradeFairDelivery where trFDID = '" + delivery + "'")));
     }
 
@@ -346,14 +230,14 @@ public class OrderDeliveryJobsTest {
     public void productDialogsRefuseWhatTheirRulesForbid() throws Exception {
         Activity sales = open("销售订货", today("东门便利店", "西湖小卖部"));
         DatabaseHelper.getInstance().setSettingValueToAgency("AllowNegInvSales", "0"); // the server's 不允许负库存订货
-        AlertDialog product = pick(sales, "麦香全麦面包");
+        AlertDialog product = pickProduct(sales, "麦香全麦面包");
         type(product, R.id.etCount, "1000");
         ok(product);
         assertEquals("操作数量大于库存数量", text(product, R.id.tvError));
         sales.finish();
 
         Activity exchange = AppHost.openMenu(main, "销售换货");
-        product = pick(exchange, "清泉矿泉水550ml");
+        product = pickProduct(exchange, "清泉矿泉水550ml");
         click(product.findViewById(R.id.tvInProductStatus));
         choose("正品"); // taken back in the state handed out
         ok(product);
@@ -361,7 +245,7 @@ public class OrderDeliveryJobsTest {
         exchange.finish();
 
         Activity fair = AppHost.openMenu(main, "订购会配送");
-        product = pick(fair, "清泉矿泉水550ml");
+        product = pickProduct(fair, "清泉矿泉水550ml");
         type(product, R.id.etCount, "1000");
         ok(product);
         assertEquals("数量不能大于订购会结余数量", text(product, R.id.tvError));

@@ -20,7 +20,6 @@ import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Parts.ClientSearchActivity;
 import com.zallatia.chuangforagent.Parts.DeliveryForPreSubmitDialog;
 import com.zallatia.chuangforagent.Parts.ReturnForPreSubmitDialog;
-import com.zallatia.chuangforagent.SwipeList.DefaultChoiceSwipeModel;
 import com.zallatia.chuangforagent.WholesaleModule.ReturnActivity;
 import com.zallatia.chuangforagent.WholesaleModule.SellActivity;
 
@@ -49,36 +48,14 @@ public class OrphanScreensTest {
 
     /** Started by its class as Android would, at the first client of today's line; picks a product and submits. */
     private static String document(MainActivity main, Class<? extends Activity> screenClass, String title, String table) {
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
-        PrinterHost.clear();
+        AppHost.connectPrinter();
         Activity screen = AppHost.start(new Intent(main, screenClass).putExtra("ActivityTitle", title));
         AppHost.checkIn(screen, null);
-        AppHost.pace();
-        screen.findViewById(R.id.btSearch).performClick();
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity list = AppHost.start(search);
-        ListView products = list.findViewById(R.id.listview);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) {
-            DefaultChoiceSwipeModel item = (DefaultChoiceSwipeModel) products.getAdapter().getItem(i);
-            if (!"清泉柠檬茶500ml".equals(item.getTitle())) continue;
-            if (!item.getIsChoice()) products.performItemClick(null, i, i);
-            if (!list.isFinishing()) {
-                AppHost.pace();
-                list.findViewById(R.id.btOk).performClick();
-            }
-        }
-        shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog line = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) line.findViewById(R.id.etCount)).setText("3");
-        AppHost.pace();
-        line.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppHost.pace();
-        screen.findViewById(R.id.btSubmit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppHost.pace();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog line = AppHost.pickProduct(screen, "清泉柠檬茶500ml");
+        AppHost.type(line, R.id.etCount, "3");
+        AppHost.ok(line);
+        AppHost.click(screen.findViewById(R.id.btSubmit));
+        AppHost.ok(AppHost.dialog());
         assertTrue(ShadowToast.getTextOfLatestToast(), AppHost.waitUntil(screen::isFinishing, 20000));
         assertEquals("单据操作完成", ShadowToast.getTextOfLatestToast());
         String visit = MyApplication.getInstance().getVisitID();

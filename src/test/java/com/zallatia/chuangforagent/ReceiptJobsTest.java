@@ -1,5 +1,17 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.connectPrinter;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.handBack;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.photo;
+import static com.zallatia.chuangforagent.AppHost.pick;
+import static com.zallatia.chuangforagent.AppHost.pickProduct;
+import static com.zallatia.chuangforagent.AppHost.server;
+import static com.zallatia.chuangforagent.AppHost.startGps;
+import static com.zallatia.chuangforagent.AppHost.text;
+import static com.zallatia.chuangforagent.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,49 +20,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
-import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Parts.CameraActivity;
-import com.zallatia.chuangforagent.ServiceManager.GpsService;
 import com.zallatia.chuangforagent.SwipeList.DefaultSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.PhotoCollectSwipeModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -71,58 +67,12 @@ public class ReceiptJobsTest {
         }
     }
 
-    private static long lastClick;
-
-    /** Past the app's 1 s double-click guard, which reads the wall clock (System.currentTimeMillis). */
-    private static void pause() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Thread.sleep(Math.max(0, lastClick + 1010 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
-    }
-
-    private static void click(View v) throws InterruptedException {
-        pause();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() throws InterruptedException {
-        pause();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pick(int item) throws InterruptedException {
-        pause();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Rows the stand-in server's query service gives for an OData path. */
-    private static JSONArray server(String path) throws Exception {
-        int q = path.indexOf('?');
-        String url = "http://127.0.0.1:" + System.getProperty("vendorstub.apiPort", "8090") + "/api/" + path.substring(0, q)
-                + "?" + path.substring(q + 1).replace(" ", "%20").replace("'", "%27");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("value");
-        }
-    }
-
     private static Map<String, String> row(String sql) {
         return DatabaseHelper.getInstance().getListToUser(sql).get(0);
     }
 
     private static String userValue(String sql) {
         return row(sql).values().iterator().next();
-    }
-
-    private static void type(View field, Object text) {
-        ((EditText) field).setText(String.valueOf(text));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** An amount as the app's fields take it (no trailing ".0"). */
@@ -136,8 +86,8 @@ public class ReceiptJobsTest {
      */
     private static MainActivity signIn() {
         MainActivity main = AppHost.signIn("zhang@DEMO");
-        runGpsService();
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        startGps();
+        connectPrinter();
         return main;
     }
 
@@ -145,18 +95,18 @@ public class ReceiptJobsTest {
     private static Activity open(String item) {
         Activity screen = AppHost.openMenu(signIn(), item);
         AppHost.checkIn(screen, null);
-        lastClick = System.currentTimeMillis(); // a screen may have clicked its own listener in onCreate
+        AppHost.pace(); // a screen may have clicked its own listener in onCreate
         return screen;
     }
 
     /** Taps 客户费用 and the chooser's item (0 货物, 1 现金); returns the fee screen with a visit open. */
-    private static Activity fee(int item) throws InterruptedException {
+    private static Activity fee(int item) {
         MainActivity main = signIn();
         assertEquals(null, AppHost.openMenu(main, "客户费用"));
         pick(item);
         Activity screen = AppHost.start(shadowOf(main).getNextStartedActivity());
         AppHost.checkIn(screen, null);
-        lastClick = System.currentTimeMillis();
+        AppHost.pace();
         return screen;
     }
 
@@ -165,48 +115,16 @@ public class ReceiptJobsTest {
         return server("AClient?$filter=DCliID eq " + clientId + "&$select=" + field).getJSONObject(0).getDouble(field);
     }
 
-    /** The result a started screen finished with, handed back to the screen that asked for it. */
-    private static void handBack(Activity from, Intent request, Activity started) {
-        shadowOf(from).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The device's camera: answers the camera screen the app opened with a photo file. */
-    private static void shoot(Activity from) throws Exception {
-        Intent camera = shadowOf(from).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        shadowOf(from).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtras(camera.getExtras()).putExtra("path", photo.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The phone runs the location service the signed-in app started (Robolectric only records the start). */
-    private static void runGpsService() {
-        boolean started = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
-            started |= GpsService.class.getName().equals(i.getComponent().getClassName());
-        assertTrue(started);
-        Robolectric.buildService(GpsService.class).create();
-    }
-
-    @Before
-    public void setUp() {
-        PrinterHost.clear();
-    }
-
     @Test
     public void receiptIsPrintedAndLowersTheClientsArrearsOnTheServer() throws Exception {
         Activity screen = open("销售收款");
         Map<String, String> client = row("select DCliID,Arrears from Client where Name = '" + text(screen, R.id.tvClient) + "'");
         double arrears = Double.parseDouble(client.get("Arrears"));
         assertEquals(amount(arrears), text(screen, R.id.tvArrears));
-        type(screen.findViewById(R.id.etPayAmount), 50);
-        type(screen.findViewById(R.id.etPreferentialAmount), 5);
+        type(screen, R.id.etPayAmount, "50");
+        type(screen, R.id.etPreferentialAmount, "5");
         click(screen.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(screen::isFinishing, 20000));
         assertEquals("单据操作完成", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Checkout", "IsUp = '1' and PayAmount = 50 and PreferentialAmount = 5 and ShouldAmount = " + arrears) == 1, 10000));
@@ -220,13 +138,13 @@ public class ReceiptJobsTest {
         Map<String, String> client = row("select DCliID,Prepay from Client where Name = '" + text(screen, R.id.tvClient) + "'");
         double prepay = Double.parseDouble(client.get("Prepay"));
         click(screen.findViewById(R.id.tvPayType));
-        assertEquals(5, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount()); // all but 预付款
+        assertEquals(5, dialog().getListView().getCount()); // all but 预付款
         pick(1);
         assertEquals("刷卡", text(screen, R.id.tvPayType));
-        type(screen.findViewById(R.id.etPayAmount), 100);
-        type(screen.findViewById(R.id.etPreferentialAmount), 10);
+        type(screen, R.id.etPayAmount, "100");
+        type(screen, R.id.etPreferentialAmount, "10");
         click(screen.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(screen::isFinishing, 20000));
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Prepay", "IsUp = '1' and PayType = 2 and PayAmount = 100 and PrepayAmount = " + prepay) == 1, 10000));
         assertTrue(PrinterHost.received().contains(userValue("select Code from Prepay where PayAmount = 100")));
@@ -239,20 +157,13 @@ public class ReceiptJobsTest {
         click(screen.findViewById(R.id.tvPaymentType));
         pick(0);
         assertEquals("陈列费", text(screen, R.id.tvPaymentType));
-        click(screen.findViewById(R.id.btSearch));
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        Activity search = AppHost.start(request);
-        ListView list = search.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        click(search.findViewById(R.id.btOk));
-        handBack(screen, request, search);
-        AlertDialog product = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog product = pickProduct(screen, "清泉矿泉水550ml");
         double price = Double.parseDouble(((EditText) product.findViewById(R.id.etPrice)).getText().toString());
-        type(product.findViewById(R.id.etCount), 2);
-        confirm();
-        type(screen.findViewById(R.id.etRemark), "陈列");
+        type(product, R.id.etCount, "2");
+        ok(dialog());
+        type(screen, R.id.etRemark, "陈列");
         click(screen.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(screen::isFinishing, 20000));
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Payment", "IsUp = '1' and Remarks = '陈列' and SellAmount = " + 2 * price) == 1, 10000));
         assertTrue(PrinterHost.received().contains(userValue("select Code from Payment where Remarks = '陈列'")));
@@ -266,18 +177,11 @@ public class ReceiptJobsTest {
     public void feeInGoodsBeyondTheTrucksStockIsRefusedWhenNegativeStockIsNotAllowed() throws Exception {
         Activity screen = fee(0);
         DatabaseHelper.getInstance().execSqlToAgency(new String[]{"update Setting set Value = '0' where ID = 'AllowNegInvSell';"});
-        click(screen.findViewById(R.id.btSearch));
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        Activity search = AppHost.start(request);
-        ListView list = search.findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        click(search.findViewById(R.id.btOk));
-        handBack(screen, request, search);
-        type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etCount), 9999);
-        confirm();
-        type(screen.findViewById(R.id.etRemark), "陈列");
+        type(pickProduct(screen, "清泉矿泉水550ml"), R.id.etCount, "9999");
+        ok(dialog());
+        type(screen, R.id.etRemark, "陈列");
         click(screen.findViewById(R.id.btSubmit));
-        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog refused = dialog();
         assertEquals("库存不足", shadowOf(refused).getTitle().toString());
         assertFalse(screen.isFinishing());
         assertEquals(0, AppHost.userRows("Payment", "Remarks = '陈列'"));
@@ -286,12 +190,12 @@ public class ReceiptJobsTest {
     @Test
     public void cashFeeIsStoredUploadedAndPrinted() throws Exception {
         Activity screen = fee(1);
-        type(screen.findViewById(R.id.etAmount), 30);
+        type(screen, R.id.etAmount, "30");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("备注不能为空", ShadowToast.getTextOfLatestToast());
-        type(screen.findViewById(R.id.etRemark), "堆头");
+        type(screen, R.id.etRemark, "堆头");
         click(screen.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(screen::isFinishing, 20000));
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Payment", "IsUp = '1' and Remarks = '堆头' and SellAmount = 30") == 1, 10000));
         assertTrue(PrinterHost.received().contains(userValue("select Code from Payment where Remarks = '堆头'")));
@@ -306,20 +210,20 @@ public class ReceiptJobsTest {
         Map<String, String> client = row("select Arrears,Prepay from Client where Name = '" + text(screen, R.id.tvClient) + "'");
         double arrears = Double.parseDouble(client.get("Arrears")), prepay = Double.parseDouble(client.get("Prepay"));
         assertTrue(arrears > prepay + 10);
-        View pay = screen.findViewById(R.id.etPayAmount), discount = screen.findViewById(R.id.etPreferentialAmount);
-        type(discount, 30);
-        type(pay, amount(arrears - 10));
+        int pay = R.id.etPayAmount, discount = R.id.etPreferentialAmount;
+        type(screen, discount, "30");
+        type(screen, pay, amount(arrears - 10));
         assertEquals("10", text(screen, R.id.etPreferentialAmount)); // the discount is balanced down to the arrears
-        type(pay, amount(arrears + 1));
+        type(screen, pay, amount(arrears + 1));
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("付款金额与优惠金额的合计不能大于应付", ShadowToast.getTextOfLatestToast());
         click(screen.findViewById(R.id.tvPayType));
         pick(1);
-        type(discount, "");
-        type(pay, amount(prepay + 1));
+        type(screen, discount, "");
+        type(screen, pay, amount(prepay + 1));
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("付款金额不能大于预付款金额", ShadowToast.getTextOfLatestToast());
-        type(pay, "");
+        type(screen, pay, "");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("付款金额与优惠金额的合计不能小于等于零", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppHost.userRows("Checkout", "IsUp = '0'"));
@@ -332,9 +236,9 @@ public class ReceiptJobsTest {
         EditText address = screen.findViewById(R.id.etAddress);
         assertTrue(AppHost.waitUntil(() -> address.getText().length() > 0, 10000));
         assertEquals("浙江省杭州市西湖区北山街21号", address.getText().toString()); // the seeded place nearest the fix
-        type(screen.findViewById(R.id.etName), "湖滨小店");
-        type(screen.findViewById(R.id.etContact), "王五");
-        type(screen.findViewById(R.id.etPhone), "13812345678");
+        type(screen, R.id.etName, "湖滨小店");
+        type(screen, R.id.etContact, "王五");
+        type(screen, R.id.etPhone, "13812345678");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Client", "Name = '湖滨小店' and IsUp = '1' and Code like 'KH%'") == 1, 10000));
@@ -350,14 +254,14 @@ public class ReceiptJobsTest {
     @Test
     public void newClientNeedsAValidPhoneAndANameNotTakenOnTheServer() throws Exception {
         Activity screen = AppHost.openMenu(signIn(), "新增客户");
-        type(screen.findViewById(R.id.etName), "南站便利店"); // a client of another salesman's line: not on this phone
-        type(screen.findViewById(R.id.etContact), "王五");
+        type(screen, R.id.etName, "南站便利店"); // a client of another salesman's line: not on this phone
+        type(screen, R.id.etContact, "王五");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("手机和固话不能都为空", ShadowToast.getTextOfLatestToast());
-        type(screen.findViewById(R.id.etPhone), "1381234567");
+        type(screen, R.id.etPhone, "1381234567");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("手机格式错误", ShadowToast.getTextOfLatestToast());
-        type(screen.findViewById(R.id.etPhone), "13812345678");
+        type(screen, R.id.etPhone, "13812345678");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("已存在相同客户名称", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
@@ -382,7 +286,9 @@ public class ReceiptJobsTest {
         assertEquals("冰柜陈列拍照", text(viewer, R.id.title));
         assertEquals(320, ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable().getIntrinsicWidth()); // sample1.jpg from the server
         click(viewer.findViewById(R.id.btSubmit));
-        shoot(viewer);
+        Intent camera = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        photo(viewer, camera);
         click(viewer.findViewById(R.id.btSubmit));
         handBack(screen, request, viewer);
         click(screen.findViewById(R.id.btSubmit));
@@ -400,7 +306,7 @@ public class ReceiptJobsTest {
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("提交", text(screen, R.id.btSubmit));
         click(screen.findViewById(R.id.btSubmit));
-        assertEquals("无有效信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("无有效信息", shadowOf(dialog()).getTitle().toString());
         mark(screen, "价签齐全");
         click(screen.findViewById(R.id.btSubmit));
         assertTrue(screen.isFinishing());

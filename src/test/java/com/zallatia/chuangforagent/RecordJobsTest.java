@@ -1,5 +1,17 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.choose;
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.clickItem;
+import static com.zallatia.chuangforagent.AppHost.connectPrinter;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.handBack;
+import static com.zallatia.chuangforagent.AppHost.network;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.pickProduct;
+import static com.zallatia.chuangforagent.AppHost.server;
+import static com.zallatia.chuangforagent.AppHost.text;
+import static com.zallatia.chuangforagent.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +31,6 @@ import android.widget.TextView;
 
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
-import com.zallatia.chuangforagent.Common.MyApplication;
-import com.zallatia.chuangforagent.SwipeList.DefaultChoiceSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.ProductSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.TodayProductSwipeModel;
@@ -31,20 +38,12 @@ import com.zallatia.chuangforagent.WholesaleModule.ProductQuantityActivity;
 import com.zallatia.chuangforagent.WholesaleModule.VisitActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +56,6 @@ import java.util.TreeSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
-    private static long lastClick;
 
     /** Today's line: 城东线 (东门便利店, 东方超市) on Mon/Wed/Fri, else 城西线 (西湖小卖部, 西溪餐厅). */
     private static String byLine(String east, String west) {
@@ -65,79 +63,10 @@ public class RecordJobsTest {
         return day == 1 || day == 3 || day == 5 ? east : west;
     }
 
-    /** The app's click guard reads the wall clock: waits until a second has passed since the last tap. */
-    private static void pastGuard() {
-        long wait = lastClick + 1050 - System.currentTimeMillis();
-        if (wait > 0) try {
-            Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        lastClick = System.currentTimeMillis();
-    }
-
-    private static void click(View v) {
-        pastGuard();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirm() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        pastGuard();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a list dialog offering an item that starts with the text, and picks it. */
-    private static void choose(String text) {
-        int[] found = {-1};
-        AlertDialog[] dialog = new AlertDialog[1];
-        assertTrue(text, AppHost.waitUntil(() -> {
-            dialog[0] = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog[0] == null || dialog[0].getListView() == null) return false;
-            CharSequence[] items = shadowOf(dialog[0]).getItems();
-            for (int i = 0; i < items.length; i++) if (items[i].toString().startsWith(text)) found[0] = i;
-            return found[0] >= 0;
-        }, 10000));
-        pastGuard();
-        shadowOf(dialog[0]).clickOnItem(found[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity menu(MainActivity main, String item) {
-        pastGuard();
-        Activity screen = AppHost.openMenu(main, item);
-        lastClick = System.currentTimeMillis();
-        return screen;
-    }
-
     private static MainActivity signIn() {
         MainActivity main = AppHost.signIn("zhang@DEMO");
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS); // chosen once in 打印设置 (J11)
-        PrinterHost.clear();
+        connectPrinter(); // chosen once in 打印设置 (J11)
         return main;
-    }
-
-    /** Switches the phone's network off (no validated connection) or back on. */
-    private static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        if (on) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
-    /** Rows the stand-in server's query service gives for an OData path. */
-    private static JSONArray server(String path) throws Exception {
-        int q = path.indexOf('?');
-        String url = "http://127.0.0.1:" + System.getProperty("vendorstub.apiPort", "8090") + "/api/" + path.substring(0, q)
-                + "?" + path.substring(q + 1).replace(" ", "%20").replace("'", "%27");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("value");
-        }
     }
 
     private static List<HashMap<String, String>> rows(String sql) {
@@ -156,8 +85,7 @@ public class RecordJobsTest {
         ListView list = log.findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (!((OrderRecordSwipeModel) list.getAdapter().getItem(i)).getCode().equals(code)) continue;
-            pastGuard();
-            list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+            clickItem(list, i);
             return shadowOf(log).getNextStartedActivity();
         }
         throw new AssertionError("no row " + code);
@@ -170,32 +98,15 @@ public class RecordJobsTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A sales order of 10 bottles at the first client of today's line, made on the 销售订货 screen; returns its code. */
     private static String salesOrder(MainActivity main, boolean online) {
-        Activity screen = menu(main, "销售订货");
+        Activity screen = AppHost.openMenu(main, "销售订货");
         AppHost.checkIn(screen, null);
-        click(screen.findViewById(R.id.btSearch));
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity list = AppHost.start(search);
-        ListView lv = list.findViewById(R.id.listview);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (!"清泉柠檬茶500ml".equals(((DefaultChoiceSwipeModel) lv.getAdapter().getItem(i)).getTitle())) continue;
-            pastGuard();
-            lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!list.isFinishing()) click(list.findViewById(R.id.btOk));
-        shadowOf(screen).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etCount)).setText("10");
-        confirm();
+        type(pickProduct(screen, "清泉柠檬茶500ml"), R.id.etCount, "10");
+        ok(dialog());
         network(online);
         click(screen.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(screen::isFinishing, 10000));
         String code = rows("select Code from Sales order by ED desc limit 1").get(0).get("Code");
         if (online) assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Sales", "Code = '" + code + "' and IsUp = '1'") == 1, 10000));
@@ -207,9 +118,8 @@ public class RecordJobsTest {
         MainActivity main = signIn();
         String code = salesOrder(main, false);
         assertEquals(1, AppHost.userRows("Sales", "Code = '" + code + "' and IsUp = '0'"));
-        network(true);
 
-        Activity log = menu(main, "单据记录");
+        Activity log = AppHost.openMenu(main, "单据记录"); // still offline: the upload the order started cannot take it
         List<OrderRecordSwipeModel> all = logRows(log);
         Set<String> kinds = new TreeSet<>();
         for (OrderRecordSwipeModel m : all) kinds.add(m.getType());
@@ -228,6 +138,7 @@ public class RecordJobsTest {
 
         OrderRecordSwipeModel pending = logRows(log).get(0);
         ListView list = log.findViewById(R.id.listview);
+        network(true);
         click(list.getChildAt(0).findViewById(R.id.item_right));
         assertTrue(AppHost.waitUntil(() -> "1".equals(pending.getIsUp()), 10000));
         assertEquals(1, AppHost.userRows("Sales", "Code = '" + code + "' and IsUp = '1'"));
@@ -244,7 +155,7 @@ public class RecordJobsTest {
     @Test
     public void detailRebuildsAndReprintsEverySyncedKind() {
         MainActivity main = signIn();
-        Activity log = menu(main, "单据记录");
+        Activity log = AppHost.openMenu(main, "单据记录");
         Set<String> opened = new TreeSet<>();
         boolean cashFee = false, goodsFee = false;
         for (OrderRecordSwipeModel m : logRows(log)) {
@@ -277,23 +188,23 @@ public class RecordJobsTest {
     public void detailRebuildsAndReprintsThePreOrderKindsMadeOnTheRoute() {
         MainActivity main = signIn();
         String loadingClient = byLine("东门便利店", "西湖小卖部"), deliveryClient = byLine("东方超市", "西溪餐厅");
-        Activity loading = menu(main, "退货装车");
+        Activity loading = AppHost.openMenu(main, "退货装车");
         AppHost.checkIn(loading, "客户:" + loadingClient + " [今日未签到]");
         choose(byLine("YTH-000000000002", "YTH-000000000001"));
         click(loading.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(loading::isFinishing, 10000));
-        menu(main, "交易签退");
-        Activity delivery = menu(main, "订货配送");
+        AppHost.openMenu(main, "交易签退");
+        Activity delivery = AppHost.openMenu(main, "订货配送");
         AppHost.checkIn(delivery, "客户:" + deliveryClient + " [今日未签到]");
         choose(byLine("XSDH-000000000006-5A1E", "XSDH-000000000004-5A1E"));
         Activity preDelivery = AppHost.start(shadowOf(delivery).getNextStartedActivity());
         assertTrue(AppHost.waitUntil(() -> ((ListView) preDelivery.findViewById(R.id.listview)).getAdapter().getCount() > 0, 10000));
         click(preDelivery.findViewById(R.id.btSubmit));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(preDelivery::isFinishing, 10000));
 
-        Activity log = menu(main, "单据记录");
+        Activity log = AppHost.openMenu(main, "单据记录");
         for (String[] kind : new String[][]{{"预退装车", loadingClient}, {"预订配送", deliveryClient}}) {
             String code = null;
             for (OrderRecordSwipeModel m : logRows(log)) if (m.getType().equals(kind[0])) code = m.getCode();
@@ -316,17 +227,17 @@ public class RecordJobsTest {
     public void voidOnTheDocumentsDayReachesTheServerAndAnOlderOneIsRefused() throws Exception {
         MainActivity main = signIn();
         String code = salesOrder(main, true);
-        Activity log = menu(main, "单据记录");
+        Activity log = AppHost.openMenu(main, "单据记录");
         Intent open = tapRow(log, code);
         Activity detail = AppHost.start(open);
         click(button(detail, "作废"));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, AppHost.userRows("Sales", "Code = '" + code + "' and IsDel = '1' and IsUp = '1'"));
         assertEquals(10, server("AWhoSalesOrder?$filter=Code eq '" + code + "'").getJSONObject(0).getInt("Status"));
         click(button(detail, "作废"));
         assertEquals("数据(" + code + ")已作废", ShadowToast.getTextOfLatestToast());
-        shadowOf(log).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        handBack(log, open, detail);
         assertTrue(logRows(log).get(0).getTitle().toString().endsWith("(已作废)"));
 
         Activity older = AppHost.start(tapRow(log, "XSCH-000000000001-5A1E"));
@@ -340,10 +251,10 @@ public class RecordJobsTest {
     public void aVoidThatCannotReachTheServerIsRolledBack() throws Exception {
         MainActivity main = signIn();
         String code = salesOrder(main, true);
-        Activity detail = AppHost.start(tapRow(menu(main, "单据记录"), code));
+        Activity detail = AppHost.start(tapRow(AppHost.openMenu(main, "单据记录"), code));
         network(false);
         click(button(detail, "作废"));
-        confirm();
+        ok(dialog());
         assertTrue(AppHost.waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(1, AppHost.userRows("Sales", "Code = '" + code + "' and IsDel = '0' and IsUp = '1'"));
         assertEquals(6, server("AWhoSalesOrder?$filter=Code eq '" + code + "'").getJSONObject(0).getInt("Status"));
@@ -354,7 +265,7 @@ public class RecordJobsTest {
         MainActivity main = signIn();
         String truck = rows("select SellOWarID from Line where DLinID = '" + VisitActivity.getLineID() + "'").get(0).get("SellOWarID");
         DatabaseHelper.getInstance().execSqlToUser(new String[]{"update ProductQuantity set Quantity = 7 where OWarID = '" + truck + "'"});
-        Activity stock = menu(main, "当前库存");
+        Activity stock = AppHost.openMenu(main, "当前库存");
         ListView list = stock.findViewById(R.id.listview);
         JSONArray onServer = server("AProductQuantity?$filter=OWarID eq " + truck + " and Quantity ne 0");
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() == onServer.length(), 10000));
@@ -389,13 +300,13 @@ public class RecordJobsTest {
     public void offlineTheTruckStockShowsTheLocalCopyAndTheWageNothing() {
         MainActivity main = signIn();
         network(false);
-        Activity stock = menu(main, "当前库存");
+        Activity stock = AppHost.openMenu(main, "当前库存");
         assertTrue(AppHost.waitUntil(() -> "网络不稳定,无法同步库存信息,当前数据与实际数据可能存在偏差".equals(ShadowToast.getTextOfLatestToast()), 10000));
         String truck = rows("select SellOWarID from Line where DLinID = '" + VisitActivity.getLineID() + "'").get(0).get("SellOWarID");
         int local = AppHost.userRows("ProductQuantity", "OWarID = '" + truck + "' and (Quantity <> 0 or FreezeQuantity <> 0 or AvailableQuantity <> 0)");
         ListView list = stock.findViewById(R.id.listview);
         assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() == local && local > 0, 10000));
-        Activity wage = menu(main, "今日工资");
+        Activity wage = AppHost.openMenu(main, "今日工资");
         assertEquals("网络连接失败!", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(wage, R.id.tvTotal));
     }
@@ -406,7 +317,7 @@ public class RecordJobsTest {
         String code = salesOrder(main, true);
         PrinterHost.clear();
         String paid = rows("select PayAmount from Sales where Code = '" + code + "'").get(0).get("PayAmount").replaceAll("\\.0$", "");
-        Activity totals = menu(main, "今日合计");
+        Activity totals = AppHost.openMenu(main, "今日合计");
         assertEquals(DateTimeHelper.getDateString(), text(totals, R.id.tvDate));
         assertEquals("1次", text(totals, R.id.tvVisit));
         assertEquals("1单(实收:" + paid + " 冲抵预收:0 惠:0 欠:0)", text(totals, R.id.tvSales));
@@ -423,7 +334,7 @@ public class RecordJobsTest {
     public void todaysProductTotalsListTodaysProductsAndPrintByOrderType() {
         MainActivity main = signIn();
         salesOrder(main, true);
-        Activity totals = menu(main, "今日合计");
+        Activity totals = AppHost.openMenu(main, "今日合计");
         click(totals.findViewById(R.id.btProduct));
         Activity products = AppHost.start(shadowOf(totals).getNextStartedActivity());
         ListView list = products.findViewById(R.id.listview);
@@ -449,7 +360,7 @@ public class RecordJobsTest {
     @Test
     public void todaysWageShowsTheServersRowForThisUser() {
         MainActivity main = signIn();
-        Activity wage = menu(main, "今日工资");
+        Activity wage = AppHost.openMenu(main, "今日工资");
         assertTrue(AppHost.waitUntil(() -> text(wage, R.id.tvTotal).length() > 0, 10000));
         assertEquals("168.5元", text(wage, R.id.tvTodaySalary));
         assertEquals("1250元", text(wage, R.id.tvTodaySell));

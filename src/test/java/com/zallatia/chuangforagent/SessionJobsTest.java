@@ -1,5 +1,12 @@
 package com.zallatia.chuangforagent;
 
+import static com.zallatia.chuangforagent.AppHost.click;
+import static com.zallatia.chuangforagent.AppHost.clickItem;
+import static com.zallatia.chuangforagent.AppHost.connectPrinter;
+import static com.zallatia.chuangforagent.AppHost.dialog;
+import static com.zallatia.chuangforagent.AppHost.ok;
+import static com.zallatia.chuangforagent.AppHost.pick;
+import static com.zallatia.chuangforagent.AppHost.serverField;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -56,45 +61,14 @@ import vendorstub.VendorServer;
 public class SessionJobsTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         PrinterHost.clear();
-        // The app's activity stack is a singleton: forget the activities of earlier tests.
-        Field stack = ActivityManager.class.getDeclaredField("_instance");
-        stack.setAccessible(true);
-        stack.set(null, null);
-    }
-
-    private static long lastClick;
-
-    /** Past the app's double-click guard, which reads the real clock (app classes are not instrumented). */
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        long wait = lastClick + 1050 - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        lastClick = System.currentTimeMillis();
-    }
-
-    private static void click(View v) {
-        pause();
-        tap(v);
     }
 
     /** A tap on a view without the app's guard (radio buttons, check boxes). */
     private static void tap(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickDialog(AlertDialog dialog, int which) {
-        click(dialog.getButton(which));
-    }
-
-    private static void clickDialog(int which) {
-        clickDialog((AlertDialog) ShadowAlertDialog.getLatestDialog(), which);
     }
 
     private static boolean toast(String text, long ms) {
@@ -126,19 +100,8 @@ public class SessionJobsTest {
         return (LoginActivity) ActivityManager.getInstance().getTop();
     }
 
-    /** What the stand-in server holds (its back office has no API: the test plays that part). */
-    @SuppressWarnings("unchecked")
-    private static <T> T server(String field) throws Exception {
-        Field s = VendorServer.class.getDeclaredField("store");
-        s.setAccessible(true);
-        Object store = s.get(null);
-        Field f = store.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(store);
-    }
-
     private static Map<String, Object> serverRow(String set, String field, Object value) throws Exception {
-        Map<String, List<Map<String, Object>>> sets = server("sets");
+        Map<String, List<Map<String, Object>>> sets = serverField("sets");
         for (Map<String, Object> row : sets.get(set)) if (value.equals(row.get(field))) return row;
         throw new AssertionError("no " + set + " row " + field + "=" + value);
     }
@@ -198,7 +161,7 @@ public class SessionJobsTest {
         DatabaseHelper.getInstance().execSqlToUser(new String[]{"update Sell set IsUp = '1'"});
         DatabaseHelper.getInstance().execSqlToAgency(new String[]{"update Product set Name = 'LOCAL'"});
         assertNull(AppHost.openMenu(main, "清除缓存"));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        ok(dialog());
         assertTrue(main.isFinishing());
         assertEquals("", MyApplication.getInstance().getUserID());
 
@@ -222,17 +185,17 @@ public class SessionJobsTest {
             ((EditText) dialog.findViewById(R.id.etOldPassword)).setText(t[0]);
             ((EditText) dialog.findViewById(R.id.etNewPassword)).setText(t[1]);
             ((EditText) dialog.findViewById(R.id.etNewPassword2)).setText(t[2]);
-            clickDialog(dialog, AlertDialog.BUTTON_POSITIVE);
+            ok(dialog);
             assertTrue(t[3], toast(t[3], 10000));
         }
         assertFalse(dialog.isShowing());
 
         assertNull(AppHost.openMenu(main, "注销登录"));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        pause();
+        ok(dialog());
+        AppHost.pace();
         assertNull(AppHost.login(loginScreen(), "zhang@DEMO", "123456"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        pause();
+        AppHost.pace();
         assertNotNull(AppHost.login(loginScreen(), "zhang@DEMO", "654321"));
     }
 
@@ -241,7 +204,7 @@ public class SessionJobsTest {
         MainActivity main = AppHost.signIn("zhang@DEMO");
         DatabaseHelper.getInstance().execSqlToAgency(new String[]{"update Product set Name = 'LOCAL'"});
         assertNull(AppHost.openMenu(main, "注销登录"));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        ok(dialog());
         assertTrue(main.isFinishing());
         assertEquals("", MyApplication.getInstance().getUserID());
 
@@ -268,10 +231,11 @@ public class SessionJobsTest {
             Settings.Global.putInt(about.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
             shadowOf(about.getPackageManager()).setCanRequestPackageInstalls(true);
             click(about.findViewById(R.id.btUpdate));
-            assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing(), 10000));
-            clickDialog(AlertDialog.BUTTON_POSITIVE);
+            // the check's progress dialog shows first; the offer follows the server's answer
+            assertTrue(AppHost.waitUntil(() -> dialog() != null && dialog().isShowing() && "软件更新".equals(String.valueOf(shadowOf(dialog()).getTitle())), 10000));
+            ok(dialog());
             assertTrue(AppHost.waitUntil(() -> text(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView()).contains("下载完成"), 20000));
-            clickDialog(AlertDialog.BUTTON_POSITIVE);
+            ok(dialog());
         } finally {
             System.clearProperty("vendorstub.appVersion");
         }
@@ -285,9 +249,9 @@ public class SessionJobsTest {
         }
 
         click(about.findViewById(R.id.btUploadFile));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        ok(dialog());
         assertTrue(toast("上传成功", 20000));
-        Map<String, byte[]> files = server("files");
+        Map<String, byte[]> files = serverField("files");
         String zip = null;
         for (String name : files.keySet()) if (name.startsWith("ZipFile/zhang_")) zip = name;
         assertNotNull(files.keySet().toString(), zip);
@@ -302,14 +266,12 @@ public class SessionJobsTest {
         tap(set.findViewById(R.id.rbQueryLine0));
         tap(set.findViewById(R.id.cbClientPrintBarcodeOne));
         click(set.findViewById(R.id.tvPrinterPaperWidth));
-        pause();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick(1);
         ((EditText) set.findViewById(R.id.etXSCH)).setText("3");
         ((EditText) set.findViewById(R.id.etBCTS)).setText("30");
         ((EditText) set.findViewById(R.id.etBCTS)).setText("90"); // above the 60-day limit: refused
         click(set.findViewById(R.id.tvQuickTransferWarehouse));
-        pause();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick(1);
         String warehouse = ((TextView) set.findViewById(R.id.tvQuickTransferWarehouse)).getText().toString();
 
         DatabaseHelper db = DatabaseHelper.getInstance();
@@ -371,8 +333,7 @@ public class SessionJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(AppHost.PRINTER_ADDRESS, ((Map<?, ?>) list.getAdapter().getItem(0)).get("Address"));
 
-        pause();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        clickItem(list, 0);
         assertTrue(toast("打印机连接成功", 20000));
         assertEquals(AppHost.PRINTER_ADDRESS, MyApplication.getInstance().getPrintAddress());
         assertEquals(AppHost.PRINTER_ADDRESS, ((TextView) print.findViewById(R.id.tvPrintAddress)).getText().toString());
@@ -387,8 +348,7 @@ public class SessionJobsTest {
         PrinterHost.setOff(true);
         try {
             ListView list = print.findViewById(R.id.lvDevice);
-            pause();
-            list.performItemClick(list.getChildAt(0), 0, 0);
+            clickItem(list, 0);
             assertTrue(toast("打印机连接失败,请确认打印机已开启", 20000));
         } finally {
             PrinterHost.setOff(false);
@@ -400,13 +360,11 @@ public class SessionJobsTest {
     @Test
     public void j55AReprintReachesThePrinterAtThePaperWidthSet() {
         MainActivity main = AppHost.signIn("zhang@DEMO");
-        MyApplication.getInstance().setPrintAddress(AppHost.PRINTER_ADDRESS);
+        connectPrinter();
         DatabaseHelper.getInstance().setSettingValueToDefault("PrinterPaperWidth", "1");
         Activity records = AppHost.openMenu(main, "单据记录");
         ListView list = records.findViewById(R.id.listview);
-        pause();
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(list, 0);
         Activity detail = AppHost.start(shadowOf(records).getNextStartedActivity());
         Button print = null;
         for (View v : detail.getWindow().getDecorView().getTouchables()) if (v instanceof Button && "打印小票".equals(((Button) v).getText().toString())) print = (Button) v;

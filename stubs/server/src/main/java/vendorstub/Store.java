@@ -311,7 +311,9 @@ final class Store {
         r.put("OUseID", userId);
         r.put("Code", code);
         r.put("Value", v.toString());
-        r.put("ED", now());
+        // to the millisecond, as a database keeps it: the app asks for the notices after its last
+        // fetch's second ("ED gt"), and one made later in that second is still after it
+        r.put("ED", LocalDateTime.now(TZ).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")));
         insert("VAGeTui", r);
     }
 

@@ -31,7 +31,8 @@ public class UdpSendManager extends Thread {
 
     public void waitSend(){
         //等待发送
-        while (sendModelQuene.size() != 0) {
+        // A sender that close() has stopped leaves what it had not sent: nothing is waited for then.
+        while (sendModelQuene.size() != 0 && isAlive()) {
             SystemClock.sleep(50);
         }
     }

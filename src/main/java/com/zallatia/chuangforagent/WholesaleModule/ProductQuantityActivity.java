@@ -454,6 +454,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
         // pageIndex becomes 3.
         sql += " limit " + PAGE_SIZE + "*" + (pageIndex++) + "," + PAGE_SIZE;
         List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToUser(sql);
+        List<ProductSwipeModel> rows = new ArrayList<>();
 
         if (list.size() > 0) {
             for (HashMap<String, String> map : list) {
@@ -475,14 +476,15 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                 }
                 // ProductStatus must be numeric, because it is parsed as an int.
                 ProductSwipeModel item = new ProductSwipeModel(productID, Integer.parseInt(productStatus), quantityStr, freezeQuantityStr, availableQuantityStr);
-                listAdapter.listData.add(item);
+                rows.add(item);
             }
         }
-        // The adapter is notified on the UI thread, since this method usually runs on a worker
-        // thread.
+        // The rows are added and the adapter notified on the UI thread, since this method usually
+        // runs on a worker thread (a list laid out between the two throws).
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listAdapter.listData.addAll(rows);
                 listAdapter.notifyDataSetChanged();
             }
         });

@@ -3,20 +3,15 @@ package com.zallatia.chuangforagent.Business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.Environment;
-
+import com.zallatia.chuangforagent.AppHost;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
-import com.zallatia.chuangforagent.Common.FileHelper;
-import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.SwipeList.BuyGiftProductModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -28,12 +23,7 @@ public class BuyGiftReturnManagerTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileHelper.getDataPath(), "db").mkdirs();
-        MyApplication.getInstance().setAgencyCode("AG01");
-        MyApplication.getInstance().setUserID("user0001");
-        DatabaseHelper db = DatabaseHelper.getInstance();
-        db.init();
+        DatabaseHelper db = AppHost.userDatabase("AG01", "user0001");
         db.execSqlToAgency(
                 "replace into Unit(MUniID,Status,Name) values ('u1',1,'箱');",
                 "replace into Product(MProID,Status,Name) values ('p1',1,'饮料');",

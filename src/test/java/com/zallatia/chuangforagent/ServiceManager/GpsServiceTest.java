@@ -8,12 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 
+import com.zallatia.chuangforagent.AppHost;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
-import com.zallatia.chuangforagent.Common.FileHelper;
-import com.zallatia.chuangforagent.Common.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,12 +35,7 @@ public class GpsServiceTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new File(FileHelper.getDataPath(), "db").mkdirs();
-        MyApplication.getInstance().setAgencyCode("AG01");
-        MyApplication.getInstance().setUserID("user0001");
-        DatabaseHelper.getInstance().init();
-        DatabaseHelper.getInstance().execSqlToUser("delete from GPS;", "delete from GPSLog;");
+        AppHost.userDatabase("AG01", "user0001").execSqlToUser("delete from GPS;", "delete from GPSLog;");
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowLocationManager = shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
