@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,8 +94,7 @@ public class OrphanScreensTest {
         ((EditText) picker.findViewById(R.id.etSearch)).setText("西");
         ListView list = picker.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
-        AppHost.pace();
-        list.performItemClick(null, 1, 1);
+        AppHost.clickItem(list, 1);
         picked = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         String name = picked.getStringExtra("ClientName");
@@ -126,9 +124,7 @@ public class OrphanScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("东方超市", ((TextView) dialog.findViewById(R.id.tvClient)).getText().toString());
         assertEquals("12.35", ((TextView) dialog.findViewById(R.id.tvShouldAmount)).getText().toString());
-        AppHost.pace();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.ok(dialog);
         assertEquals(client, ok[0]);
         assertEquals(12.35, (Double) ok[1], 0);
         assertTrue(!dialog.isShowing());

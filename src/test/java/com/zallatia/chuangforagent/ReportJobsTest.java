@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -24,9 +23,7 @@ import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 /** J48–J51 and J61: the report tab's charts and totals, as a salesman holding 8601 opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +32,6 @@ public class ReportJobsTest {
     private static boolean hasData(Chart<?> chart) {
         return chart.getData() != null && chart.getData().getDataSetCount() > 0
                 && chart.getData().getDataSetByIndex(0).getEntryCount() > 0;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The first bar group (0 = the latest day or month) where the server's aggregates gave a sale. */
@@ -87,13 +80,10 @@ public class ReportJobsTest {
         assertTrue(AppHost.waitUntil(() -> hasData(chart), 20000));
         assertEquals(30, chart.getData().getDataSetByIndex(0).getEntryCount());
 
-        AppHost.pace();
-        profit.findViewById(R.id.btSetting).performClick();
-        AlertDialog columns = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AppHost.click(profit.findViewById(R.id.btSetting));
+        AlertDialog columns = AppHost.dialog();
         shadowOf(columns).clickOnItem(2); // 出货成本, hidden by default, on
-        AppHost.pace();
-        columns.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        AppHost.ok(columns);
         assertEquals("1", DatabaseHelper.getInstance().getSettingValueToAgency("Profit_ShowSellCost", "0"));
         assertTrue(AppHost.waitUntil(() -> hasData(chart) && chart.getData().getDataSetCount() == 6, 20000));
 
@@ -126,8 +116,7 @@ public class ReportJobsTest {
         Activity totals = AppHost.openMenu(main, "今日交易合计");
         ListView users = totals.findViewById(R.id.listview);
         assertTrue(AppHost.waitUntil(() -> users.getAdapter().getCount() == 1, 20000));
-        AppHost.pace();
-        users.performItemClick(null, 0, 0);
+        AppHost.clickItem(users, 0);
         Intent next = shadowOf(totals).getNextStartedActivity();
         assertNotNull(next);
         Activity sub = AppHost.start(next);
