@@ -207,6 +207,14 @@ public class BackgroundJobsTest {
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("GPSLog", "IsUp = '0'") == 0, 20000));
         assertTrue(server("AWhoVisitGps").toString().contains("\"Longitude\":\"120.1801\",\"Latitude\":\"30.2802\""));
         assertTrue(server("AWhoVisitGpsLog").toString().contains("\"Status\":\"0\""));
+        assertEquals(0, AppHost.userRows("GPS", "IsUp = '0'"));
+
+        // The next cycle (the GPS switched back on, then a network change) sends the fix no second time.
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppHost.waitUntil(() -> AppHost.userRows("GPSLog", "IsUp = '0'") == 0, 20000));
+        assertTrue(server("AWhoVisitGpsLog").toString().contains("\"Status\":\"1\""));
+        assertEquals(1, server("AWhoVisitGps?$filter=Latitude eq '30.2802'").length());
     }
 
     /** J60: an exception the crash defence catches is written to a report and uploaded; the app goes on. */

@@ -354,10 +354,10 @@ public class UploadDataManager {
                             JSONObject result = new JSONObject(postTask.execute(json).get());
 
                             if(result.getString("s").equals("1")) {
-                                // Only rows whose ED is strictly less than lastED are marked, and
-                                // SQLite does the comparison on the stored ED values.
+                                // Marks the rows sent, up to and including lastED; SQLite does
+                                // the comparison on the stored ED values.
                                 DatabaseHelper.getInstance().execSqlToUser( new String[]{
-                                        "update GPS set IsUp='1' where IsUp = '0' and ED < '"+lastED+"';"
+                                        "update GPS set IsUp='1' where IsUp = '0' and ED <= '"+lastED+"';"
                                 });
                             }
                         }
