@@ -211,7 +211,7 @@ public class BackgroundJobsTest {
 
         // The next cycle (the GPS switched back on, then a network change) sends the fix no second time.
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(true);
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("GPSLog", "IsUp = '0'") == 0, 20000));
         assertTrue(server("AWhoVisitGpsLog").toString().contains("\"Status\":\"1\""));
         assertEquals(1, server("AWhoVisitGps?$filter=Latitude eq '30.2802'").length());
