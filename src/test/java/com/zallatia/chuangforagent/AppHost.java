@@ -266,18 +266,12 @@ public final class AppHost {
 
     /** Taps a view past the click guard and runs what the tap posts. */
     public static void click(View v) {
-        pace();
-        v.performClick();
-        lastTap = System.currentTimeMillis(); // the listener took the time during the tap
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(v::performClick);
     }
 
     /** Taps the row at a position of a list or grid past the click guard and runs what the tap posts. */
     public static void clickItem(AdapterView<?> list, int position) {
-        pace();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-        lastTap = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(() -> list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position)));
     }
 
     /** The alert dialog shown last. */
@@ -292,8 +286,13 @@ public final class AppHost {
 
     /** Taps the item at a position of the list dialog shown last. */
     public static void pick(int item) {
+        tap(() -> shadowOf(dialog()).clickOnItem(item));
+    }
+
+    /** Paces a tap, makes it, counts the next pace from its end (the listener took the time during it) and runs what it posts. */
+    private static void tap(Runnable tap) {
         pace();
-        shadowOf(dialog()).clickOnItem(item);
+        tap.run();
         lastTap = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
