@@ -292,6 +292,7 @@ public class VoiceRecognition {
 
     public void onPause() {
         if (_speechRecognizer != null) {
+            cancel();
             _speechRecognizer.destroy();
             _speechRecognizer = null;
         }
@@ -308,6 +309,7 @@ public class VoiceRecognition {
         //添加识别属性
         intent.putExtra("prop", "10006");
 
+        status = STATUS_WaitingReady;
         _speechRecognizer.startListening(intent);
         createDialog();
         showMessage("正在准备,请稍等");
