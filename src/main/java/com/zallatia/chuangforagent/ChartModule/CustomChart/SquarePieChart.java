@@ -17,11 +17,12 @@ public class SquarePieChart extends PieChart {
 
     public SquarePieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getAttrs(attrs);
     }
 
     public SquarePieChart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor applies the layout settings below.
+        // The layout constructors apply the layout settings below.
         getAttrs(attrs);
     }
 
