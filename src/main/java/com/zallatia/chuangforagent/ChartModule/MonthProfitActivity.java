@@ -451,8 +451,8 @@ public class MonthProfitActivity extends SwipeBackActivity {
                     entry.setX(i + 0.5f);    //默认从0开始
             }
         }
-        // barListBind is called from the worker thread in getData. The animation and redraw are
-        // therefore posted to the UI thread.
+        // getData posts barListBind to the UI thread. The animation and redraw are posted to the
+        // UI thread as well.
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -520,9 +520,20 @@ public class MonthProfitActivity extends SwipeBackActivity {
                             // is treated as all-zero transaction amounts.
                             barListEdit(payAndIncome, i, arrayJO.length() == 1 ? arrayJO.getJSONObject(0) : null);
                         }
-                        barListBind();
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                barListBind();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showMakeText("读取数据失败");
+                            }
+                        });
                     }
                     // This runs after both success and failure. On an exception the chart stays
                     // cleared, and with an empty no-data text it shows blank.
