@@ -112,10 +112,10 @@ public class MonthProfitSubActivity extends SwipeBackActivity {
             new Thread() {
                 @Override
                 public void run() {
+                    final ArrayList<BaseChartItem> newList = new ArrayList<BaseChartItem>();
                     try {
-                        // Clearing first keeps a reload from the info button from adding duplicate
-                        // charts.
-                        dataList.clear();
+                        // Building into a fresh list keeps a reload from the info button from
+                        // adding duplicate charts.
                         Calendar cal = Calendar.getInstance();
                         // The first day of the month after the chosen one is the exclusive upper
                         // bound. Calendar is lenient, so month 12 rolls into January of the next
@@ -176,19 +176,19 @@ public class MonthProfitSubActivity extends SwipeBackActivity {
                         }
 
                         if (mapList1.size() > 0) {
-                            dataList.add(new PieChartItem("交易毛利", generateDataPie(mapList1), thisActivity));
+                            newList.add(new PieChartItem("交易毛利", generateDataPie(mapList1), thisActivity));
                         }
                         if (mapList2.size() > 0) {
-                            dataList.add(new PieChartItem("出货交易", generateDataPie(mapList2), thisActivity));
+                            newList.add(new PieChartItem("出货交易", generateDataPie(mapList2), thisActivity));
                         }
                         if (mapList3.size() > 0) {
-                            dataList.add(new PieChartItem("退货交易", generateDataPie(mapList3), thisActivity));
+                            newList.add(new PieChartItem("退货交易", generateDataPie(mapList3), thisActivity));
                         }
                         if (mapList4.size() > 0) {
-                            dataList.add(new PieChartItem("出货优惠", generateDataPie(mapList4), thisActivity));
+                            newList.add(new PieChartItem("出货优惠", generateDataPie(mapList4), thisActivity));
                         }
                         if (mapList5.size() > 0) {
-                            dataList.add(new PieChartItem("搭赠费用", generateDataPie(mapList5), thisActivity));
+                            newList.add(new PieChartItem("搭赠费用", generateDataPie(mapList5), thisActivity));
                         }
 
                         HashMap<String, Double> mapList6 = new HashMap<String, Double>();
@@ -225,7 +225,7 @@ public class MonthProfitSubActivity extends SwipeBackActivity {
                                 }
                             }
                             if (mapList6.size() > 0) {
-                                dataList.add(new PieChartItem("更多费用", paymentDataPie(mapList6), thisActivity));
+                                newList.add(new PieChartItem("更多费用", paymentDataPie(mapList6), thisActivity));
                             }
                         }
                         double doubleProfit=doubleAmount3-doubleAmount6;
@@ -250,7 +250,7 @@ public class MonthProfitSubActivity extends SwipeBackActivity {
                         });
                     } catch (Exception e) {
                         // Any failure, such as a network error or a missing JSON key, shows "-" in
-                        // all three fields. Charts added before the failure stay in dataList.
+                        // all three fields. Charts added before the failure are still shown.
                         thisActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -269,9 +269,10 @@ public class MonthProfitSubActivity extends SwipeBackActivity {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (dataList.size() > 0) {
-                                listAdapter.notifyDataSetChanged();
-                            } else {
+                            dataList.clear();
+                            dataList.addAll(newList);
+                            listAdapter.notifyDataSetChanged();
+                            if (dataList.size() == 0) {
                                 showMakeText("没有可显示的数据");
                                 finish();
                             }
