@@ -460,7 +460,7 @@ public class ProfitActivity extends SwipeBackActivity {
         // The adding order decides the bar order inside each group and, through the reversed
         // legend, the legend order. The colours are fixed per column so a series keeps its colour
         // whichever columns are shown.
-        BarData barData = new BarData();
+        final BarData barData = new BarData();
         if (showNetProfitSubReturn) {
             barDataSetNetProfitSubReturn = new BarDataSet(barListNetProfitSubReturn, "交易净利(扣临退)");
             barDataSetNetProfitSubReturn.setColor(Color.rgb(140, 234, 255));//残蓝色
@@ -503,7 +503,7 @@ public class ProfitActivity extends SwipeBackActivity {
         }
         // Counted after the conditional adds. The else branch below reads set 0, so it expects
         // exactly one shown column.
-        int barDataSetCount = barData.getDataSetCount();
+        final int barDataSetCount = barData.getDataSetCount();
         barData.setValueFormatter(new IValueFormatter() {
             /**
              * @param v float : 值为柱体时,表示Y坐标,值为折线时,表示精度Y坐标
@@ -522,34 +522,35 @@ public class ProfitActivity extends SwipeBackActivity {
                 return s;
             }
         });
-        barChart.setData(barData);
-        if (barDataSetCount > 1) {
-            float groupSpace = 0.08f;//柱体组间距离
-            float barSpace = 0.03f;//柱体间距离
-            // Each group must span exactly one x unit so that group d covers [d, d+1) and the date
-            // labels and double-tap lookup line up. With 8 sets: width = (1 - 0.08 - 0.24) / 8 =
-            // 0.085, and 8 * (0.085 + 0.03) + 0.08 = 1.0.
-            float barWidth = (1f - groupSpace - (barSpace * barDataSetCount)) / barDataSetCount;//柱体宽度
-            barData.setBarWidth(barWidth);//设置柱宽
-            barChart.groupBars(0f, groupSpace, barSpace);
-        } else {
-            barData.setBarWidth(0.8f);//设置柱宽
-            IBarDataSet set = barData.getDataSets().get(0);
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                BarEntry e = set.getEntryForIndex(i);
-                if (e == null) {
-                    continue;
-                }
-                // A single set is not grouped, so each bar is moved to the middle of its one-unit
-                // slot to match the centred axis labels. Index i equals d only because entries
-                // were appended in day order, one per day.
-                e.setX(i + 0.5f);
-            }
-        }
-        // Runs on the loading thread, so the animation and redraw are posted to the UI thread.
+        // Runs on the loading thread, so setting the data, arranging the bars, the animation and
+        // the redraw are posted to the UI thread.
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                barChart.setData(barData);
+                if (barDataSetCount > 1) {
+                    float groupSpace = 0.08f;//柱体组间距离
+                    float barSpace = 0.03f;//柱体间距离
+                    // Each group must span exactly one x unit so that group d covers [d, d+1) and the date
+                    // labels and double-tap lookup line up. With 8 sets: width = (1 - 0.08 - 0.24) / 8 =
+                    // 0.085, and 8 * (0.085 + 0.03) + 0.08 = 1.0.
+                    float barWidth = (1f - groupSpace - (barSpace * barDataSetCount)) / barDataSetCount;//柱体宽度
+                    barData.setBarWidth(barWidth);//设置柱宽
+                    barChart.groupBars(0f, groupSpace, barSpace);
+                } else {
+                    barData.setBarWidth(0.8f);//设置柱宽
+                    IBarDataSet set = barData.getDataSets().get(0);
+                    for (int i = 0; i < set.getEntryCount(); i++) {
+                        BarEntry e = set.getEntryForIndex(i);
+                        if (e == null) {
+                            continue;
+                        }
+                        // A single set is not grouped, so each bar is moved to the middle of its one-unit
+                        // slot to match the centred axis labels. Index i equals d only because entries
+                        // were appended in day order, one per day.
+                        e.setX(i + 0.5f);
+                    }
+                }
                 barChart.animateY(1000);
                 ((BarData) barChart.getData()).notifyDataChanged();
                 barChart.notifyDataSetChanged();
@@ -656,6 +657,12 @@ public class ProfitActivity extends SwipeBackActivity {
                         barListBind();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        thisActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showMakeText("读取数据失败");
+                            }
+                        });
                     }
                     dismissProgressDialog();
                 }
