@@ -99,9 +99,10 @@ public class ProfitSubActivity extends SwipeBackActivity {
             showProgressDialog("读取数据中,请稍候");
             new Thread() {
                 public void run() {
+                    // Built here and copied into dataList on the UI thread, so a reload from the info
+                    // button does not duplicate charts.
+                    final ArrayList<BaseChartItem> newList = new ArrayList<BaseChartItem>();
                     try {
-                        // Cleared so a reload from the info button does not duplicate charts.
-                        dataList.clear();
 
                         Calendar c = Calendar.getInstance();
                         // Midnight on the day after the chosen day, where _bundleValue 0 means
@@ -179,19 +180,19 @@ public class ProfitSubActivity extends SwipeBackActivity {
                         }
 
                         if (sellProfitList.size() > 0) {
-                            dataList.add(new PieChartItem("交易毛利", generateDataPie(sellProfitList), thisActivity));
+                            newList.add(new PieChartItem("交易毛利", generateDataPie(sellProfitList), thisActivity));
                         }
                         if (sellShouldAmountList.size() > 0) {
-                            dataList.add(new PieChartItem("出货交易", generateDataPie(sellShouldAmountList), thisActivity));
+                            newList.add(new PieChartItem("出货交易", generateDataPie(sellShouldAmountList), thisActivity));
                         }
                         if (returnShouldAmountList.size() > 0) {
-                            dataList.add(new PieChartItem("退货交易", generateDataPie(returnShouldAmountList), thisActivity));
+                            newList.add(new PieChartItem("退货交易", generateDataPie(returnShouldAmountList), thisActivity));
                         }
                         if (sumPreferentialAmountList.size() > 0) {
-                            dataList.add(new PieChartItem("出货优惠", generateDataPie(sumPreferentialAmountList), thisActivity));
+                            newList.add(new PieChartItem("出货优惠", generateDataPie(sumPreferentialAmountList), thisActivity));
                         }
                         if (sumGiftCostAmountList.size() > 0) {
-                            dataList.add(new PieChartItem("搭赠费用", generateDataPie(sumGiftCostAmountList), thisActivity));
+                            newList.add(new PieChartItem("搭赠费用", generateDataPie(sumGiftCostAmountList), thisActivity));
                         }
 
                         //费用
@@ -235,7 +236,7 @@ public class ProfitSubActivity extends SwipeBackActivity {
                             }
 
                             if (sumAmountList.size() > 0) {
-                                dataList.add(new PieChartItem("更多费用", paymentDataPie(sumAmountList), thisActivity));
+                                newList.add(new PieChartItem("更多费用", paymentDataPie(sumAmountList), thisActivity));
                             }
                         }
 
@@ -262,7 +263,7 @@ public class ProfitSubActivity extends SwipeBackActivity {
                             }
                         });
                     } catch (Exception e) {
-                        // Charts already added before the failure stay in dataList and are still
+                        // Charts already added before the failure stay in newList and are still
                         // shown below.
                         thisActivity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -284,9 +285,10 @@ public class ProfitSubActivity extends SwipeBackActivity {
                     // activity closes.
                     thisActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (dataList.size() > 0) {
-                                listAdapter.notifyDataSetChanged();
-                            } else {
+                            dataList.clear();
+                            dataList.addAll(newList);
+                            listAdapter.notifyDataSetChanged();
+                            if (dataList.size() == 0) {
                                 showMakeText("没有可显示的数据");
                                 finish();
                             }
