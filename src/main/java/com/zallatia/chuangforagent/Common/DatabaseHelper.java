@@ -174,9 +174,9 @@ public class DatabaseHelper {
                 // '1'. All other tables are emptied. Status is tested first, so a table with both
                 // columns, such as Client, is only reset. The leading comma in the pattern means a
                 // column declared first in the table is not detected.
-                if (getCountToUser("sqlite_master", "name = '" + _tableName + "' and sql like '%,Status integer%'") == 1) {
+                if (Integer.parseInt(getList(databaseName, "select count(1) as _count from sqlite_master where name = '" + _tableName + "' and sql like '%,Status integer%'").get(0).get("_count")) == 1) {
                     sqlList.add("update " + _tableName + " set Status = '0';");
-                } else if (getCountToUser("sqlite_master", "name = '" + _tableName + "' and sql like '%,IsUp text%'") == 1) {
+                } else if (Integer.parseInt(getList(databaseName, "select count(1) as _count from sqlite_master where name = '" + _tableName + "' and sql like '%,IsUp text%'").get(0).get("_count")) == 1) {
                     sqlList.add("delete from " + _tableName + " where IsUp = '1';");
                 } else {
                     sqlList.add("delete from " + _tableName + ";");
@@ -198,7 +198,7 @@ public class DatabaseHelper {
      * .db file.
      */
     private void deleteDataBase(String databaseName) {
-        if (databaseName.equals("")) {
+        if (databaseName == null || databaseName.equals("")) {
             return;
         }
         File file = new File(getFilePath(databaseName));
@@ -259,10 +259,13 @@ public class DatabaseHelper {
         SQLiteDatabase db = getDatabase(databaseName);
         try {
             Cursor cursor = db.rawQuery(sql, null);
-            while (cursor.moveToNext()) {
-                listener.onReadLine(cursor);
+            try {
+                while (cursor.moveToNext()) {
+                    listener.onReadLine(cursor);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception ex) {
             throw new AmyException("DatabaseHelper!!!", ex, databaseName, sql);
         } finally {
@@ -343,7 +346,7 @@ public class DatabaseHelper {
     private void userDatabaseInit() {
         String dbName = getUserDbName();
         String userID = MyApplication.getInstance().getUserID();
-        if (dbName != null && dbName.length() > 0) {
+        if (dbName != null && dbName.length() > 0 && !dbName.equals("_")) {
             List<String> sqlList = new ArrayList<>();
             sqlList.add("create table if not exists Setting(ID text primary key COLLATE NOCASE, Value text COLLATE NOCASE);");
             sqlList.add("create table if not exists LoadDataInfo(ID text primary key COLLATE NOCASE, Value text COLLATE NOCASE);");
