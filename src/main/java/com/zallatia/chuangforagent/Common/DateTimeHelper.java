@@ -2,6 +2,7 @@ package com.zallatia.chuangforagent.Common;
 
 import android.os.AsyncTask;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -298,11 +299,21 @@ public class DateTimeHelper
                     {
                         URL url = new URL("http://www.vendor.example");//取得资源对象
                         URLConnection uc = url.openConnection();//生成连接对象
-                        uc.connect(); //发出连接
-                        // getDate returns 0 when the response has no Date header, which gives the
-                        // epoch rather than the device time.
-                        long ld = uc.getDate(); //取得网站日期时间
-                        return new Date(ld); //转换为标准时间对象
+                        try
+                        {
+                            uc.connect(); //发出连接
+                            // getDate returns 0 when the response has no Date header, which gives the
+                            // epoch rather than the device time.
+                            long ld = uc.getDate(); //取得网站日期时间
+                            return new Date(ld); //转换为标准时间对象
+                        }
+                        finally
+                        {
+                            if (uc instanceof HttpURLConnection)
+                            {
+                                ((HttpURLConnection) uc).disconnect();
+                            }
+                        }
                     }
                     catch (Exception e)
                     {
