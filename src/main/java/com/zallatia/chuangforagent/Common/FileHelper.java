@@ -74,7 +74,7 @@ public class FileHelper
     {
         String result = null;
         String dataPath = getDataPath();
-        if (dataPath != "")
+        if (!getSDPath().equals(""))
         {
             try
             {
@@ -98,7 +98,7 @@ public class FileHelper
     {
         String result = null;
         String dataPath = getDataPath();
-        if (dataPath != "")
+        if (!getSDPath().equals(""))
         {
             try
             {
@@ -141,6 +141,7 @@ public class FileHelper
                 FileInputStream fin = new FileInputStream(file);
                 byte[] buffer = new byte[fin.available()];
                 fin.read(buffer);
+                fin.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 GZIPOutputStream gos = new GZIPOutputStream(bos);
                 gos.write(buffer);
@@ -281,7 +282,9 @@ public class FileHelper
         {
             public int compare(File file1, File file2)
             {
-                return file1.lastModified() < file2.lastModified() ? -1 : 1;
+                long time1 = file1.lastModified();
+                long time2 = file2.lastModified();
+                return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
             }
         });
     }
