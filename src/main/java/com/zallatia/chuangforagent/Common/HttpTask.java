@@ -213,7 +213,8 @@ public class HttpTask extends AsyncTask<JSONObject, Integer, String> {
                             // Stores only the first matching cookie, keeping only the text before
                             // its first ';', e.g. "a.Chuang=1; path=/" becomes "a.Chuang=1".
                             if (cookView.contains(".Chuang")) {
-                                String cookieValue = cookView.substring(0, cookView.indexOf(";"));
+                                int semicolon = cookView.indexOf(";");
+                                String cookieValue = semicolon >= 0 ? cookView.substring(0, semicolon) : cookView;
                                 MyApplication.getInstance().setHttpCookie(cookieValue);
                                 break;
                             }
@@ -250,10 +251,10 @@ public class HttpTask extends AsyncTask<JSONObject, Integer, String> {
                 // the return below are skipped.
                 throw new AmyException("HttpTask Exception!!!", e, _url);
             } finally {
-                // This runs after every catch and overrides the earlier result: success means
+                // This runs after every catch and narrows the earlier result: success means
                 // exactly status 200, so any other code, including 500 or a 2xx other than 200,
                 // reaches onPostExecute as a failure.
-                _isSuccess = responseCode == 200;
+                _isSuccess = _isSuccess && responseCode == 200;
 
                 if (dos != null) {
                     try {
