@@ -2739,7 +2739,7 @@ public class LoadDataManager {
                             // When exactly one local row exists, its WVisID is carried into the
                             // replaced row. Otherwise replace into writes NULL.
                             if (DatabaseHelper.getInstance().getCountToUser("TradeFairDelivery", "trFDID = " + tradeFairDeliveryID) == 1) {
-                                wVisID = DatabaseHelper.getSqliteString((String) ((HashMap) DatabaseHelper.getInstance().getListToUser("select WVisID from Sell where trFDID = " + tradeFairDeliveryID + ";").get(0)).get("WVisID"));
+                                wVisID = DatabaseHelper.getSqliteString((String) ((HashMap) DatabaseHelper.getInstance().getListToUser("select WVisID from TradeFairDelivery where trFDID = " + tradeFairDeliveryID + ";").get(0)).get("WVisID"));
                             }
                             // map the order status to the local IsDel flag
                             int status = currentObj.getInt("Status");
@@ -2865,7 +2865,7 @@ public class LoadDataManager {
                                             DatabaseHelper.getSqliteString(null, currentObj.getString("ExecutionDate")) + "," +
                                             currentObj.getDouble("PayAmount") + "," +
                                             quantity + "," +
-                                            "'" + wVisID + "'," +
+                                            wVisID + "," +
                                             DatabaseHelper.getSqliteString(currentObj.getString("Remarks")) + "," +
                                             "'1'," +
                                             "'" + dStatus + "'," +
@@ -3912,7 +3912,7 @@ public class LoadDataManager {
     private void setLoadDataInfoStrToAgency(String key, Date date) {
         //为空时，取当前时间
         if (date == null) {
-            writeErrorLog(key, getUserID(), new Exception("setLoadDataInfoStrToAgency方法参数Date为空"));
+            new Exception("setLoadDataInfoStrToAgency方法参数Date为空").printStackTrace();
             date = DateTimeHelper.getDateTime();
         }
 
@@ -3959,7 +3959,7 @@ public class LoadDataManager {
     private void setLoadDataInfoStrToUser(String key, Date date) {
         //为空时，取当前时间
         if (date == null) {
-            writeErrorLog(key, getUserID(), new Exception("setLoadDataInfoStrToUser方法参数Date为空"));
+            new Exception("setLoadDataInfoStrToUser方法参数Date为空").printStackTrace();
             date = DateTimeHelper.getDateTime();
         }
 
@@ -4155,7 +4155,7 @@ public class LoadDataManager {
                     // skipped. Instead, the stored dataInitForPackageClientPrice value is set to
                     // null, the whole table is emptied and everything is reloaded.
                     if(proidJsonArray.length() == 1 && proidJsonArray.getString(0).equals("00000000-0000-0000-0000-000000000000")) {
-                        DatabaseHelper.getInstance().setLoadDataInfoToUser("dataInitForPackageClientPrice", null);
+                        DatabaseHelper.getInstance().setLoadDataInfoToAgency("dataInitForPackageClientPrice", null);
                         DatabaseHelper.getInstance().execSqlToAgency(new String[]{
                                 "delete from PackageClientPrice;"
                         });
@@ -4334,16 +4334,15 @@ public class LoadDataManager {
                     // This branch works like the single fixed-id branch of code 105, but for
                     // PackageClientTypePrice.
                     if(proidJsonArray.length() == 1 && proidJsonArray.getString(0).equals("00000000-0000-0000-0000-000000000000")) {
-                        // Unlike code 105, any failure while clearing or reloading is caught and
-                        // dropped here. doUpdate then returns normally, and the table may be left
-                        // empty.
+                        // As in code 105, any failure while clearing or reloading is passed on
+                        // and leaves doUpdate.
                         try {
-                            DatabaseHelper.getInstance().setLoadDataInfoToUser("dataInitForPackageClientTypePrice", null);
+                            DatabaseHelper.getInstance().setLoadDataInfoToAgency("dataInitForPackageClientTypePrice", null);
                             DatabaseHelper.getInstance().execSqlToAgency(new String[]{
                                     "delete from PackageClientTypePrice;"
                             });
                             loadPackageClientTypePrice(null, AsyncTask.SERIAL_EXECUTOR, null);
-                        }catch (Exception e){}
+                        }catch (Exception e){ throw e; }
 
                     }
                     else {
@@ -4664,7 +4663,7 @@ public class LoadDataManager {
                 }
                 break;
             case "146":
-                loadCheckoutOrder(null,AsyncTask.SERIAL_EXECUTOR,null);
+                loadPrepayOrder(null,AsyncTask.SERIAL_EXECUTOR,null);
                 break;
             case "246":
                 String 预收id = jsonDataObject.getString("id");
