@@ -96,11 +96,12 @@ public class MyApplication extends AmyDefenseCrashApplication {
 
     public static boolean isNetworkOnline(String domain) {
         boolean status = false;
+        Process p = null;
         try {
             if (domain == null || domain.length() == 0) {
                 domain = "www.baidu.com";
             }
-            Process p = _runtime.exec("ping -c 1 -w 1 " + domain);
+            p = _runtime.exec("ping -c 1 -w 1 " + domain);
             int val = p.waitFor();
             if (val == 0) {
                 status = true;
@@ -109,6 +110,16 @@ public class MyApplication extends AmyDefenseCrashApplication {
             }
         } catch (Exception e) {
             status = false;
+        } finally {
+            if (p != null) {
+                try {
+                    p.getInputStream().close();
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (Exception ignored) {
+                }
+                p.destroy();
+            }
         }
 
         return status;
