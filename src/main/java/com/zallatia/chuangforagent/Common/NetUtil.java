@@ -15,12 +15,16 @@ public class NetUtil {
     // 判断端口是否被占用
     public static boolean isPortUsing(int port) {
         boolean bUsing = true;
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket(null);
+            socket = new DatagramSocket(null);
             socket.bind(new InetSocketAddress(port));
             socket.close();
             bUsing = false;
         } catch (Exception ex) {
+            if (socket != null) {
+                socket.close();
+            }
             bUsing = true;
         }
         return bUsing;
