@@ -145,14 +145,22 @@ public class PrintManager {
                             Bitmap source = null;
                             Bitmap converted = null;
                             try {
-                                source = BitmapFactory.decodeStream(new FileInputStream(path));
+                                FileInputStream input = new FileInputStream(path);
+                                try {
+                                    source = BitmapFactory.decodeStream(input);
+                                } finally {
+                                    input.close();
+                                }
                                 //转为黑白图后覆盖原文件
                                 converted = ConvertUtil.convertToBMW(source, source.getWidth(), source.getHeight(), 100);
                                 File file = new File(path);
                                 FileOutputStream stream = new FileOutputStream(file);
-                                converted.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                                stream.flush();
-                                stream.close();
+                                try {
+                                    converted.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                    stream.flush();
+                                } finally {
+                                    stream.close();
+                                }
                                 DatabaseHelper.getInstance().setSettingValueToAgency("LastPictureValue", "");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -187,7 +195,12 @@ public class PrintManager {
                         return;
                     }
                     try {
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                        FileInputStream input = new FileInputStream(path);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                        }
                         List<byte[]> printBitmapList = getPrintBitmapList(bitmap);
                         StringBuilder builder = new StringBuilder();
                         for (byte[] bytes : printBitmapList) {
@@ -349,8 +362,9 @@ public class PrintManager {
                 last[6] = (byte)modCount;
                 System.arraycopy(bytes, packageCount *1728, last, 8, modCount * 48);
                 bytesList.add(last);
-                paper[2] = last[6];
-                bytesList.add(paper);
+                byte[] modPaper = paper.clone();
+                modPaper[2] = last[6];
+                bytesList.add(modPaper);
             }
             bytesList.add(PrintAttributes.INSTRUCTIONS_GS_PRINT2LINE_PRINT);
             map.recycle();
@@ -2426,14 +2440,14 @@ public class PrintManager {
                     double shouldAmount = Double.parseDouble(dhpsMap.get("ShouldAmount"));
                     double amount = Double.parseDouble(dhpsMap.get("PayAmount"));
                     double preferentialAmount = Double.parseDouble(dhpsMap.get("PreferentialAmount"));
-                    // FrontAmount is shown as 已收, an amount received earlier. It is not subtracted
-                    // in the unpaid figure and is not added to the footer total.
+                    // FrontAmount is shown as 已收, an amount received earlier. It is subtracted
+                    // in the unpaid figure but is not added to the footer total.
                     double hasReceivedAmount = Double.parseDouble(dhpsMap.get("FrontAmount"));
 
                     printDataList.add(padRight("应收:" + ConvertHelper.removeZeroValue(shouldAmount), getHalf()));
-                    // Unpaid uses the same formula as the other orders: ShouldAmount − PayAmount −
-                    // PreferentialAmount.
-                    printDataList.add(padLeft("未收:" + ConvertHelper.removeZeroValue(shouldAmount - amount - preferentialAmount), getHalf()));
+                    // Unpaid also takes out the earlier received amount: ShouldAmount − PayAmount −
+                    // PreferentialAmount − FrontAmount.
+                    printDataList.add(padLeft("未收:" + ConvertHelper.removeZeroValue(shouldAmount - amount - preferentialAmount - hasReceivedAmount), getHalf()));
                     printDataList.add(PrintManager.NEW_LINE);
                     printDataList.add(padRight("已收:" + ConvertHelper.removeZeroValue(hasReceivedAmount), getHalf()));
                     printDataList.add(padLeft("已优惠:" + ConvertHelper.removeZeroValue(preferentialAmount), getHalf()));
@@ -2453,7 +2467,7 @@ public class PrintManager {
                 // Only payments with a non-null DCliID are listed. Their amounts are customer
                 // costs and are subtracted from the footer total. For example, 100 collected on
                 // sales and a 20 payment prints 实收合计:80.
-                List<HashMap<String, String>> paymentList = DatabaseHelper.getInstance().getListToUser("select * from Payment where WVisID = '" + WVisID + "' and DCliID is not null order by ED desc;");
+                List<HashMap<String, String>> paymentList = DatabaseHelper.getInstance().getListToUser("select * from Payment where WVisID = '" + WVisID + "' and DCliID is not null and IsDel = '0' order by ED desc;");
                 for (HashMap<String, String> paymentMap : paymentList) {
                     String DPaTID = paymentMap.get("DPaTID");
                     double amount = Double.parseDouble(paymentMap.get("Amount"));
@@ -3081,9 +3095,10 @@ public class PrintManager {
                 //结算
                 byteList.add(padSubTitle("结算信息", PRINTER_LINE_BYTE_SIZE));
                 byteList.add(NEW_LINE);
-                // Pay type 255 maps to the last entry of PAY_TYPE_ARRARY. Any other value is used
-                // directly as the index, so it must lie within the array.
-                byteList.add(padRight("方式:" + DefaultConstant.PAY_TYPE_ARRARY[(payType == 255 ? DefaultConstant.PAY_TYPE_ARRARY.length - 1 : payType)], getHalf()));
+                // Pay type 255 maps to the last entry of PAY_TYPE_ARRARY, and -1 (no sell or return
+                // order) leaves it blank. Any other value is used directly as the index, so it
+                // must lie within the array.
+                byteList.add(padRight("方式:" + (payType == -1 ? "" : DefaultConstant.PAY_TYPE_ARRARY[(payType == 255 ? DefaultConstant.PAY_TYPE_ARRARY.length - 1 : payType)]), getHalf()));
                 byteList.add(padLeft("业务员:" + myApplication.getUserName(), getHalf()));
                 byteList.add(NEW_LINE);
                 // Each part prints only when positive. When neither is positive, the whole line is
