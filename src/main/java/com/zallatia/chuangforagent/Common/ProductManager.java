@@ -216,8 +216,8 @@ public class ProductManager {
                     "select ProductSub.SMProID,ProductSub.Quantity,ifnull(_UserDB.ProductQuantity.AvailableQuantity,0) as " +
                             "AvailableQuantity from ProductSub LEFT JOIN Product on Product" +
                             ".MProID = ProductSub.MProID LEFT JOIN _UserDB.ProductQuantity on _UserDB.ProductQuantity.MProID = ProductSub" +
-                            ".SMProID where Product.MProID =" + quote(productId) + " and _UserDB.ProductQuantity.ProductStatus=" + productStatus +
-                            " and _UserDB.ProductQuantity.OWarID=" + quote(warehouseId) + ";");
+                            ".SMProID and _UserDB.ProductQuantity.ProductStatus=" + productStatus +
+                            " and _UserDB.ProductQuantity.OWarID=" + quote(warehouseId) + " where Product.MProID =" + quote(productId) + ";");
             // Sorted by descending coefficient, unlike the constructor, so the loop below starts
             // from the largest unit.
             List<HashMap<String, String>> packages = DatabaseHelper.getInstance().getListToAgency(
