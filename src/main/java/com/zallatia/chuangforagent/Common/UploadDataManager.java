@@ -359,11 +359,14 @@ public class UploadDataManager {
                                 DatabaseHelper.getInstance().execSqlToUser( new String[]{
                                         "update GPS set IsUp='1' where IsUp = '0' and ED <= '"+lastED+"';"
                                 });
+                            } else {
+                                break;
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
