@@ -75,8 +75,8 @@ public class ZXingManager {
     }
 
     public static Bitmap createTwoDCode(String content, int width, int height, boolean isInversion, BarcodeFormat barcodeFormat) {
-        // Always hands QR_CODE on, whatever barcodeFormat is passed.
-        return createTwoDCode(content, width, height, isInversion, TYPE_MARGIN_FOUR, BarcodeFormat.QR_CODE);
+        // Hands barcodeFormat on; the full overload falls back to QR_CODE when it is null.
+        return createTwoDCode(content, width, height, isInversion, TYPE_MARGIN_FOUR, barcodeFormat);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ZXingManager {
             if (margin != TYPE_MARGIN_FOUR && margin > 0 && margin < TYPE_MARGIN_FOUR) {
                 // Scans the diagonal for the first black pixel to measure the left and top margin.
                 int left = 0;
-                for (int i = 0; i < width; i++) {
+                for (int i = 0; i < Math.min(bitWidth, bitHeight); i++) {
                     int dot = bitmap.getPixel(i, i);
                     int red = Color.red(dot);
 
@@ -142,8 +142,8 @@ public class ZXingManager {
                 // crop starts at 15 and is 150-30=120 square, then it is scaled back to width x
                 // height.
                 int temp = left * (TYPE_MARGIN_FOUR - margin);
-                int cha = (width - (temp * 2 / TYPE_MARGIN_FOUR));
-                bitmap = Bitmap.createBitmap(bitmap, temp / TYPE_MARGIN_FOUR, temp / TYPE_MARGIN_FOUR, cha, cha);
+                int cha = (bitWidth - (temp * 2 / TYPE_MARGIN_FOUR));
+                bitmap = Bitmap.createBitmap(bitmap, temp / TYPE_MARGIN_FOUR, temp / TYPE_MARGIN_FOUR, cha, bitHeight - (temp * 2 / TYPE_MARGIN_FOUR));
                 bitmap = PrintUtils.zoomBitmap(bitmap, width, height);
             }
 
