@@ -22,6 +22,7 @@ import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeAdapter;
 import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,10 +52,12 @@ public class OrderRecordActivity extends SwipeBackActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each text change clears the list and reloads from page 0 with the new filter, on the
             // UI thread.
-            listAdapter.listData.clear();
-            pageIndex = 0;
+            synchronized (OrderRecordActivity.this) {
+                listAdapter.listData.clear();
+                pageIndex = 0;
 
-            getData(s.toString());
+                getData(s.toString());
+            }
         }
 
         @Override
@@ -98,6 +101,8 @@ public class OrderRecordActivity extends SwipeBackActivity {
 
     // 按单号分页读取单据,SB为null或空时不过滤
     protected synchronized void getData(String SB){
+        if (pageIndex == -1)
+            return;
         // pageIndex is used and then advanced. The first call reads page 0 and leaves pageIndex at
         // 1.
         String sql = SQL.replace("@pageIndex",String.valueOf(pageIndex++)).replace("@orderLastDate", DefaultConstant.getOrderLastDate());
@@ -111,6 +116,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
         }
 
         List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToUser(sql);
+        final List<OrderRecordSwipeModel> models = new ArrayList<OrderRecordSwipeModel>();
         if(list.size() > 0){
             OrderRecordSwipeModel model;
             for (HashMap<String, String> hashMap : list) {
@@ -137,14 +143,15 @@ public class OrderRecordActivity extends SwipeBackActivity {
                     model.setToWarehouse(temp.get(0).get("Name"));
                 }
 
-                listAdapter.listData.add(model);
+                models.add(model);
             }
         }
 
-        // getData can run on a background thread, so the adapter is notified on the UI thread.
+        // getData can run on a background thread, so the adapter is updated and notified on the UI thread.
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listAdapter.listData.addAll(models);
                 listAdapter.notifyDataSetChanged();
             }
         });
