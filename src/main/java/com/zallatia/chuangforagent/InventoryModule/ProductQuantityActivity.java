@@ -109,9 +109,9 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                                 String skip = "&$skip=" + indexFinal * top;
                                                                 // Uses the same filter as the count query so the
                                                                 // page total matches. The fixed ordering by status,
-                                                                // then quantity, keeps $skip/$top pages from
+                                                                // then quantity, then product, keeps $skip/$top pages from
                                                                 // overlapping or leaving gaps between requests.
-                                                                OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=ProductStatus asc,Quantity desc" + skip + "&$top=" + top + "&$filter=Quantity ne 0 and OWarID eq " + warehouseID + finalDateStatus);
+                                                                OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=ProductStatus asc,Quantity desc,MProID asc" + skip + "&$top=" + top + "&$filter=Quantity ne 0 and OWarID eq " + warehouseID + finalDateStatus);
                                                                 String dataString = (String) odataTask.execute().get();
                                                                 JSONObject jsonObject = new JSONObject(dataString);
                                                                 JSONArray productQuantityList = jsonObject.getJSONArray("value");
@@ -128,8 +128,11 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                                     String productName = DatabaseHelper.getProductName(resultProductPackage, "Product");
                                                                     final String UnitName = resultProductPackage.get("UnitName");
                                                                     final String MPacID = resultProductPackage.get("MPacID");
-                                                                    final TransferSwipeModel bill = new TransferSwipeModel(MProID, productName, MPacID, UnitName, jsonObject.getInt("ProductStatus"), jsonObject.getInt("Quantity"));
-                                                                    ((TransferSwipeAdapter) listAdapter).listData.add(bill);
+                                                                    final TransferSwipeModel bill = new TransferSwipeModel(MProID, productName, MPacID, UnitName, jsonObject.getInt("ProductStatus"), jsonObject.getDouble("Quantity"));
+                                                                    thisActivity.runOnUiThread(() -> {
+                                                                        ((TransferSwipeAdapter) listAdapter).listData.add(bill);
+                                                                        listAdapter.notifyDataSetChanged();
+                                                                    });
                                                                 }
                                                             } catch (Exception exception) {
                                                                 errorBySelect[0]++;
@@ -199,8 +202,11 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key closes the activity, and the event is consumed.
-        finish();
-        return true;
+        // The back key closes the activity, and the event is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
