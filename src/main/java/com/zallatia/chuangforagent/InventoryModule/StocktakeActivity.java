@@ -240,6 +240,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 																}
 															} catch (Exception e) {
 																e.printStackTrace();
+																errorCount[0]++;
 															}
 														}
 													});
@@ -308,6 +309,8 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 											}
 										} catch (Exception e1) {
 											e1.printStackTrace();
+											showMakeText("上传失败,请联系系统管理员");
+											finish();
 										}
 									}
 
