@@ -42,6 +42,7 @@ import com.zallatia.chuangforagent.SwipeList.TransferSwipeAdapter;
 import com.zallatia.chuangforagent.SwipeList.TransferSwipeModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -223,13 +224,14 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                             int page = count / 1000 + (count % 1000 == 0 ? 0 : 1);
                                             if (page > 0) {
                                                 final int[] errorI = {0};
+                                                final List<TransferSwipeModel> readList = Collections.synchronizedList(new ArrayList<TransferSwipeModel>());
                                                 ExecutorService executorService = Executors.newFixedThreadPool(2);//开启一个含2个线程的线程池
                                                 for (int p = 0; p < page; p++) {
                                                     final int finalP = p;
                                                     executorService.execute(new Thread() {
                                                         public void run() {
                                                             try {
-                                                                OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=Quantity&$skip=" + finalP * 1000 + "&$top=1000&$filter=Quantity gt 0 and OWarID eq " + fromWarehouseID + filterStatus);
+                                                                OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=Quantity,MProID,ProductStatus&$skip=" + finalP * 1000 + "&$top=1000&$filter=Quantity gt 0 and OWarID eq " + fromWarehouseID + filterStatus);
                                                                 JSONObject jsonObject = new JSONObject((String) odataTask.execute().get());
                                                                 JSONArray jsonArray = jsonObject.getJSONArray("value");
                                                                 for (int i = 0, length = jsonArray.length(); i < length; i++) {
@@ -245,8 +247,8 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                                                     String ProductUnitName = hashMap.get("UnitName");
                                                                     String packageID = hashMap.get("MPacID");
 
-                                                                    TransferSwipeModel transferSwipeModel = new TransferSwipeModel(producId, productName, packageID, ProductUnitName, jsonObjectChild.getInt("ProductStatus"), jsonObjectChild.getInt("Quantity"));
-                                                                    listAdapter.listData.add(transferSwipeModel);
+                                                                    TransferSwipeModel transferSwipeModel = new TransferSwipeModel(producId, productName, packageID, ProductUnitName, jsonObjectChild.getInt("ProductStatus"), jsonObjectChild.getDouble("Quantity"));
+                                                                    readList.add(transferSwipeModel);
                                                                 }
                                                             } catch (Exception e) {
                                                                 errorI[0]++;
@@ -266,6 +268,7 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                                 thisActivity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        listAdapter.listData.addAll(readList);
                                                         listAdapter.notifyDataSetChanged(title, thisActivityTitle);
                                                     }
                                                 });
@@ -389,6 +392,8 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                postTask.closeDialog();
+                                                showMakeText("本地保存错误,请联系系统管理员");
                                                 return;
                                             }
 
