@@ -202,6 +202,9 @@ public class MainActivity extends BaseActivity implements OnScanBarcodeListener 
 
     @Override
     protected void onDestroy() {
+        if (MAIN_ACTIVITY == this) {
+            MAIN_ACTIVITY = null;
+        }
         super.onDestroy();
     }
 
