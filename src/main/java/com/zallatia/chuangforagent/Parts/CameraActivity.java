@@ -385,6 +385,7 @@ public class CameraActivity extends SwipeBackActivity {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                isTaked = true;
             }
         }
     }
@@ -431,16 +432,17 @@ public class CameraActivity extends SwipeBackActivity {
 
     private static String getCameraPath() {
         String head = CodeHelper.getCode("img");
+        String dir = FileHelper.getDataPath() + "/images/";
         // Returns head.jpg if that file does not exist. Otherwise it tries head(1).jpg,
         // head(2).jpg and so on, trimming the suffix back to len between tries.
-        if (!new File(head + ".jpg").exists()) {
+        if (!new File(dir + head + ".jpg").exists()) {
             return head + ".jpg";
         } else {
             StringBuilder sb = new StringBuilder(head);
             int len = head.length();
             for (int i = 1; i < Integer.MAX_VALUE; i++) {
                 sb.append('(').append(i).append(')').append(".jpg");
-                if (!new File(sb.toString()).exists()) break;
+                if (!new File(dir + sb.toString()).exists()) break;
                 else sb.delete(len, sb.length());
             }
             return sb.toString();
@@ -483,6 +485,8 @@ public class CameraActivity extends SwipeBackActivity {
                 _bitmap = decoder.decodeRegion(rect, new BitmapFactory.Options());
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+            } finally {
+                decoder.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,10 +514,13 @@ public class CameraActivity extends SwipeBackActivity {
         String path = FileHelper.getDataPath() + "/images/" + filename;
         File f = new File(path);
         FileOutputStream fOut = new FileOutputStream(f);
-        // Saved as JPEG at quality 70 under the images folder of the data path.
-        b.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            // Saved as JPEG at quality 70 under the images folder of the data path.
+            b.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
         return f.getAbsolutePath();
     }
 
