@@ -28,6 +28,7 @@ import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.DeliveryForPreSwipeModel;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -253,13 +254,13 @@ public class DeliveryForPreProductDialog extends DialogBase {
 
                         tvError.setVisibility(View.VISIBLE);
 
-                    } else if (String.valueOf(_coefficient * countInt).matches("\\d+(\\.0{1,2})?") == false) {
+                    } else if (BigDecimal.valueOf(countInt).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
 
                         // 校验数量
                         tvError.setText("数量错误,包装系数乘数量只能为正整数");
                         tvError.setVisibility(View.VISIBLE);
 
-                    } else if (String.valueOf(_coefficient * giftCountInt).matches("\\d+(\\.0{1,2})?") == false) {
+                    } else if (BigDecimal.valueOf(giftCountInt).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
 
                         tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                         tvError.setVisibility(View.VISIBLE);
@@ -686,12 +687,12 @@ public class DeliveryForPreProductDialog extends DialogBase {
 
                     // Allows 1 to 7 integer digits, an optional dot, and up to 4 decimals. A
                     // leading dot such as ".5" is rejected.
-                    regex = "\\d{1,7}(\\.)?\\d{0,4}";
+                    regex = "\\d{1,7}(\\.\\d{0,4})?";
 
                 } else {
 
                     // Count and gift allow up to 2 decimals.
-                    regex = "\\d{1,7}(\\.)?\\d{0,2}";
+                    regex = "\\d{1,7}(\\.\\d{0,2})?";
                 }
 
                 // Empty input is allowed. Rejected input is replaced with the previous text. That
