@@ -24,6 +24,7 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -215,7 +216,7 @@ public class ExchangeProductDialog extends DialogBase {
                     //判断是否允许售出负库存
                     tvError.setText("操作数量大于库存数量");
                     tvError.setVisibility(View.VISIBLE);
-                } else if (!String.valueOf(_coefficient * value).matches("\\d+(\\.0{1,2})?")) {
+                } else if (BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                     //包装系数乘数量须为整数
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
@@ -334,7 +335,7 @@ public class ExchangeProductDialog extends DialogBase {
     }
     
     /**
-     * Each edit is checked against the pattern: 1–7 digits, an optional dot, then up to 2 digits.
+     * Each edit is checked against the pattern: 1–7 digits, an optional dot with up to 2 digits.
      * A non-matching edit is replaced by the text captured in beforeTextChanged. For example,
      * "1.234" and ".5" are rejected. The restored text matches, so the setText inside does not
      * loop.
@@ -358,7 +359,7 @@ public class ExchangeProductDialog extends DialogBase {
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str != null && str.length() > 0) {
-                    if (!str.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                    if (!str.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                         editText.setText(before);
                         editText.setSelection(editText.getText().toString().length());
                         return;
