@@ -30,6 +30,7 @@ import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.BuyGiftProductModel;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -263,10 +264,10 @@ public class OrderProductDialog extends DialogBase {
                 }
                 if (tvError.getVisibility() == View.VISIBLE) {
 
-                } else if (!String.valueOf(_coefficient * count).matches("\\d+(\\.0{1,2})?")) {
+                } else if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
-                } else if (!String.valueOf(_coefficient * countGift).matches("\\d+(\\.0{1,2})?")) {
+                } else if (BigDecimal.valueOf(countGift).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                     tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
                 } else if (price < productMinPrice) {
@@ -503,7 +504,7 @@ public class OrderProductDialog extends DialogBase {
             if (_appSetPrice.endsWith("%")) {
                 price = MathHelper.mul(productMinPrice, MathHelper.sub(1, MathHelper.div(Double.parseDouble(_appSetPrice.replace("%", "")), 100)));
             } else {
-                price = MathHelper.sub(productMinPrice, Double.parseDouble(_appSetPrice));
+                price = MathHelper.sub(productMinPrice, Double.parseDouble(_appSetPrice.replace("元", "")));
             }
             price = MathHelper.round(price, 4);
         }
@@ -727,9 +728,9 @@ public class OrderProductDialog extends DialogBase {
             @Override
             public void afterTextChanged(Editable s) {
                 String value = s.toString();
-                String pattern = "\\d{1,7}(\\.)?\\d{0,2}";
+                String pattern = "\\d{1,7}(\\.\\d{0,2})?";
                 if (editText.getId() == R.id.etPrice) {
-                    pattern = "\\d{1,7}(\\.)?\\d{0,4}";
+                    pattern = "\\d{1,7}(\\.\\d{0,4})?";
                 }
                 if (value != null && value.length() > 0 && !value.matches(pattern)) {
                     editText.setText(before);
