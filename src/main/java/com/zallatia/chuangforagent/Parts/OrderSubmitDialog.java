@@ -270,7 +270,7 @@ public class OrderSubmitDialog extends DialogBase {
                 // Accepts empty text or up to 7 integer digits with an optional point and up to 2
                 // decimals. Anything else puts back the previous text, which re-enters this
                 // watcher with that text.
-                if (text == null || text.length() <= 0 || text.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                if (text == null || text.length() <= 0 || text.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                     switch (editText.getId()) {
                         case R.id.etPayAmount:
                             _payAmount = ViewHelper.getDouble(etPayAmount);
@@ -281,15 +281,17 @@ public class OrderSubmitDialog extends DialogBase {
                     }
 
                     // Auto-balance, only when there is no front amount: if pay plus preferential
-                    // exceeds the should amount but neither alone does, the other field is cut
-                    // back. Example: should 100, preferential 30, pay typed as 80 gives
+                    // exceeds the should amount but neither alone does, the other editable field is
+                    // cut back. Example: should 100, preferential 30, pay typed as 80 gives
                     // preferential 20. Setting the other field fires its watcher again, but the
                     // sum now equals the should amount, so it stops there.
                     if (_frontAmount == 0 && _shouldAmount < MathHelper.round(_payAmount + _preferentialAmount, 2) && _shouldAmount >= _payAmount && _shouldAmount >= _preferentialAmount) {
                         switch (editText.getId()) {
                             case R.id.etPayAmount:
-                                _preferentialAmount = MathHelper.round(_shouldAmount - _payAmount, 2);
-                                etPreferentialAmount.setText(ConvertHelper.removeZeroValue(_preferentialAmount));
+                                if (etPreferentialAmount != null) {
+                                    _preferentialAmount = MathHelper.round(_shouldAmount - _payAmount, 2);
+                                    etPreferentialAmount.setText(ConvertHelper.removeZeroValue(_preferentialAmount));
+                                }
                                 break;
                             case R.id.etPreferentialAmount:
                                 _payAmount = MathHelper.round(_shouldAmount - _preferentialAmount, 2);
