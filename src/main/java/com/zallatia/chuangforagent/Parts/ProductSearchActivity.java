@@ -57,6 +57,7 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
     private boolean isFromTradeFair = false;
     List<String> listTradeFairProduct = new ArrayList<>();
     private int pageIndex = 0;
+    private int searchVersion = 0;
     private boolean isTransferReadProductQuantityNetInfo = false;
     private boolean isStocktakeReadProductQuantityNetInfo = false;
 
@@ -197,7 +198,10 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
 
                 listAdapter.listData.clear();
                 listAdapter.notifyDataSetChanged();
-                pageIndex = 0;
+                synchronized (ProductSearchActivity.this) {
+                    searchVersion++;
+                    pageIndex = 0;
+                }
                 getSelectData(etSearch.getText().toString());
             }
         });
@@ -289,7 +293,10 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             listAdapter.listData.clear();
-            pageIndex = 0;
+            synchronized (ProductSearchActivity.this) {
+                searchVersion++;
+                pageIndex = 0;
+            }
             getSelectData(s.toString());
         }
 
@@ -400,6 +407,7 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
         sql += " limit "+ PAGE_SIZE +"*" + pageIndex++ + "," + PAGE_SIZE;
         List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToAgency(sql);
         boolean isGetOData = false;
+        final List<DefaultChoiceSwipeModel> newData = new ArrayList<>();
         if (list.size()>0) {
             // 按仓库区分显示商品
             List<HashMap<String, String>> quantityList = null;
@@ -481,13 +489,17 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
                 } else {
                     model = new DefaultChoiceSwipeModel(mProID, DatabaseHelper.getProductName(product), isChoice, product.get("MPacID"));
                 }
-                listAdapter.listData.add(model);
+                newData.add(model);
             }
         }
         final boolean finalIsGetOdata = isGetOData;
+        final int version = searchVersion;
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (version != searchVersion)
+                    return;
+                listAdapter.listData.addAll(newData);
                 listAdapter.notifyDataSetChanged();
                 if (listAdapter.listData.size() > 0) {
                     hideMakeText();
@@ -764,10 +776,15 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
                     if (pageIndex != -1) {
 
                         showProgressDialog("读取数据中,请稍候");
+                        final String text = etSearch.getText().toString();
+                        final int version = searchVersion;
                         new Thread() {
                             @Override
                             public void run() {
-                                getSelectData(etSearch.getText().toString());
+                                synchronized (ProductSearchActivity.this) {
+                                    if (version == searchVersion)
+                                        getSelectData(text);
+                                }
                                 dismissProgressDialog();
                             }
                         }.start();
