@@ -25,6 +25,7 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -174,18 +175,18 @@ public class PurchaseProductDialog extends DialogBase {
                 double giftCount = getValue(etGiftCount);
 
                 // A blank count reads as 1, so the zero-total error needs the count explicitly set
-                // to 0. The checks after this one need coefficient × quantity to print as a whole
-                // number. With coefficient 6, a count of 0.5 gives "3.0" and passes, while 0.25
-                // gives "1.5" and fails.
+                // to 0. The checks after this one need coefficient × quantity to be a whole
+                // number. With coefficient 6, a count of 0.5 gives 3 and passes, while 0.25
+                // gives 1.5 and fails.
                 if (count + giftCount == 0) {
                     tvError.setText("数量合计不能为零");
                     tvError.setVisibility(View.VISIBLE);
 
-                } else if (!String.valueOf(_coefficient * count).matches("\\d+(\\.0{1,2})?")) {
+                } else if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
 
-                } else if (!String.valueOf(_coefficient * giftCount).matches("\\d+(\\.0{1,2})?")) {
+                } else if (BigDecimal.valueOf(giftCount).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                     tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
                 }
@@ -405,8 +406,8 @@ public class PurchaseProductDialog extends DialogBase {
             public void afterTextChanged(Editable s) {
                 String value = s.toString();
                 String regex = editText.getId() == R.id.etPrice ?
-                        "\\d{1,7}(\\.)?\\d{0,4}" :
-                        "\\d{1,7}(\\.)?\\d{0,2}";
+                        "\\d{1,7}(\\.\\d{0,4})?" :
+                        "\\d{1,7}(\\.\\d{0,2})?";
 
 
                 if (value != null && value.length() > 0 && !value.matches(regex)) {
