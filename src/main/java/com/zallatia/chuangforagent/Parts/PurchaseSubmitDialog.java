@@ -118,13 +118,13 @@ public class PurchaseSubmitDialog extends DialogBase {
 
         _shouldAmount = MathHelper.round(bundle.getDouble("ShouldAmount"), 2);
         _preferentialAmount = MathHelper.round(bundle.getDouble("PreferentialAmount", 0),2);
-        // Missing amounts default to a fully settled bill, e.g. should 100 and preferential 5 give
-        // paid 95 and unpaid 0.
-        _payAmount = MathHelper.round(bundle.getDouble("PayAmount", _shouldAmount - _preferentialAmount),2);
-        _unpayAmount = MathHelper.round(bundle.getDouble("UnpayAmount", _shouldAmount - _preferentialAmount - _payAmount),2);
-        _payType = bundle.getInt("PayType", 0);
         // Read with getInt, so only a whole-number value is picked up here.
         _frontAmount = bundle.getInt("FrontAmount", 0);//前欠款
+        // Missing amounts default to a fully settled bill, e.g. should 100, front 0 and
+        // preferential 5 give paid 95 and unpaid 0.
+        _payAmount = MathHelper.round(bundle.getDouble("PayAmount", _shouldAmount - _frontAmount - _preferentialAmount),2);
+        _unpayAmount = MathHelper.round(bundle.getDouble("UnpayAmount", _shouldAmount - _frontAmount - _preferentialAmount - _payAmount),2);
+        _payType = bundle.getInt("PayType", 0);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(_context, AlertDialog.THEME_HOLO_LIGHT);
         // Back and outside touches do not close the dialog; only the two buttons end it.
@@ -251,7 +251,7 @@ public class PurchaseSubmitDialog extends DialogBase {
                 String newText = s.toString();
                 // Text must start with digits and may have an optional point and at most two
                 // decimals. "12.345" or "." restores the previous text. Empty text is accepted.
-                if (newText != null && newText.length() > 0 && !newText.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                if (newText != null && newText.length() > 0 && !newText.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                     editText.setText(before);
                     editText.setSelection(editText.getText().toString().length());
                 } else {
