@@ -24,6 +24,7 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -145,9 +146,9 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
                             tvError.setText("数量不能为零");
                             tvError.setVisibility(View.VISIBLE);
                         }else{
-                            // Coefficient × quantity must print as a whole number. For example, 6
-                            // × 0.5 gives "3.0" and passes, while 6 × 0.25 gives "1.5" and fails.
-                            if(!String.valueOf(_coefficient * quantity).matches("\\d+(\\.0{1,2})?")){
+                            // Coefficient × quantity must be a whole number. For example, 6 × 0.5
+                            // gives 3 and passes, while 6 × 0.25 gives 1.5 and fails.
+                            if(BigDecimal.valueOf(quantity).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0){
                                 tvError.setText("数量错误,包装系数乘数量只能为正整数");
                                 tvError.setVisibility(View.VISIBLE);
                             }
@@ -332,8 +333,8 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
                     String result = getDataTask.execute().get();
                     JSONObject jsObj = new JSONObject(result);
                     JSONArray jsArr = jsObj.getJSONArray("value");
-                    // Zero or several rows show "0". On an exception value stays null and the
-                    // title is left unchanged.
+                    // Zero or several rows show "0". On an exception the title is set back to
+                    // the plain name.
                     if(jsArr.length() == 1){
                         JSONObject object = jsArr.getJSONObject(0);
                         value = object.getString("AvailableQuantityStr");
@@ -342,6 +343,7 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tvTitle.setText(_productName);
                 }
 
                 if (value != null) {
@@ -354,7 +356,7 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
     /**
      * Sums the remaining quantity of this client's trade fair orders in status 6 for this product
      * and status, where today falls between ExecutionDate and Expiration. On an exception, tvStock
-     * and _productQuantity keep their previous values.
+     * shows "0" and _productQuantity is reset to 0.
      */
     private void settvStock() {
         String value = null;
@@ -380,6 +382,8 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            value = "0";
+            _productQuantity = 0;
         }
 
         if (value != null) {
@@ -431,7 +435,7 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
                 if (value != null && value.length() > 0) {
                         // Allows at most 7 integer digits and 2 decimals. Any other edit reverts
                         // to the text from before the change, with the cursor moved to the end.
-                        if (!value.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                        if (!value.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                             editText.setText(before);
                             editText.setSelection(editText.getText().toString().length());
 
