@@ -32,6 +32,7 @@ import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.BuyGiftProductModel;
 import com.zallatia.chuangforagent.SwipeList.TransactionSwipeModel;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -398,24 +399,24 @@ public class TransactionProductDialog extends DialogBase
 						}
 						
 						if(disallowNegInvSell){
-							// The stock check is in base units: coefficient × count plus any
-							// buy-gift units of this same product and status. Example: coefficient
-							// 12, count 2 and 3 gift units need 27 against the available count.
-							if(_sellCoefficient * sellCount + buyGiftCount > _sellAvailableCount){
+							// The stock check is in base units: coefficient × (count + gift count)
+							// plus any buy-gift units of this same product and status. Example:
+							// coefficient 12, count 2, gift count 0 and 3 buy-gift units need 27
+							// against the available count.
+							if(_sellCoefficient * (sellCount + sellGiftCount) + buyGiftCount > _sellAvailableCount){
 								tvSellError.setText("操作数量大于库存数量");
 								tvSellError.setVisibility(View.VISIBLE);
 							}
 						}
 					}
 					
-					// String.valueOf on a double always yields a decimal part, so a whole number
-					// of base units reads like "18.0" and passes, while a fraction such as 1 × 0.5
-					// = "0.5" fails. Example: coefficient 12 and count 1.5 give 18.0, which is
-					// accepted.
-					if(!String.valueOf(_sellCoefficient * sellCount).matches("\\d+(\\.0{1,2})?")){
+					// Coefficient × count must be a whole number of base units, so a fraction such
+					// as 1 × 0.5 = 0.5 fails. Example: coefficient 12 and count 1.5 give 18, which
+					// is accepted.
+					if(BigDecimal.valueOf(sellCount).multiply(BigDecimal.valueOf(_sellCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
 						tvSellError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvSellError.setVisibility(View.VISIBLE);
-					}else if(!String.valueOf(_sellCoefficient * sellGiftCount).matches("\\d+(\\.0{1,2})?")){
+					}else if(BigDecimal.valueOf(sellGiftCount).multiply(BigDecimal.valueOf(_sellCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
 						tvSellError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
 						tvSellError.setVisibility(View.VISIBLE);
 					}else if(price < sellPrice){
@@ -458,7 +459,7 @@ public class TransactionProductDialog extends DialogBase
 					if(DatabaseHelper.getInstance().getSettingValueToAgency("AllowNegInvSell", "1").equals("0") && _exchangeCoefficient * exchangeCount > _exchangeAvailableCount){
 						tvExchangeError.setText("操作数量大于库存数量");
 						tvExchangeError.setVisibility(View.VISIBLE);
-					}else if(!String.valueOf(_exchangeCoefficient * exchangeCount).matches("\\d+(\\.0{1,2})?")){
+					}else if(BigDecimal.valueOf(exchangeCount).multiply(BigDecimal.valueOf(_exchangeCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
 						tvExchangeError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvExchangeError.setVisibility(View.VISIBLE);
 					}else if(_exchangeInStatusIndex == _exchangeOutStatusIndex){
@@ -478,10 +479,10 @@ public class TransactionProductDialog extends DialogBase
 				
 				if(returnCount + returnGiftCount > 0){
 					
-					if(!String.valueOf(_returnCoefficient * returnCount).matches("\\d+(\\.0{1,2})?")){
+					if(BigDecimal.valueOf(returnCount).multiply(BigDecimal.valueOf(_returnCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
 						tvReturnError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvReturnError.setVisibility(View.VISIBLE);
-					}else if(!String.valueOf(_returnCoefficient * returnGiftCount).matches("\\d+(\\.0{1,2})?")){
+					}else if(BigDecimal.valueOf(returnGiftCount).multiply(BigDecimal.valueOf(_returnCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
 						tvReturnError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
 						tvReturnError.setVisibility(View.VISIBLE);
 					}else if(returnPrice < minReturnPrice){
@@ -790,7 +791,7 @@ public class TransactionProductDialog extends DialogBase
 				// 25. A result below zero is clamped to 0.
 				statusPrice = MathHelper.round(MathHelper.mul(statusPrice , MathHelper.sub(1,MathHelper.div(Double.parseDouble(appSetPrice.replace("%", "")),100))),4);
 			}else{
-				statusPrice = MathHelper.round(MathHelper.sub(statusPrice , Double.parseDouble(appSetPrice)),4);
+				statusPrice = MathHelper.round(MathHelper.sub(statusPrice , Double.parseDouble(appSetPrice.replace("元", ""))),4);
 			}
 		}
 		
@@ -865,6 +866,7 @@ public class TransactionProductDialog extends DialogBase
 		if(tvSellProductStatus.getText().toString().equals("正品") == false){//非正品
 			if(packageData.get("Price1") == null || packageData.get("Price1").length() <= 0){
 				sellPrice = getStatusPrice(tvSellProductStatus.getText().toString(), packagePrice, 0);
+				eteSellPrice.readOnly("0".equals(_appSetPrice) || "0%".equals(_appSetPrice) || "0元".equals(_appSetPrice));
 			}else{
 				sellPrice = Double.parseDouble(packageData.get("Price1"));
 				eteSellPrice.readOnly(true);
@@ -1053,9 +1055,9 @@ public class TransactionProductDialog extends DialogBase
 				// Counts allow up to 7 integer digits and 2 decimals, while prices allow 4
 				// decimals. Example: "12.345" is rejected as a count but accepted as a price.
 				// Empty text is allowed and reads as 0.
-				String format = "\\d{1,7}(\\.)?\\d{0,2}";
+				String format = "\\d{1,7}(\\.\\d{0,2})?";
 				if(editText.getId() == R.id.etSellPrice || editText.getId() == R.id.etReturnPrice){
-					format = "\\d{1,7}(\\.)?\\d{0,4}";
+					format = "\\d{1,7}(\\.\\d{0,4})?";
 				}
 				if(value!=null&&value.length()>0&&!value.matches(format)) {
 					// Invalid input restores the previous text, which fires this watcher again
