@@ -93,9 +93,9 @@ public class TransactionSubmitDialog extends DialogBase {
         }
         this._preferentialAmount = MathHelper.round(bundle.getDouble("PreferentialAmount", 0), 2);
         //保留两位小数
-        this._payAmount = MathHelper.round(bundle.getDouble("PayAmount", this._shouldAmount - MathHelper.mul(this._preferentialAmount, this._symbol)), 2);
+        this._payAmount = MathHelper.round(bundle.getDouble("PayAmount", this._shouldAmount - this._preferentialAmount), 2);
         //保留两位小数
-        this._unpayAmount = MathHelper.round(bundle.getDouble("UnpayAmount", this._shouldAmount - MathHelper.mul(this._preferentialAmount + this._payAmount, this._symbol)), 2);
+        this._unpayAmount = MathHelper.round(bundle.getDouble("UnpayAmount", this._shouldAmount - (this._preferentialAmount + this._payAmount)), 2);
 
         this._payType = bundle.getInt("PayType", 0);
 
@@ -170,10 +170,10 @@ public class TransactionSubmitDialog extends DialogBase {
         this.tvSellShouldAmount.setText(ConvertHelper.removeZeroValue(this._sellShouldAmount));
         this.tvReturnShouldAmount.setText(ConvertHelper.removeZeroValue(this._returnShouldAmount));
         this.tvUnpayAmount.setText(ConvertHelper.removeZeroValue(this._unpayAmount));
-        // The pay box is only pre-filled when pay has the same sign as should; a negative
-        // difference is shown as 0.
+        // The pay box is only pre-filled, with the magnitude of pay, when pay has the same sign as
+        // should.
         if (MathHelper.mul(this._payAmount, this._symbol) > 0) {
-            double returnAmount = MathHelper.mul(this._payAmount - this._preferentialAmount, this._symbol);
+            double returnAmount = MathHelper.mul(this._payAmount, this._symbol);
             if (returnAmount >= 0) {
                 this.etPayAmount.setText(ConvertHelper.removeZeroValue(returnAmount));
             } else {
@@ -182,8 +182,8 @@ public class TransactionSubmitDialog extends DialogBase {
         }
         this.etPreferentialAmount = this.alertDialog.findViewById(R.id.etPreferentialAmount);
         setTextChangedListener(this.etPreferentialAmount);
-        if (this._preferentialAmount > 0) {
-            this.etPreferentialAmount.setText(ConvertHelper.removeZeroValue(this._preferentialAmount));
+        if (MathHelper.mul(this._preferentialAmount, this._symbol) > 0) {
+            this.etPreferentialAmount.setText(ConvertHelper.removeZeroValue(MathHelper.mul(this._preferentialAmount, this._symbol)));
         }
 
         //结算方式为1时实付与优惠固定为0且只读
@@ -293,7 +293,7 @@ public class TransactionSubmitDialog extends DialogBase {
                 String temp = s.toString();
                 // Accepts up to 7 integer digits, an optional point and up to 2 decimals; "12."
                 // passes and "12345678" does not. Empty text passes too.
-                if (temp != null && temp.length() > 0 && !temp.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                if (temp != null && temp.length() > 0 && !temp.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                     //不符合格式时恢复之前的内容
                     editText.setText(before);
                     editText.setSelection(editText.getText().toString().length());
