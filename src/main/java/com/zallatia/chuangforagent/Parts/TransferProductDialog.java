@@ -23,6 +23,7 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -178,9 +179,9 @@ public class TransferProductDialog extends DialogBase {
                     tvError.setText("数量不能为零");
                     tvError.setVisibility(View.VISIBLE);
                 } else {
-                    // Count times coefficient must print as a whole number. For example, 0.5 × 6
-                    // gives "3.0" and passes, while 0.5 × 1 gives "0.5" and fails.
-                    if (!String.valueOf(count * _coefficient).matches("\\d+(\\.0{1,2})?")) {
+                    // Count times coefficient must be a whole number. For example, 0.5 × 6 gives 3
+                    // and passes, while 0.5 × 1 gives 0.5 and fails.
+                    if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
                         tvError.setText("数量错误,包装系数乘数量只能为正整数");
                         tvError.setVisibility(View.VISIBLE);
                     }
@@ -286,7 +287,7 @@ public class TransferProductDialog extends DialogBase {
                 JSONObject jsonObject = new JSONObject(new OdataTask(getQuantityStr).execute().get());
                 JSONArray jsonArray = jsonObject.getJSONArray("value");
                 // Exactly one row gives its value; zero or several rows show "0". On any exception
-                // availableQuantityStr stays null and the title keeps the plain name.
+                // availableQuantityStr stays null and the title is set back to the plain name.
                 if (jsonArray.length() == 1) {
                     JSONObject obj = jsonArray.getJSONObject(0);
                     availableQuantityStr = obj.getString("AvailableQuantityStr");
@@ -295,6 +296,7 @@ public class TransferProductDialog extends DialogBase {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                this.tvTitle.setText(_productName);
             }
             if (availableQuantityStr != null) {
                 String text = _productName + " (" + availableQuantityStr + ")";
@@ -325,7 +327,7 @@ public class TransferProductDialog extends DialogBase {
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (text != null && text.length() > 0) {
-                    if (!text.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                    if (!text.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                         // The restored text already matched, so the re-triggered watcher does not
                         // revert again.
                         editText.setText(before);
