@@ -94,6 +94,7 @@ public class CheckoutActivity extends BaseActivityForPurchase {
                     //出错
                     tvSupplier.setText("供应商名称查询错误");
                     tvArrears.setText("0");
+                    _shouldAmount = 0;
                     _supplierPrepay = 0;
                 } else {
                     HashMap<String, String> hashMap = DatabaseHelper.getInstance().getListToAgency("select Name,Arrears,Prepay from Supplier where DSupID = '" + itemID + "';").get(0);
@@ -132,7 +133,7 @@ public class CheckoutActivity extends BaseActivityForPurchase {
                     // Allows 1 to 7 integer digits, an optional point and up to 2 decimals. For
                     // example "1234567.89" and "12." pass, while "12.345" and ".5" are rejected.
                     // Empty text skips the check.
-                    if (!after.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                    if (!after.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                         // This setText runs this watcher again with the old, valid text. That
                         // nested pass updates the amounts, so this pass skips them.
                         editText.setText(before);
@@ -216,7 +217,7 @@ public class CheckoutActivity extends BaseActivityForPurchase {
                     if (BaseActivity.isLock(thisActivity)) return;
                     if (BaseActivity.isTimeError(thisActivity)) return;
 
-                    if (_shouldAmount < (_payAmount + _preferentialAmount)) {
+                    if (_shouldAmount < MathHelper.round(_payAmount + _preferentialAmount, 2)) {
                         showMakeText("付款金额与优惠金额的合计不能大于应付");
                         return;
                     }
