@@ -22,6 +22,7 @@ import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeAdapter;
 import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,11 +59,14 @@ public class OrderRecordActivity extends SwipeBackActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //先清空之前的数据
-            listAdapter.listData.clear();
-            // Clearing and resetting to page 0 keeps results from the previous search out of the
-            // list, and re-enables paging after it reached -1.
-            pageIndex = 0;
-            getData(s.toString());
+            synchronized (OrderRecordActivity.this) {
+                listAdapter.listData.clear();
+                listAdapter.notifyDataSetChanged();
+                // Clearing and resetting to page 0 keeps results from the previous search out of the
+                // list, and re-enables paging after it reached -1.
+                pageIndex = 0;
+                getData(s.toString());
+            }
         }
 
         @Override
@@ -115,15 +119,19 @@ public class OrderRecordActivity extends SwipeBackActivity {
      * thread (scroll), and it advances pageIndex and appends to listData.
      */
     protected synchronized void getData(String searchWord) {
+        if (pageIndex == -1)
+            return;
         // Post-increment: the query uses the current page and the field moves to the next one, so
         // the first call reads page 0.
-        String strSQL = SQL.replace("@pageIndex", String.valueOf(pageIndex++))
+        final int page = pageIndex++;
+        String strSQL = SQL.replace("@pageIndex", String.valueOf(page))
                 .replace("@orderLastDate", String.valueOf(sqlText(DefaultConstant.getOrderLastDate())));
         // A null, empty or blank search word adds no filter. Otherwise Code must contain the word.
         strSQL = (searchWord != null && searchWord.trim().length() > 0)
                 ? strSQL.replace("@where", " and Code like '%" + sqlText(searchWord) + "%'") : strSQL.replace("@where", "");
 
         List<HashMap<String, String>> orderRecordTypes = DatabaseHelper.getInstance().getListToUser(strSQL);
+        final List<OrderRecordSwipeModel> models = new ArrayList<>();
 
         if (orderRecordTypes.size() > 0) {
             for (HashMap hashMap : orderRecordTypes) {
@@ -132,10 +140,9 @@ public class OrderRecordActivity extends SwipeBackActivity {
                 String supplierCode = (String) hashMap.get("DSupID");
                 List<HashMap<String, String>> supplier = DatabaseHelper.getInstance().
                         getListToAgency("select Name from Supplier where DSupID = '" + sqlText(supplierCode) + "';");
-                // Takes the first Name found for DSupID. An empty result makes get(0) throw
-                // IndexOutOfBoundsException.
-                model.setSupplier((String) supplier.get(0).get("Name"));
-                listAdapter.listData.add(model);
+                // Takes the first Name found for DSupID. An empty result leaves the supplier null.
+                model.setSupplier(supplier.size() > 0 ? (String) supplier.get(0).get("Name") : null);
+                models.add(model);
             }
         }
 
@@ -143,6 +150,9 @@ public class OrderRecordActivity extends SwipeBackActivity {
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (page == 0)
+                    listAdapter.listData.clear();
+                listAdapter.listData.addAll(models);
                 listAdapter.notifyDataSetChanged();
             }
         });
