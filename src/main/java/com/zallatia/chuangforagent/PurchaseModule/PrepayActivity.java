@@ -238,7 +238,7 @@ public class PrepayActivity extends BaseActivityForPurchase {
 				// Accepts up to 7 integer digits and at most 2 decimals. "1234567.89" and "5."
 				// pass, while "12345678" and "1.234" do not. An empty field is also accepted and
 				// re-read into the amount.
-				if((toEvaluate==null) || (toEvaluate.length()<=0) || toEvaluate.matches("\\d{1,7}(\\.)?\\d{0,2}")){
+				if((toEvaluate==null) || (toEvaluate.length()<=0) || toEvaluate.matches("\\d{1,7}(\\.\\d{0,2})?")){
 					switch (editText.getId()) {
 						case R.id.etPayAmount:
 							_payAmount = ViewHelper.getDouble(etPayAmount);
