@@ -21,6 +21,9 @@ import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Today's report with one row per user. Rows come from one grouped OData aggregate, and the grand
  * totals go into the header views.
@@ -71,9 +74,9 @@ public class TodayAccountActivity extends SwipeBackActivity {
             new Thread() {
                 @Override
                 public void run() {
+                    // Rows are rebuilt from scratch on every load.
+                    final List<DefaultSwipeModel> rows = new ArrayList<>();
                     try {
-                        // Rows are rebuilt from scratch on every load.
-                        listAdapter.listData.clear();
                         // Matches ExecutionDate at midnight of dateStr in +08:00. "%2b" is the
                         // URL-encoded '+'; a raw '+' in a query string is read as a space. Rows
                         // are grouped by user ID, name and checkout time string, and every metric
@@ -116,7 +119,7 @@ public class TodayAccountActivity extends SwipeBackActivity {
                                 dataModel.setIsHtml(true);
                                 dataModel.setRightTitle("签到" + ConvertHelper.getColorString(visitCount,"#1199ED") + "次  拍照" + ConvertHelper.getColorString(pictureCount,"#1199ED") + "张");
                                 dataModel.setRightSubTitle("实收金额:" + ConvertHelper.getColorString(ConvertHelper.removeZeroValue(payAmount),payAmount >= 0 ? "#00FF00" : "red") + "元");
-                                listAdapter.listData.add(0,dataModel);
+                                rows.add(0,dataModel);
                             }
                         }
                         // The anonymous Runnable can only capture effectively final locals.
@@ -151,9 +154,10 @@ public class TodayAccountActivity extends SwipeBackActivity {
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(listAdapter.listData.size() > 0){
-                                listAdapter.notifyDataSetChanged();
-                            }else{
+                            listAdapter.listData.clear();
+                            listAdapter.listData.addAll(rows);
+                            listAdapter.notifyDataSetChanged();
+                            if(listAdapter.listData.size() == 0){
                                 showMakeText("没有可显示的数据");
                                 finish();
                             }
