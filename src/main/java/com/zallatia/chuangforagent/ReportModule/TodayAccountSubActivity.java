@@ -124,8 +124,8 @@ public class TodayAccountSubActivity extends SwipeBackActivity {
             new Thread() {
                 @Override
                 public void run() {
+                    final List<DefaultSwipeModel> rows = new ArrayList<DefaultSwipeModel>();
                     try {
-                        listAdapter.listData.clear();
                         dataInit();
                         // This tail closes the "filter(" opened in each URL below. Its leading "
                         // and" joins the salesman condition. It keeps only status 6, from midnight
@@ -171,7 +171,7 @@ public class TodayAccountSubActivity extends SwipeBackActivity {
                             DefaultSwipeModel dataModel = new DefaultSwipeModel(clientID,clientName,"应收金额:" + ConvertHelper.getColorString(ConvertHelper.removeZeroValue(shouldAmount),shouldAmount >= 0 ? "#1199ED" : "red") + "元",clientName);
                             dataModel.setIsHtml(true);
                             dataModel.setRightSubTitle("实收金额:" + ConvertHelper.getColorString(ConvertHelper.removeZeroValue(payAmount),payAmount >= 0 ? "#00FF00" : "red") + "元");
-                            listAdapter.listData.add(0, dataModel);
+                            rows.add(0, dataModel);
                             _shouldTotle += shouldAmount;
                             _payTotle += payAmount;
                         }
@@ -200,13 +200,16 @@ public class TodayAccountSubActivity extends SwipeBackActivity {
                             }
                         });
                         e.printStackTrace();
-                        // The rethrow leaves the run early, so the empty-list check and
-                        // dismissProgressDialog below do not run after an error.
+                        // The progress dialog is dismissed first. The rethrow leaves the run
+                        // early, so the empty-list check below does not run after an error.
+                        dismissProgressDialog();
                         throw new AmyException("TodayAccountSubActivity错误!!!",e);
                     }
                     thisActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listAdapter.listData.clear();
+                            listAdapter.listData.addAll(rows);
                             if(listAdapter.listData.size() > 0){
                                 listAdapter.notifyDataSetChanged();
                             }else{
