@@ -81,10 +81,10 @@ public class SalaryDailyWageActivity extends SwipeBackActivity {
                                 // value means it is already an amount in yuan.
                                 if (model.getInt("PercentYuan") == 0) {
                                     // Percentage mode: the return target is ReturnTarget percent
-                                    // of TotalSell minus TodayNCSell. For example, TotalSell
-                                    // 10000, TodayNCSell 2000 and ReturnTarget 5 give 8000 * 5 /
+                                    // of TotalSell minus TotalNCSell. For example, TotalSell
+                                    // 10000, TotalNCSell 2000 and ReturnTarget 5 give 8000 * 5 /
                                     // 100 = 400元.
-                                    double totalSell = model.getDouble("TotalSell") - model.getDouble("TodayNCSell");
+                                    double totalSell = model.getDouble("TotalSell") - model.getDouble("TotalNCSell");
                                     double returnTarget = totalSell * model.getDouble("ReturnTarget") / 100;
                                     tvReturnTarget.setText(ConvertHelper.removeZeroValue(returnTarget) + "元 (计算销售额的 " + ConvertHelper.removeZeroValue(model.getDouble("ReturnTarget")) + "%)");
                                 } else {
