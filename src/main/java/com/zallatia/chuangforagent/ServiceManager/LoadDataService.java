@@ -102,7 +102,7 @@ public class LoadDataService extends WakeLockService{
         @Override
         public void handleMessage(Message msg){
             // Each step below has its own try, so a failure skips only that step. The reschedule
-            // at the end always runs.
+            // at the end always runs unless a cycle is already queued.
             switch(msg.what){
                 case LOAD_DATA_INFO:
                     try{
@@ -259,10 +259,6 @@ public class LoadDataService extends WakeLockService{
                                     // is 1 and the server's line differs from the stored one.
                                     if(lineType!=1 || (lineType==1 && todayLine!=null && !MyApplication.getInstance().getLineID().equals(todayLine))){
                                         //条线类型或今天走的条线有变化
-                                        MyApplication.getInstance().setLineType(lineType);
-                                        if(lineType==1){
-                                            MyApplication.getInstance().setLineID(todayLine);
-                                        }
                                         //需要清空本地的条线数据再进行更新
                                         DatabaseHelper.getInstance().execSqlToUser(new String[]{"delete from Line;"});
 
@@ -298,6 +294,10 @@ public class LoadDataService extends WakeLockService{
                                                     + jsonObject.getInt("Sort") + ""
                                                     + ");"});
                                         }
+                                        MyApplication.getInstance().setLineType(lineType);
+                                        if(lineType==1){
+                                            MyApplication.getInstance().setLineID(todayLine);
+                                        }
                                     }
                                 }
                             }
@@ -307,7 +307,10 @@ public class LoadDataService extends WakeLockService{
                     }
 
                     // Offline cycles retry after one minute, online ones after thirty.
-                    if(MyApplication.isNetworkAvalible()){
+                    if(handler.hasMessages(LOAD_DATA_INFO)){
+                        // A cycle is already queued, so it carries the chain on.
+                    }
+                    else if(MyApplication.isNetworkAvalible()){
                         handler.sendEmptyMessageDelayed(LOAD_DATA_INFO, HAVE_NETWORK_INTERVAL_TIME);
                     }
                     else{
