@@ -49,7 +49,7 @@ public class AboutActivity extends SwipeBackActivity {
     private static String newVersionCode = "2.9.18";
     /**
      * While true, updateApp shows nothing. It is set just before the installer starts and cleared
-     * when a download ends or the prompt is cancelled.
+     * when a download ends, the prompt is cancelled or a check from this screen finds a newer version.
      */
     private static boolean isUpdate = false;
     /**
@@ -95,6 +95,7 @@ public class AboutActivity extends SwipeBackActivity {
                                 // that case only a stack trace is printed and the user gets no
                                 // message.
                                 if (compareVersion(newVersionCode, oldVersion) > 0) {
+                                    isUpdate = false;
                                     updateApp(thisActivity, newVersionCode, oldVersion);
                                 } else {
                                     showMakeText("当前版本已经是最新的!");
