@@ -380,23 +380,23 @@ public class AppSetActivity extends SwipeBackActivity {
         // A stored "0" is shown as an empty field so the hint appears instead.
         printTimeInterval = printTimeInterval.equals("0") ? "" : printTimeInterval;
         etPrintTimeInterval.setText(printTimeInterval);
-        // Print counts default to "1". The replace removes zeros so that a stored "0" shows as an
+        // Print counts default to "1". The replace empties a stored "0" so that it shows as an
         // empty field with its hint.
-        etXSJY.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSJY", "1").replace("0", ""));
-        etXSCH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSCH", "1").replace("0", ""));
-        etXSDH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSDH", "1").replace("0", ""));
-        etDHPS.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_DHPS", "1").replace("0", ""));
-        etXSHH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSHH", "1").replace("0", ""));
-        etXSTH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSTH", "1").replace("0", ""));
-        etXSSK.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSSK", "1").replace("0", ""));
-        etXSYS.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSYS", "1").replace("0", ""));
-        etCGDH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGDH", "1").replace("0", ""));
-        etCGTH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGTH", "1").replace("0", ""));
-        etCGFK.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGFK", "1").replace("0", ""));
-        etCGYF.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGYF", "1").replace("0", ""));
-        etKHFY.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_KHFY", "1").replace("0", ""));
-        etHWZC.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_HWZC", "1").replace("0", ""));
-        etHWPD.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_HWPD", "1").replace("0", ""));
+        etXSJY.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSJY", "1").replaceAll("^0$", ""));
+        etXSCH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSCH", "1").replaceAll("^0$", ""));
+        etXSDH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSDH", "1").replaceAll("^0$", ""));
+        etDHPS.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_DHPS", "1").replaceAll("^0$", ""));
+        etXSHH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSHH", "1").replaceAll("^0$", ""));
+        etXSTH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSTH", "1").replaceAll("^0$", ""));
+        etXSSK.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSSK", "1").replaceAll("^0$", ""));
+        etXSYS.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSYS", "1").replaceAll("^0$", ""));
+        etCGDH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGDH", "1").replaceAll("^0$", ""));
+        etCGTH.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGTH", "1").replaceAll("^0$", ""));
+        etCGFK.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGFK", "1").replaceAll("^0$", ""));
+        etCGYF.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_CGYF", "1").replaceAll("^0$", ""));
+        etKHFY.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_KHFY", "1").replaceAll("^0$", ""));
+        etHWZC.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_HWZC", "1").replaceAll("^0$", ""));
+        etHWPD.setText(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_HWPD", "1").replaceAll("^0$", ""));
         // The following settings are indexes into the arrays at the top of the class and are
         // parsed with Integer.parseInt when displayed. A non-numeric or out-of-range stored value
         // fails there.
