@@ -17,6 +17,7 @@ import com.zallatia.chuangforagent.SwipeList.CLientPrintBarcodeAdapter;
 import com.zallatia.chuangforagent.SwipeList.CLientPrintBarcodeModel;
 import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,6 +33,7 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
      * loading.
      */
     private int pageIndex = 0;
+    private int dataGeneration = 0;
     private EditText etSearch;
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -42,8 +44,11 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every text change restarts at page 0 with an empty list.
-            listAdapter.listData.clear();
-            pageIndex = 0;
+            synchronized (ClientPrintBarcodeActivity.this) {
+                listAdapter.listData.clear();
+                pageIndex = 0;
+                dataGeneration++;
+            }
             getData(s.toString());
         }
 
@@ -138,13 +143,21 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
                     + ")";
             // 转义单引号,避免破坏SQL语句
             selection = selection.replace("@VALUE", seatchString.replace("'", "''"));
-            etSearch.setSelection(etSearch.getText().length());
-            SoftInputHelper.show(etSearch, requestFocusHandler);
+            thisActivity.runOnUiThread(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            etSearch.setSelection(etSearch.getText().length());
+                            SoftInputHelper.show(etSearch, requestFocusHandler);
+                        }
+                    });
         }
         // pageIndex is used and then incremented. With pageIndex 2 the clause is "limit 50*2,50",
         // which returns rows 100–149.
         String selectSql = "select DCliID,Name,IsPrintBarcode from Client where Status = 1" + selection + " order by Name limit " + String.valueOf(PAGE_SIZE) + "*" + String.valueOf(pageIndex++) + "," + String.valueOf(PAGE_SIZE);
         List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToUser(selectSql);
+        final int generation = dataGeneration;
+        final List<CLientPrintBarcodeModel> items = new ArrayList<>();
         if (list.size() > 0) {
             for (HashMap<String, String> hashMap : list) {
                 String isPrintBarcode = hashMap.get("IsPrintBarcode");
@@ -152,15 +165,20 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
                         hashMap.get("DCliID"),
                         hashMap.get("Name"),
                         isPrintBarcode != null && isPrintBarcode.equals("1"));
-                listAdapter.listData.add(clientItem);
+                items.add(clientItem);
             }
         }
-        // The list may have been filled on a worker thread; the adapter is notified on the UI
-        // thread.
+        // The rows may have been read on a worker thread; they are added and the adapter is
+        // notified on the UI thread.
         thisActivity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (generation == dataGeneration) {
+                            for (CLientPrintBarcodeModel item : items) {
+                                listAdapter.listData.add(item);
+                            }
+                        }
                         listAdapter.notifyDataSetChanged();
                     }
                 });
