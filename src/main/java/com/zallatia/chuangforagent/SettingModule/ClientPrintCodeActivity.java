@@ -32,6 +32,7 @@ public class ClientPrintCodeActivity extends SwipeBackActivity {
      * loading.
      */
     private int pageIndex = 0;
+    private int dataGeneration = 0;
     private EditText etSearch;
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -42,8 +43,11 @@ public class ClientPrintCodeActivity extends SwipeBackActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Every text change restarts at page 0 with an empty list.
-            listAdapter.listData.clear();
-            pageIndex = 0;
+            synchronized (ClientPrintCodeActivity.this) {
+                listAdapter.listData.clear();
+                pageIndex = 0;
+                dataGeneration++;
+            }
             getData(s.toString());
         }
 
@@ -138,29 +142,35 @@ public class ClientPrintCodeActivity extends SwipeBackActivity {
                     + ")";
             // 转义单引号,避免破坏SQL语句
             selection = selection.replace("@VALUE", seatchString.replace("'", "''"));
-            etSearch.setSelection(etSearch.getText().length());
-            SoftInputHelper.show(etSearch, requestFocusHandler);
+            thisActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    etSearch.setSelection(etSearch.getText().length());
+                    SoftInputHelper.show(etSearch, requestFocusHandler);
+                }
+            });
         }
         // pageIndex is used and then incremented. With pageIndex 2 the clause is "limit 50*2,50",
         // which returns rows 100–149.
         String selectSql = "select DCliID,Name,IsPrintCode from Client where Status = 1" + selection + " order by Name limit " + String.valueOf(PAGE_SIZE) + "*" + String.valueOf(pageIndex++) + "," + String.valueOf(PAGE_SIZE);
-        List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToUser(selectSql);
-        if (list.size() > 0) {
-            for (HashMap<String, String> hashMap : list) {
-                String isPrintCode = hashMap.get("IsPrintCode");
-                CLientPrintCodeModel clientItem = new CLientPrintCodeModel(
-                        hashMap.get("DCliID"),
-                        hashMap.get("Name"),
-                        isPrintCode != null && isPrintCode.equals("1"));
-                listAdapter.listData.add(clientItem);
-            }
-        }
-        // The list may have been filled on a worker thread; the adapter is notified on the UI
-        // thread.
+        final List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToUser(selectSql);
+        final int generation = dataGeneration;
+        // The query may run on a worker thread; the rows are added and the adapter is notified on
+        // the UI thread.
         thisActivity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (generation == dataGeneration && list.size() > 0) {
+                            for (HashMap<String, String> hashMap : list) {
+                                String isPrintCode = hashMap.get("IsPrintCode");
+                                CLientPrintCodeModel clientItem = new CLientPrintCodeModel(
+                                        hashMap.get("DCliID"),
+                                        hashMap.get("Name"),
+                                        isPrintCode != null && isPrintCode.equals("1"));
+                                listAdapter.listData.add(clientItem);
+                            }
+                        }
                         listAdapter.notifyDataSetChanged();
                     }
                 });
