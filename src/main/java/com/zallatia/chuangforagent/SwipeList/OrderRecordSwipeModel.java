@@ -107,7 +107,7 @@ public class OrderRecordSwipeModel extends BaseSwipeModel {
             // Only the source warehouse is known, so a single warehouse label is used.
             subTitle = "仓库: " + _fromWarehouse;
         } else {
-            subTitle = null;
+            subTitle = "";
         }
 
         return Html.fromHtml(subTitle);
