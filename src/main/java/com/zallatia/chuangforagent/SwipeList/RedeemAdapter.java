@@ -47,7 +47,7 @@ public class RedeemAdapter extends BaseSwipeAdapter<RedeemModel> {
 		if (listData != null && listData.size() > 0) {
 			for (RedeemModel model : listData) {
 				if (model.getProductName().contains("兑换品")) {
-					subView.setText(Html.fromHtml(str + "#00FF00"));
+					subView.setText(Html.fromHtml("<font color=\"#00FF00\">" + str + "</font>"));
 				
 				}
 			}
