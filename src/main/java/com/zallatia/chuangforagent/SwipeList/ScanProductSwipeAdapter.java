@@ -182,9 +182,8 @@ public class ScanProductSwipeAdapter extends BaseSwipeAdapter<String> {
 					pac2 = item;
 			}
 		}
-		// The block is filled only when it is currently GONE. A block that is already visible
-		// keeps its current text, and nothing in this method sets it back to GONE.
-		if (pac1 != null && viewHolder.llOther1.getVisibility() == View.GONE) {
+		// Each block is shown and filled when its package exists, and set to GONE otherwise.
+		if (pac1 != null) {
 			viewHolder.llOther1.setVisibility(View.VISIBLE);
 			viewHolder.tvBarcode1.setText("条码: " + DatabaseHelper.getStringValue(pac1.get("Barcode")));
 			viewHolder.tvUnit1.setText("单位: " + DatabaseHelper.getStringValue(pac1.get("Unit")));
@@ -192,8 +191,9 @@ public class ScanProductSwipeAdapter extends BaseSwipeAdapter<String> {
 			viewHolder.tvSpecification1.setText("规格: " + DatabaseHelper.getStringValue(pac1.get("Specification")));
 			viewHolder.tvCoefficient1.setText("包装系数: " + DatabaseHelper.getStringValue(pac1.get("Coefficient")));
 			viewHolder.tvCustomBarcode1.setText("自定条码: " + DatabaseHelper.getStringValue(pac1.get("CustomBarcode")));
-		}
-		if (pac2 != null && viewHolder.llOther2.getVisibility() == View.GONE) {
+		} else
+			viewHolder.llOther1.setVisibility(View.GONE);
+		if (pac2 != null) {
 			viewHolder.llOther2.setVisibility(View.VISIBLE);
 			viewHolder.tvBarcode2.setText("条码: " + DatabaseHelper.getStringValue(pac2.get("Barcode")));
 			viewHolder.tvUnit2.setText("单位: " + DatabaseHelper.getStringValue(pac2.get("Unit")));
@@ -201,6 +201,7 @@ public class ScanProductSwipeAdapter extends BaseSwipeAdapter<String> {
 			viewHolder.tvSpecification2.setText("规格: " + DatabaseHelper.getStringValue(pac2.get("Specification")));
 			viewHolder.tvCoefficient2.setText("包装系数: " + DatabaseHelper.getStringValue(pac2.get("Coefficient")));
 			viewHolder.tvCustomBarcode2.setText("自定条码: " + DatabaseHelper.getStringValue(pac2.get("CustomBarcode")));
-		}
+		} else
+			viewHolder.llOther2.setVisibility(View.GONE);
 	}
 }
