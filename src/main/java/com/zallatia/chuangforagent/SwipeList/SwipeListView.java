@@ -140,6 +140,7 @@ public class SwipeListView extends ListView {
                 _openedView = _currentView;
             } else {
                 _currentView.scrollTo(0, 0);
+                if (_openedView == _currentView) _openedView = null;
             }
             _isHorizontal = false;
         }
