@@ -25,7 +25,7 @@ import org.json.JSONException;
 public class UdpManager extends Thread {
     private DatagramSocket socket;
     private Handler handler;
-    private boolean _canReceive = true;
+    private volatile boolean _canReceive = true;
     public boolean canWrite = true;
 
     private InetSocketAddress _defaultUdpAddress = null;
