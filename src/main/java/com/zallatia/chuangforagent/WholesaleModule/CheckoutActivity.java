@@ -139,7 +139,7 @@ public class CheckoutActivity extends BaseActivityForWholesale{
 					// Non-empty input must be digits with an optional point and at most two digits
 					// after it. For example, "12.5" is kept, while "12.345" is reverted to the
 					// text held before the change.
-					if (!text.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+					if (!text.matches("\\d{1,7}(\\.\\d{0,2})?")) {
 						// Restoring the earlier text fires this watcher again. That text already
 						// passed the check, so the second pass does not revert it again, and the
 						// cursor is moved to the end.
@@ -205,7 +205,7 @@ public class CheckoutActivity extends BaseActivityForWholesale{
 					if (BaseActivity.isTimeError(thisActivity))
 						return;
 
-				     if (_shouldAmount < _payAmount+_preferentialAmount) {
+				     if (_shouldAmount < MathHelper.round(_payAmount+_preferentialAmount,2)) {
 						showMakeText("付款金额与优惠金额的合计不能大于应付");
 						return;
 					 }
