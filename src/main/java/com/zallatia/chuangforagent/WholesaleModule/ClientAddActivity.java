@@ -60,7 +60,7 @@ public class ClientAddActivity extends SwipeBackActivity {
     /**
      * Landline is 7 or 8 digits with an optional area prefix, e.g. "1234567" or "010-12345678".
      */
-    public static final Pattern TEL_PATTERN = Pattern.compile("^(\\d3,4|\\d{3,4}-)?\\d{7,8}$");
+    public static final Pattern TEL_PATTERN = Pattern.compile("^(\\d{3,4}|\\d{3,4}-)?\\d{7,8}$");
 
     private NoDoubleClickListener_View myOnClickListener = new NoDoubleClickListener_View() {
         @Override
