@@ -17,6 +17,7 @@ import com.zallatia.chuangforagent.SwipeList.DefaultSwipeAdapter;
 import com.zallatia.chuangforagent.SwipeList.DefaultSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,6 +87,10 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
             HashMap<String,String> clientDic = DatabaseHelper.getInstance().getListToUser("select Name,Prepay from Client where DCliID = '" + clientID + "';").get(0);
             tvClient.setText(clientDic.get("Name"));
 
+            listAdapter.listData.clear();
+            listAdapter.notifyDataSetChanged();
+            pageIndex = 0;
+
             //显示正在读取数据的消息
             showProgressDialog("\u8bfb\u53d6\u6570\u636e\u4e2d,\u8bf7\u7a0d\u5019");
 
@@ -110,7 +115,7 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
         try {
             // Requests up to 40 rows, highest quantity first, with product, type, brand and
             // packages expanded. $count=true returns the total used for paging.
-            String urlStr = "AClientProductQuantity?$orderby=Quantity desc&$skip=" + pageIndex + "&$top=40&$count=true&" +
+            String urlStr = "AClientProductQuantity?$orderby=Quantity desc&$skip=" + (pageIndex * 40) + "&$top=40&$count=true&" +
                     "$filter=(DCliID eq " + clientID + ")&" +
                     "$expand=A_Dic_Client($select=Name),A_Mer_Product($select=Name,CostPrice,CustomCode,CustomName,Code,CustomMark,MCPTID,MBraID,Packages;" +
                     "$expand=A_Mer_CustomProductType($select=Name),A_Mer_Brand($select=Name)," +
@@ -124,7 +129,7 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
 
             int countObj = Integer.parseInt(resultObject.get("@odata.count").toString());
             //设置页序号
-            if (countObj <= 40) {
+            if (countObj <= (pageIndex + 1) * 40) {
                 pageIndex = -1;
             }
             else {
@@ -137,6 +142,7 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
             JSONObject productObject;
             JSONObject assetsRecordObject;
             String productID, title, detailTitle, rightTitle;
+            final List<DefaultSwipeModel> newRows = new ArrayList<DefaultSwipeModel>();
 
             for(int i = 0; i < valuesArray.length(); i++){
                 assetsRecordObject = valuesArray.getJSONObject(i);
@@ -149,18 +155,18 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
                     title = assetsRecordObject.get("QuantityStr").toString();
 
                     //获取商品名称
-                    if(productObject.get("CustomName") != null){
+                    if(!productObject.isNull("CustomName")){
                         detailTitle = productObject.get("CustomName").toString();
                     }else{
                         detailTitle = productObject.get("Name").toString();
                     }
 
                     // ProductStatus is used as an index into PRODUCT_STATUS_ARRARY. A value
-                    // outside its range throws, and the catch drops the rest of the page.
+                    // outside its range throws, and the catch drops the whole page.
                     rightTitle = DefaultConstant.PRODUCT_STATUS_ARRARY[Integer.parseInt(assetsRecordObject.get("ProductStatus").toString())];
 
                     //listview子项实体类
-                    List<DefaultSwipeModel> personList = listAdapter.listData;
+                    List<DefaultSwipeModel> personList = newRows;
                     DefaultSwipeModel model = new DefaultSwipeModel(productID, detailTitle, title, null);
                     model.setRightTitle(rightTitle);
                     personList.add(model);
@@ -170,6 +176,7 @@ public class ClientAssetsActivity extends BaseActivityForWholesale {
             thisActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    listAdapter.listData.addAll(newRows);
                     // 通知listView刷新数据
                     listAdapter.notifyDataSetChanged();
                 }
