@@ -116,6 +116,8 @@ public class ClientPaymentActivity extends BaseActivityForWholesale {
                     String remark = etRemark.getText().toString().trim().replace("'", "").replace(",", "");
                     if (remark.equals("")) {
                         showMakeText("备注不能为空");
+                    } else if (paymentTypeID == null) {
+                        showMakeText("请选择费用类型");
                     } else {
                         final double amount = ViewHelper.getDouble(etAmount);
                         if (amount <= 0) {
@@ -204,7 +206,11 @@ public class ClientPaymentActivity extends BaseActivityForWholesale {
         String PRName;
         // 如果参数为空获取默认费用类型
         if (checkPaymentTypeID == null || checkPaymentTypeID.length() <= 0) {
-            HashMap<String, String> thisData = DatabaseHelper.getInstance().getListToAgency("select DPaTID,Name from PaymentType where Status = 1 and Category = 0 order by Name limit 0,1;").get(0);
+            List<HashMap<String, String>> defaultData = DatabaseHelper.getInstance().getListToAgency("select DPaTID,Name from PaymentType where Status = 1 and Category = 0 order by Name limit 0,1;");
+            if (defaultData.isEmpty()) {
+                return;
+            }
+            HashMap<String, String> thisData = defaultData.get(0);
             checkPaymentTypeID = thisData.get("DPaTID");
             PRName = thisData.get("Name");
         } else {
@@ -234,7 +240,7 @@ public class ClientPaymentActivity extends BaseActivityForWholesale {
                 String after = s.toString();
 
                 if (after != null && after.length() > 0) {
-                    if (!after.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                    if (!after.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                         et.setText(before);
                         et.setSelection(et.getText().toString().length());
                     }
