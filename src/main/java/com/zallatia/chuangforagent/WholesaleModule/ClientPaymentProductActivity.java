@@ -148,6 +148,10 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                         showMakeText("备注不能为空");
                         break;
                     }
+                    if (paymentTypeID == null || paymentTypeID.length() == 0) {
+                        showMakeText("费用类型不能为空");
+                        break;
+                    }
                     if (listAdapter.listData.size() <= 0) {//判断商品列表是否为空
                         showMakeText("商品列表不能为空");
                         break;
@@ -336,9 +340,14 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
             paymentTypeName = paymentList.get(0).get("Name");
         } else {
             paymentList = DatabaseHelper.getInstance().getListToAgency("select DPaTID,Name from PaymentType where Status = 1 and Category = 0 order by Name limit 0,1;");
-            HashMap<String, String> hashMap = paymentList.get(0);
-            paymentTypeID = hashMap.get("DPaTID");
-            paymentTypeName = hashMap.get("Name");
+            if (paymentList != null && paymentList.size() > 0) {
+                HashMap<String, String> hashMap = paymentList.get(0);
+                paymentTypeID = hashMap.get("DPaTID");
+                paymentTypeName = hashMap.get("Name");
+            } else {
+                paymentTypeID = null;
+                paymentTypeName = "";
+            }
         }
 
         this.paymentTypeID = paymentTypeID;
