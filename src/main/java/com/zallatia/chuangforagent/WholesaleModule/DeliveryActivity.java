@@ -286,6 +286,7 @@ public class DeliveryActivity extends BaseActivityForWholesaleT<OrderSwipeAdapte
                             @Override
                             public void run() {
                                 List<HashMap<String, String>> items = DatabaseHelper.getInstance().getListToUser("select * from SalesSub where WSaOID = '" + salesID + "' AND (PWSOSID is NULL or PWSOSID = '') order by SortID desc");
+                                final List<OrderSwipeModel> models = new ArrayList<>();
                                 for (HashMap<String, String> item : items) {
                                     String packageID = item.get("MPacID");
                                     //获取商品数据
@@ -312,10 +313,12 @@ public class DeliveryActivity extends BaseActivityForWholesaleT<OrderSwipeAdapte
                                         }
                                         model.setBuyGift(buyGiftList);
                                     }
-                                    listAdapter.listData.add(model);
+                                    models.add(model);
                                 }
                                 thisActivity.runOnUiThread(new Runnable() {
                                     public void run() {
+                                        listAdapter.listData.clear();
+                                        listAdapter.listData.addAll(models);
                                         shouldAmount = listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
                                     }
                                 });
