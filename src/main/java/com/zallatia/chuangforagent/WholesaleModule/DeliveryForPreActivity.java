@@ -168,7 +168,7 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 													+model2.getGiftCount()+","	//DeliveryGiftQuantity
 													+0+","	//UnitPrice
 													+(i+100)+",'"	//SortID
-													+sqlText(model2.getRowID())+"','"	//WSOSID
+													+sqlText(model2.getRowID()!=null&&model2.getRowID().length()>0?model2.getRowID():GuidHelper.getNewGuid())+"','"	//WSOSID
 													+sqlText(wSOSID)+"')";	//PWSOSID
 											allUpdateSql.add(sql2);
 										}
@@ -319,7 +319,7 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 							// Edited gifts come back without RowID. The ID is copied from the
 							// original gift with the same package and status, so the sales-order
 							// WSOSID survives into DeliveryForPreSub.
-							if(list.size()>0&&resultList.size()>0){
+							if(list!=null&&list.size()>0&&resultList.size()>0){
 								for(BuyGiftProductModel model2:resultList){
 									for(BuyGiftProductModel model3:list){
 										String productID=model2.getPackageID();
@@ -389,11 +389,11 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 						}
 						
 						list.add(model);
-						listAdapter.listData.add(model);
 					}
 					// The total and list refresh must run on the UI thread after loading ends.
 					thisActivity.runOnUiThread(new Runnable() {
 						public void run() {
+							listAdapter.listData.addAll(list);
 							//计算商品总金额
 							shouldAmount=listAdapter.notifyDataSetChangedAndGetTotleAmount(title,thisActivityTitle);		
 						}
