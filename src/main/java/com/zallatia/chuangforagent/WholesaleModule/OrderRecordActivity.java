@@ -23,6 +23,7 @@ import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeAdapter;
 import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.SwipeListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
             "(select WSeOID as ID,(case(substr(Code,1,4)) when 'XSCH' then '销售出货' else '订货配送' end) as Type,Code,DCliID,ED,IsUp,IsDel,WVisID from Sell where (ED >= '@orderLastDate' OR IsUp='0')\n" +
             "UNION\n" +
             "select WSaOID as ID,'销售订货' as Type,Code,DCliID,ED,IsUp,IsDel,WVisID from Sales where ED >= '@orderLastDate' and EntryOUseID = '"
-            + MyApplication.getInstance().getUserID() + "' and Code LIKE '%-" + MyApplication.getInstance().getOrderLastCode() + "'\n" +
+            + "@userID' and Code LIKE '%-@orderLastCode'\n" +
             "UNION\n" +
             "select WExOID as ID,'销售换货' as Type,Code,DCliID,ED,IsUp,IsDel,WVisID from Exchange where ED >= '@orderLastDate'\n" +
             "UNION\n" +
@@ -67,14 +68,20 @@ public class OrderRecordActivity extends SwipeBackActivity {
 
     /**
      * This runs on the UI thread from onCreate and the text watcher, and on a worker thread from
-     * the scroll listener. The synchronized keyword keeps the pageIndex read and increment and the
-     * listData appends from interleaving.
+     * the scroll listener. The synchronized keyword keeps the pageIndex read and increment from
+     * interleaving, and listData is only changed on the UI thread.
      */
     protected synchronized void getData(String condition) {
+        if (pageIndex == -1)
+            return;
+        final boolean reset = pageIndex == 0;
+        final List<OrderRecordSwipeModel> models = new ArrayList<OrderRecordSwipeModel>();
         // The current page is used before the increment. For example, pageIndex 2 gives "limit
         // 20*2,20", which is rows 41 to 60, and leaves pageIndex at 3.
         String sql = SQL.replace("@pageIndex", String.valueOf(pageIndex++))
-                .replace("@orderLastDate", DefaultConstant.getOrderLastDate());
+                .replace("@orderLastDate", DefaultConstant.getOrderLastDate())
+                .replace("@userID", String.valueOf(MyApplication.getInstance().getUserID()))
+                .replace("@orderLastCode", String.valueOf(MyApplication.getInstance().getOrderLastCode()));
         // A null, empty or all-blank search removes the @where placeholder, so nothing is
         // filtered.
         if (condition != null && condition.trim().length() > 0) {
@@ -118,13 +125,17 @@ public class OrderRecordActivity extends SwipeBackActivity {
                     model.setPreferentialAmount(Double.parseDouble(returnMap.get("PreferentialAmount")));
                 }
 
-                listAdapter.listData.add(model);
+                models.add(model);
             }
         }
-        // getData may run on a worker thread, so the adapter is only notified on the UI thread.
+        // getData may run on a worker thread, so the adapter is only changed and notified on the UI thread.
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (reset) {
+                    listAdapter.listData.clear();
+                }
+                listAdapter.listData.addAll(models);
                 listAdapter.notifyDataSetChanged();
             }
         });
@@ -391,9 +402,11 @@ public class OrderRecordActivity extends SwipeBackActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each text change restarts paging from the first page, with only the new search text
             // applied.
-            listAdapter.listData.clear();
-            pageIndex = 0;
-            getData(s.toString());
+            synchronized (OrderRecordActivity.this) {
+                listAdapter.listData.clear();
+                pageIndex = 0;
+                getData(s.toString());
+            }
         }
 
         @Override
