@@ -243,6 +243,7 @@ public class PhotoCollectActivity extends BaseActivityForWholesale {
             String resourceName = getResources().getResourceEntryName(resourceID);
             if (resourceName.endsWith("1")) {
                 model.setHasMatter(true);
+                if (model.getNeedImage() == 1 && model.getPhotoName() == null) completeMP = false;
             } else {
                 model.setHasMatter(false);
             }
