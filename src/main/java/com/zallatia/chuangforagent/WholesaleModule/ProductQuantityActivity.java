@@ -64,6 +64,8 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
 
     private ProductSwipeAdapter listAdapter;
     private int pageIndex = 0;
+    // Advanced when a search resets the list, so rows posted by an earlier load are not appended.
+    private int loadGeneration = 0;
     private static final int PAGE_SIZE = 20;
     private String[] qickTransferProductStatusArray;
 
@@ -88,7 +90,9 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                 case R.id.btPrint: {
                     // SyncProduct joins its worker thread, so the print query below reads counts
                     // that have already been refreshed when the device is online.
+                    new Thread(() -> {
                     SyncProduct();
+                    thisActivity.runOnUiThread(() -> {
                     AlertDialog.Builder build = new AlertDialog.Builder(thisActivity, 3);
                     build.setTitle("请选择需要打印的商品状态");
                     build.setItems(
@@ -232,10 +236,14 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     AlertDialog alertDialog = build.create();
                     ScanDeviceHelper.alertDialogSetDeviceStatus(thisActivity, alertDialog);
                     alertDialog.show();
+                    });
+                    }).start();
                 }
                 break;
                 case R.id.btTransfer: {
+                    new Thread(() -> {
                     SyncProduct();
+                    thisActivity.runOnUiThread(() -> {
                     // Dialog labels come from the configured status indexes (setting
                     // FastAdjustPS). A non-numeric or out-of-range entry throws here.
                     List<String> productStatusList = new ArrayList<>();
@@ -309,6 +317,8 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     AlertDialog alertDialog = build.create();
                     ScanDeviceHelper.alertDialogSetDeviceStatus(thisActivity, alertDialog);
                     alertDialog.show();
+                    });
+                    }).start();
                 }
                 break;
             }
@@ -325,9 +335,12 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each text change drops the loaded rows and restarts paging from the first page with
             // the new filter. This also covers text set by a scan.
-            listAdapter.listData.clear();
-            pageIndex = 0;
-            getData(s.toString());
+            synchronized (ProductQuantityActivity.this) {
+                loadGeneration++;
+                listAdapter.listData.clear();
+                pageIndex = 0;
+                getData(s.toString());
+            }
         }
 
         @Override
@@ -433,8 +446,10 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     break;
             }
             searchSql = " and (" + productIDWhere + ")";
-            etSearch.setSelection(etSearch.getText().length());
-            SoftInputHelper.show(etSearch,requestFocusHandler);
+            thisActivity.runOnUiThread(() -> {
+                etSearch.setSelection(etSearch.getText().length());
+                SoftInputHelper.show(etSearch,requestFocusHandler);
+            });
         }
         // Rows whose quantity, frozen and available amounts are all zero are never shown.
         String sql = "select MProID,ProductStatus,QuantityStr,FreezeQuantityStr,AvailableQuantityStr from ProductQuantity where OWarID = '" + sellWarehouseID + "' and (Quantity<>0 or FreezeQuantity<>0 or AvailableQuantity<>0)";
@@ -481,9 +496,13 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
         }
         // The rows are added and the adapter notified on the UI thread, since this method usually
         // runs on a worker thread (a list laid out between the two throws).
+        final int generation = loadGeneration;
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 listAdapter.listData.addAll(rows);
                 listAdapter.notifyDataSetChanged();
             }
@@ -594,7 +613,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
     private boolean SyncProduct() {
         if (MyApplication.isNetworkAvalible()) {
             showProgressDialog("数据更新,请稍候");
-            listAdapter.listData.clear();
+            thisActivity.runOnUiThread(() -> listAdapter.listData.clear());
             pageIndex = 0;
             Thread syncProductThread = new Thread() {
                 @Override
