@@ -49,8 +49,8 @@ public class QRCodePayActivity extends SwipeBackActivity {
         findViewById(R.id.btAlipay).setOnClickListener(myOnClickListener); //支付宝二维码按钮
 
         imageView = (ImageView) findViewById(R.id.imageview);
-        btThread(urlPath); //默认微信二维码
         getImageURL(imageView); //创建显示图片的Handler
+        btThread(urlPath); //默认微信二维码
     }
 
 
@@ -64,6 +64,9 @@ public class QRCodePayActivity extends SwipeBackActivity {
                 // btThread always sends what = 0 with the bitmap in obj. Other values expect the
                 // bitmap under "bmp" in the data bundle.
                 if (msg.what == 0) {
+                    if (!urlPath.equals(msg.getData().getString("url"))) {
+                        return;
+                    }
                     bmp = (Bitmap) msg.obj;
                 } else {
                     //取得bundle
@@ -108,7 +111,7 @@ public class QRCodePayActivity extends SwipeBackActivity {
     //线程
     private void btThread(final String urlPath) {
         // Each call starts a new thread with no way to cancel the earlier ones, so after quick
-        // switching the last download to finish decides the image shown.
+        // switching only the result for the currently selected address is shown.
         new Thread() {
             @Override
             public void run() {
@@ -119,9 +122,13 @@ public class QRCodePayActivity extends SwipeBackActivity {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = bitmap;
+                    Bundle data = new Bundle();
+                    data.putString("url", urlPath);
+                    msg.setData(data);
                     // 将图片通过消息机制传递过去
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
