@@ -150,15 +150,15 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
                     new Thread() {
                         @Override
                         public void run() {
-                            // Items are appended to listData; nothing here empties it first.
+                            // The items replace listData on the UI thread once they have been read.
                             getPrizeProofBindList();//获取填充所选兑奖活动对应商品列表
                             thisActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     listAdapter.notifyDataSetChanged();
+                                    dismissProgressDialog();
                                 }
                             });
-                            dismissProgressDialog();
                         }
                     }.start();
                 }
@@ -328,6 +328,7 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
         int productStatus;
         double itemQuantity;
         RedeemModel redeemModel;
+        final List<RedeemModel> items = new ArrayList<>();
         for (HashMap<String, String> proof : listProof) {
             productID = proof.get("MProID");//获取商品ID
             name = proof.get("CustomName") + "(凭证)";//获取商品名称
@@ -340,7 +341,7 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
             // example, 2 per set with a quantity of 3 gives 6.
             itemQuantity = Double.parseDouble(proof.get("Quantity")) * quantity;//获取商品兑奖数
             redeemModel = new RedeemModel(productID, name, packageID, unitName, productStatus, itemQuantity);//创建条目对象
-            ((RedeemAdapter) listAdapter).listData.add(redeemModel);//添加到适配器数据源中
+            items.add(redeemModel);//添加到临时列表中
         }
 
         String sql2 = "select a.*,Package.MProID,Product.CustomName,Unit.Name as UnitName from PrizeProofProduct a  " +
@@ -359,8 +360,16 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
             productStatus = Integer.parseInt(proof.get("ProductStatus"));
             itemQuantity = Double.parseDouble(proof.get("Quantity")) * quantity;//获取商品兑奖数
             redeemModel = new RedeemModel(productID, name, packageID, unitName, productStatus, itemQuantity);//创建条目对象
-            ((RedeemAdapter) listAdapter).listData.add(redeemModel);//添加到适配器数据源中
+            items.add(redeemModel);//添加到临时列表中
         }
+        thisActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((RedeemAdapter) listAdapter).listData.clear();
+                ((RedeemAdapter) listAdapter).listData.addAll(items);//添加到适配器数据源中
+                listAdapter.notifyDataSetChanged();
+            }
+        });
     }
     //endregion
 
