@@ -105,6 +105,8 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                                             try {
                                                 orderID = salesModel.getString("WPROID");
                                                 JSONArray detailList = salesModel.getJSONArray("A_Who_PreReturnOrderSub");
+                                                list.clear();
+                                                listAdapter.listData.clear();
                                                 // This loop's i shadows the clicked index. The
                                                 // chosen order was already taken from the outer i.
                                                 for (int i = 0; i < detailList.length(); i++) {
@@ -116,9 +118,8 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                                                             "WHERE (Package.MPacID = " + DatabaseUtils.sqlEscapeString(packageID) + ")";
                                                     // get(0) expects the package to exist in the local
                                                     // tables. If it is missing, this throws and the
-                                                    // catch below only logs it. Lines added before it
-                                                    // stay in the list, and the ones after it are never
-                                                    // read.
+                                                    // catch below clears the lines already added and
+                                                    // closes the screen, so no partial return remains.
                                                     HashMap<String, String> info = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
                                                     String proID = info.get("MProID");
                                                     String proName = DatabaseHelper.getProductName(info, "Product");
@@ -148,6 +149,11 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                                                 });
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();
+                                                list.clear();
+                                                listAdapter.listData.clear();
+                                                shouldAmount = listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
+                                                showMakeText("退单商品信息读取失败");
+                                                finish();
                                             }
 
                                         }
