@@ -450,6 +450,8 @@ public class TodayTotleActivity extends SwipeBackActivity {
                             + "where "
                             + _sqlWhere
                             + " and "
+                            + "EntryOUseID = '" + getApp().getUserID() + "'"
+                            + " and "
                             + "IsDel = '0'" + " and "
                             + "Code LIKE '%-" + MyApplication.getInstance().getOrderLastCode() + "'" + ";";
             sl = DatabaseHelper.getInstance().getListToUser(sqlCommand);
