@@ -796,9 +796,13 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                             assetList) {
 
                         TransactionSwipeModel tm = listData.stream()
-                                .filter(p -> hm.get("MProID").equals(p.getProductID()))
+                                .filter(p -> p.getHasReturn() && hm.get("MProID").equals(p.getProductID()))
                                 .findAny()
                                 .orElse(null);
+                        double returnTotal = listData.stream()
+                                .filter(p -> p.getHasReturn() && tm.getProductID().equals(p.getProductID()) && p.getReturnProductStatus() == tm.getReturnProductStatus())
+                                .mapToDouble(p -> p.getReturnCount() + p.getReturnGiftCount())
+                                .sum();
 
                         OdataTask task = new OdataTask("AClientProductQuantity?$orderby=Quantity desc&$top=1&$count=false&$filter=(DCliID eq " + clientID + " and MProID eq " + tm.getProductID() + " and ProductStatus eq " + tm.getReturnProductStatus() + ")&$select=Quantity,MProID,DCliID,ProductStatus");
                         // task.execute().get() waits for the request to finish before the check
@@ -807,10 +811,11 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                         JSONArray assetArray = obj.getJSONArray("value");
                         if (assetArray != null && assetArray.length()>0) {
                             JSONObject asset = assetArray.getJSONObject(0);
-                            // The return count plus the return gift count is compared against the
-                            // single highest Quantity record. The first product that fails stops
-                            // the loop and blocks submission.
-                            if ((tm.getReturnCount()+tm.getReturnGiftCount()) > asset.getInt("Quantity")) {
+                            // The summed return count plus return gift count of all rows of this
+                            // product and status is compared against the single highest Quantity
+                            // record. The first product that fails stops the loop and blocks
+                            // submission.
+                            if (returnTotal > asset.getInt("Quantity")) {
                                 isAssetCheck = true;
                                 showMakeText("客户[" + tm.getProductName() + "("+tm.getReturnUnitName()+" "+ DefaultConstant.PRODUCT_STATUS_ARRARY[tm.getReturnProductStatus()]+")]资产数量不足,当前库存:" + asset.getInt("Quantity")+tm.getReturnUnitName());
                                 break;
