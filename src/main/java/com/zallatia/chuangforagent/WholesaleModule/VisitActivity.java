@@ -724,7 +724,7 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
 
         List<HashMap<String, String>> lineList = DatabaseHelper.getInstance().getListToUser("select Name from Line where DLinID = '" + escapeSql(getApp().getLineID()) + "';");
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText("客户列表" + " [线路:" + lineList.get(0).get("Name") + "]");
+        title.setText("客户列表" + (lineList.size() > 0 ? " [线路:" + lineList.get(0).get("Name") + "]" : ""));
     }
 
     private void bindClientItem(String value) {
@@ -754,23 +754,25 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
             String url = "AActTradeFairOrder?$filter=((ExecutionDate le " + urlValue + " and Expiration ge " + urlValue + ") and A_Dic_Client/A_Dic_LineClient/any(x:x/DLinID eq " + getApp().getLineID() + ") and A_Act_TradeFairOrderSub/any(x:x/RemainQuantity gt 0))&$select=DCliID";
             try {
                 // Waits for the OData result before building the list. On an exception the trace
-                // is printed and the list is built with whatever filter was added so far. An empty
+                // is printed and the list is built without the client filter. An empty
                 // result adds no client filter.
                 JSONObject urlResult = new JSONObject(new OdataTask(url).execute().get());
                 JSONArray items = urlResult.getJSONArray("value");
+                String clientFilter = "";
                 for (int index = 0; index < items.length(); index++) {
                     JSONObject item = items.getJSONObject(index);
                     // Builds "and (DCliID = 'a' or DCliID = 'b' ...)". The closing parenthesis is
                     // added only on the last item.
                     if (index == 0) {
-                        whereName = whereName + " and (DCliID = '" + escapeSql(item.getString("DCliID")) + "' ";
+                        clientFilter = clientFilter + " and (DCliID = '" + escapeSql(item.getString("DCliID")) + "' ";
                     } else {
-                        whereName = whereName + " or DCliID = '" + escapeSql(item.getString("DCliID")) + "' ";
+                        clientFilter = clientFilter + " or DCliID = '" + escapeSql(item.getString("DCliID")) + "' ";
                     }
                     if (index == items.length() - 1) {
-                        whereName = whereName + ")\n";
+                        clientFilter = clientFilter + ")\n";
                     }
                 }
+                whereName = whereName + clientFilter;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -828,18 +830,18 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
                 // Sorts by distance in descending order, farthest first, because the loop below
                 // inserts each row at index 0 and so reverses the list. A client without a
                 // distance compares as smaller and ends up at the bottom of the screen. Clients
-                // visited today compare equal to everything, so they stay roughly where the query
-                // put them.
+                // visited today compare equal to each other and smaller than all others, so they
+                // keep the order the query put them in.
                 Collections.sort(clientAllList, new Comparator<HashMap<String, String>>() {
                     public int compare(HashMap<String, String> map1, HashMap<String, String> map2) {
                         String strLastVisitDate1 = getNullStringToEmpty(map1.get("LastVisitDate"));
                         String strLastVisitDate2 = getNullStringToEmpty(map2.get("LastVisitDate"));
                         String strDistance1 = getNullStringToEmpty(map1.get("Distance"));
                         String strDistance2 = getNullStringToEmpty(map2.get("Distance"));
-                        if (!"".equals(strLastVisitDate1) && DateTimeHelper.getBetweenDayToNow(DateTimeHelper.getDate(strLastVisitDate1)) == 0) { // 当天的客户不排序
-                            return 0;
-                        } else if (!"".equals(strLastVisitDate2) && DateTimeHelper.getBetweenDayToNow(DateTimeHelper.getDate(strLastVisitDate2)) == 0) { // 当天的客户不排序
-                            return 0;
+                        boolean today1 = !"".equals(strLastVisitDate1) && DateTimeHelper.getBetweenDayToNow(DateTimeHelper.getDate(strLastVisitDate1)) == 0;
+                        boolean today2 = !"".equals(strLastVisitDate2) && DateTimeHelper.getBetweenDayToNow(DateTimeHelper.getDate(strLastVisitDate2)) == 0;
+                        if (today1 || today2) { // 当天的客户不排序
+                            return today1 == today2 ? 0 : (today1 ? -1 : 1);
                         } else if ("".equals(strDistance1) && "".equals(strDistance2)) {
                             return 0;
                         } else if ("".equals(strDistance1)) {
