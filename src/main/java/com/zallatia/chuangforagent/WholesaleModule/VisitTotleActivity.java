@@ -63,6 +63,7 @@ public class VisitTotleActivity extends BaseActivityForWholesaleNoLock {
             List<HashMap<String, String>> listClient = DatabaseHelper.getInstance().getListToUser("select Name,Arrears,Prepay from Client where DCliID = '" + clientID + "';");
             tvClient.setText(listClient.get(0).get("Name"));
         }
+        _printList.clear();
         _printList.add("客户名称:" + tvClient.getText());
         // Net collected amount. Sell, checkout, prepay, order and delivery amounts are added;
         // return and client-payment amounts are subtracted. For example, sell 120.5 + checkout 30
