@@ -6,7 +6,7 @@ public class SerialPort {
         // Tries the fixed system path first, then the library search path.
         try {
              System.load("/system/lib/libtf_serialport.so");
-        } catch(Exception e){
+        } catch(Exception | UnsatisfiedLinkError e){
             System.loadLibrary("tf_serialport");
 }
     }
