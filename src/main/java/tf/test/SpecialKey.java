@@ -7,7 +7,7 @@ public class SpecialKey {
 	static {
 		try {
 			System.load("/system/lib/libSpecialKey.so");
-		} catch(Exception e){
+		} catch(Exception | UnsatisfiedLinkError e){
 		      System.loadLibrary("SpecialKey");
 		}
 	}
