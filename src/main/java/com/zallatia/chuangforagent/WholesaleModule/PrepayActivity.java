@@ -258,9 +258,9 @@ public class PrepayActivity extends BaseActivityForWholesale {
             @Override
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
-                // Accepts an empty field, or text of at least one leading digit, an optional
+                // Accepts an empty field, or text of one to seven leading digits, an optional
                 // single point and at most two digits after it. Any other edit is undone.
-                if (str != null && str.length() > 0 && !str.matches("\\d{1,7}(\\.)?\\d{0,2}")) {
+                if (str != null && str.length() > 0 && !str.matches("\\d{1,7}(\\.\\d{0,2})?")) {
                     // Restoring the earlier text fires this watcher again, and the else branch
                     // then recomputes the amount from that text.
                     _editText.setText(StringBefore);
