@@ -2403,7 +2403,7 @@ public class LoadDataManager {
                             // Skip is i*1000, so page i=2 starts at row 2000. The user and
                             // edit-time filter must match the count request, or the page count no
                             // longer fits the rows.
-                            OdataTask pageTask=new OdataTask("AProductQuantity?$select=OWarID,MProID,ProductStatus,Quantity,FreezeQuantity,AvailableQuantity,QuantityStr,FreezeQuantityStr,AvailableQuantityStr&$orderby=Quantity&$skip="+(i*1000)+"&$top=1000&$filter=(A_Org_Warehouse/A_Org_UserLine_Sales/any(x:x/OUseID eq "+userID+") or A_Org_Warehouse/A_Org_UserLine_Sell/any(x:x/OUseID eq "+userID+"))"+filter);
+                            OdataTask pageTask=new OdataTask("AProductQuantity?$select=OWarID,MProID,ProductStatus,Quantity,FreezeQuantity,AvailableQuantity,QuantityStr,FreezeQuantityStr,AvailableQuantityStr&$orderby=Quantity,OWarID,MProID,ProductStatus&$skip="+(i*1000)+"&$top=1000&$filter=(A_Org_Warehouse/A_Org_UserLine_Sales/any(x:x/OUseID eq "+userID+") or A_Org_Warehouse/A_Org_UserLine_Sell/any(x:x/OUseID eq "+userID+"))"+filter);
 
                             JSONObject jsonData=new JSONObject(pageTask.executeOnExecutor(executor).get());
                             JSONArray jsonArray=jsonData.getJSONArray("value");
