@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zallatia.chuangforagent.Common.ConvertHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.MathHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Common.ProductManager;
 
@@ -166,8 +167,8 @@ public class TodayProductSwipeModel extends BaseSwipeModel {
                     // Here productID holds the converted quantity: Coefficient times Quantity,
                     // truncated toward zero. For example, coefficient 12 and quantity 2.5 give 30,
                     // while coefficient 6 and quantity 0.1 give 0.
-                    productID = new Double(Integer.parseInt(_productManager.getPackages().get(i).get("Coefficient")) * Double.parseDouble(map.get("Quantity"))).intValue();
-                    giftQuantity = new Double(Integer.parseInt(_productManager.getPackages().get(i).get("Coefficient")) * Double.parseDouble(map.get("GiftQuantity"))).intValue();
+                    productID = new Double(MathHelper.mul(Integer.parseInt(_productManager.getPackages().get(i).get("Coefficient")), Double.parseDouble(map.get("Quantity")))).intValue();
+                    giftQuantity = new Double(MathHelper.mul(Integer.parseInt(_productManager.getPackages().get(i).get("Coefficient")), Double.parseDouble(map.get("GiftQuantity")))).intValue();
                     break;
                 }
             }
