@@ -224,11 +224,21 @@ public class OrderDeliveryJobsTest {
         assertEquals(left - 12, server(remaining).getJSONObject(0).getDouble("RemainQuantity"), 0);
         assertEquals(water - 12, stock(truck, id("P1"), 0), 0);
         assertTrue(PrinterHost.received().contains(value("select Code from TradeFairDelivery where trFDID = '" + delivery + "'")));
+        ShadowToast.reset();
+        AppHost.openMenu(main, "同步数据"); // the sync reloads the uploaded delivery over the local row
+        assertTrue(AppHost.waitUntil(() -> ShadowToast.showedToast("所有数据同步完成"), 60000));
+        assertEquals(1, AppHost.userRows("TradeFairDelivery", "trFDID = '" + delivery + "' and WVisID = '" + visit() + "'"));
     }
 
     @Test
     public void productDialogsRefuseWhatTheirRulesForbid() throws Exception {
         Activity sales = open("销售订货", today("东门便利店", "西湖小卖部"));
+        AlertDialog tea = pickProduct(sales, "清泉柠檬茶500ml");
+        click(tea.findViewById(R.id.tvProductUnit));
+        choose("箱");
+        type(tea, R.id.etCount, "8.2"); // 123 bottles, though 15 * 8.2 in doubles is 122.99999999999999
+        ok(tea);
+        assertEquals(text(tea, R.id.tvError), View.GONE, tea.findViewById(R.id.tvError).getVisibility());
         DatabaseHelper.getInstance().setSettingValueToAgency("AllowNegInvSales", "0"); // the server's 不允许负库存订货
         AlertDialog product = pickProduct(sales, "麦香全麦面包");
         type(product, R.id.etCount, "1000");
