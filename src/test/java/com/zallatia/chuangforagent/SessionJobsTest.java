@@ -268,6 +268,7 @@ public class SessionJobsTest {
         click(set.findViewById(R.id.tvPrinterPaperWidth));
         pick(1);
         ((EditText) set.findViewById(R.id.etXSCH)).setText("3");
+        ((EditText) set.findViewById(R.id.etXSTH)).setText("10");
         ((EditText) set.findViewById(R.id.etBCTS)).setText("30");
         ((EditText) set.findViewById(R.id.etBCTS)).setText("90"); // above the 60-day limit: refused
         click(set.findViewById(R.id.tvQuickTransferWarehouse));
@@ -288,6 +289,7 @@ public class SessionJobsTest {
         assertTrue(((CheckBox) again.findViewById(R.id.cbClientPrintBarcodeOne)).isChecked());
         assertEquals("80mm", ((TextView) again.findViewById(R.id.tvPrinterPaperWidth)).getText().toString());
         assertEquals("3", ((EditText) again.findViewById(R.id.etXSCH)).getText().toString());
+        assertEquals("10", ((EditText) again.findViewById(R.id.etXSTH)).getText().toString()); // not "1"
         assertEquals("30", ((EditText) again.findViewById(R.id.etBCTS)).getText().toString());
         assertEquals(warehouse, ((TextView) again.findViewById(R.id.tvQuickTransferWarehouse)).getText().toString());
     }
