@@ -26,7 +26,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.igexin.sdk.PushManager;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
+import com.zallatia.chuangforagent.Common.PostTask;
 import com.zallatia.chuangforagent.Parts.CameraActivity;
 import com.zallatia.chuangforagent.SwipeList.DefaultSwipeModel;
 import com.zallatia.chuangforagent.SwipeList.PhotoCollectSwipeModel;
@@ -47,6 +49,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -149,6 +152,13 @@ public class ReceiptJobsTest {
         assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Prepay", "IsUp = '1' and PayType = 2 and PayAmount = 100 and PrepayAmount = " + prepay) == 1, 10000));
         assertTrue(PrinterHost.received().contains(userValue("select Code from Prepay where PayAmount = 100")));
         assertEquals(prepay + 110, balanceOnServer(client.get("DCliID"), "Prepay"), 0.001);
+        // the receipt edited on the server (a remark added) reaches the phone's copy with change notice 146
+        Map<String, String> order = row("select RCPOID,Code from Prepay where PayAmount = 100");
+        JSONObject edit = new JSONObject().put("ID", order.get("RCPOID")).put("CO", order.get("Code")).put("DC", client.get("DCliID"))
+                .put("PT", 2).put("PA", 100).put("PrA", 10).put("Re", "改");
+        new PostTask("RecClientPrepay/Edit").execute(new JSONObject().put("model", edit)).get();
+        assertTrue(PushManager.getInstance().sendMessage(screen, "{\"Code\":\"146\"}".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(AppHost.waitUntil(() -> AppHost.userRows("Prepay", "RCPOID = '" + order.get("RCPOID") + "' and Remarks = '改'") == 1, 20000));
     }
 
     @Test
@@ -226,6 +236,13 @@ public class ReceiptJobsTest {
         type(screen, pay, "");
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("付款金额与优惠金额的合计不能小于等于零", ShadowToast.getTextOfLatestToast());
+        // a payment and discount that settle the arrears exactly are taken (0.1 + 0.2 is not 0.3 in doubles)
+        DatabaseHelper.getInstance().execSqlToUser(new String[]{"update Client set Arrears = 0.3 where Name = '" + text(screen, R.id.tvClient) + "'"});
+        Activity settle = AppHost.start(screen.getIntent());
+        type(settle, pay, "0.1");
+        type(settle, discount, "0.2");
+        click(settle.findViewById(R.id.btSubmit));
+        assertEquals("信息确认", shadowOf(dialog()).getTitle().toString());
         assertEquals(0, AppHost.userRows("Checkout", "IsUp = '0'"));
     }
 
@@ -262,6 +279,7 @@ public class ReceiptJobsTest {
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("手机格式错误", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etPhone, "13812345678");
+        type(screen, R.id.etTel, "057187654321"); // a landline with its area code and no dash passes
         click(screen.findViewById(R.id.btSubmit));
         assertEquals("已存在相同客户名称", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
