@@ -144,6 +144,16 @@ public class VisitSaleJobsTest {
                 + ") + (Longitude - " + AppHost.LONGITUDE + ") * (Longitude - " + AppHost.LONGITUDE + ") limit 1");
         assertEquals("客户:" + nearest + " [今日未签到]", ((DefaultSwipeModel) list.getAdapter().getItem(0)).getTitle());
 
+        // today's lines are taken off while the line choice is open: the list keeps a plain title
+        click(visit.findViewById(R.id.btChangeLine));
+        DatabaseHelper.getInstance().execSqlToUser("update Line set DaysOfWeek = ''");
+        pick(other.equals(dialog().getListView().getAdapter().getItem(0)) ? 1 : 0);
+        assertEquals("客户列表", text(visit, R.id.title));
+        DatabaseHelper.getInstance().execSqlToUser("update Line set DaysOfWeek = '0|1|2|3|4|5|6'");
+        click(visit.findViewById(R.id.btChangeLine));
+        pick(other.equals(dialog().getListView().getAdapter().getItem(0)) ? 0 : 1);
+        assertEquals("客户列表 [线路:" + other + "]", text(visit, R.id.title));
+
         // sign-ins allowed within a radius that holds the nearer client only
         int near = metres(((DefaultSwipeModel) list.getAdapter().getItem(0)).getRightTitle());
         int far = metres(((DefaultSwipeModel) list.getAdapter().getItem(1)).getRightTitle());
@@ -303,6 +313,18 @@ public class VisitSaleJobsTest {
         assertTrue(out.isFinishing());
         assertEquals("签退成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", visitID());
+
+        // an exchange alone also prints its slip and closes the screen
+        Activity swap = AppHost.openMenu(main, "销售交易");
+        AppHost.checkIn(swap, null);
+        AlertDialog swapTea = pickProduct(swap, "清泉柠檬茶500ml");
+        ((EditText) swapTea.findViewById(R.id.etExchangeCount)).setText("1");
+        ok(swapTea);
+        click(swap.findViewById(R.id.btSubmit));
+        ok(dialog());
+        String exchange = user("select Code from Exchange where WVisID = '" + visitID() + "'");
+        assertTrue(AppHost.waitUntil(() -> PrinterHost.received().contains(exchange), 20000));
+        assertTrue(AppHost.waitUntil(swap::isFinishing, 10000));
     }
 
     /** The camera capture screen reading a code: the host's back camera shows it a frame of the barcode. */
