@@ -274,12 +274,13 @@ public class RecordJobsTest {
 
         EditText search = stock.findViewById(R.id.etSearch);
         search.setText("柠檬");
-        assertEquals(1, list.getAdapter().getCount());
+        int lemonRows = Integer.parseInt(byLine("2", "1")); // 一号车 carries the lemon tea in two statuses
+        assertEquals(lemonRows, list.getAdapter().getCount());
         String lemon = ((ProductSwipeModel) list.getAdapter().getItem(0)).getID();
         search.setText("");
         String barcode = DatabaseHelper.getInstance().getListToAgency("select Barcode from Package where MProID = '" + lemon + "' and Barcode <> ''").get(0).get("Barcode");
         ((ProductQuantityActivity) stock).onScanBarcodeSuccess(barcode);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(lemonRows, list.getAdapter().getCount());
         assertEquals(lemon, ((ProductSwipeModel) list.getAdapter().getItem(0)).getID());
 
         click(stock.findViewById(R.id.btPrint));
