@@ -552,7 +552,7 @@ public class ProfitActivity extends SwipeBackActivity {
                     }
                 }
                 barChart.animateY(1000);
-                ((BarData) barChart.getData()).notifyDataChanged();
+                barChart.getData().notifyDataChanged();
                 barChart.notifyDataSetChanged();
                 barChart.invalidate();
             }

@@ -229,7 +229,7 @@ public class LoadDataManager {
             // get() blocks the calling thread until the request finishes. Because loadData runs
             // this step first, server deletions are applied locally before loadUnit and the later
             // loads start.
-            String strResult = (String) odataTask.executeOnExecutor(executor, new JSONObject[0]).get();
+            String strResult = odataTask.executeOnExecutor(executor, new JSONObject[0]).get();
             // A null result leaves the local tables and the sync mark untouched.
             if (strResult == null) {
                 return;
@@ -3617,7 +3617,7 @@ public class LoadDataManager {
                     "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                     "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
             //获取总数
-            String resultTask = (String) counsTask.executeOnExecutor(executor).get();
+            String resultTask = counsTask.executeOnExecutor(executor).get();
 
             // If the count result is null, no page is fetched and the watermark is not advanced,
             // but onSuccess below still fires.
@@ -3636,7 +3636,7 @@ public class LoadDataManager {
                                 "$filter="+
                                 "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                                 "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
-                        resultTask = (String) task.executeOnExecutor(executor).get();
+                        resultTask = task.executeOnExecutor(executor).get();
 
                         JSONArray resultTaskArray = (new JSONObject(resultTask)).getJSONArray("value");
                         List<String> list = new ArrayList<String>();
@@ -3719,7 +3719,7 @@ public class LoadDataManager {
                     "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                     "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
             //获取总数
-            String resultTask = (String) counsTask.executeOnExecutor(executor).get();
+            String resultTask = counsTask.executeOnExecutor(executor).get();
 
             if (resultTask != null) {
                 int intResultTask = Integer.parseInt(resultTask);
@@ -3732,7 +3732,7 @@ public class LoadDataManager {
                                 "$filter="+
                                 "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                                 "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
-                        resultTask = (String) task.executeOnExecutor(executor).get();
+                        resultTask = task.executeOnExecutor(executor).get();
 
                         JSONArray resultTaskArray = (new JSONObject(resultTask)).getJSONArray("value");
                         List<String> list = new ArrayList<String>();
@@ -3787,7 +3787,7 @@ public class LoadDataManager {
                     "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                     "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
             //获取总数
-            String resultTask = (String) counsTask.executeOnExecutor(executor).get();
+            String resultTask = counsTask.executeOnExecutor(executor).get();
 
             if (resultTask != null) {
                 int intResultTask = Integer.parseInt(resultTask);
@@ -3800,7 +3800,7 @@ public class LoadDataManager {
                                 "$filter="+
                                 "(endswith(Code,'-" + code + "') and Status eq 6 and SalesmanOUseID eq " + userID + ") " +
                                 "and ExecutionDate gt (" + DefaultConstant.getOrderLastDate().replace(" ", "T") + "+08:00)" + filter);
-                        resultTask = (String) task.executeOnExecutor(executor).get();
+                        resultTask = task.executeOnExecutor(executor).get();
 
                         JSONArray resultTaskArray = (new JSONObject(resultTask)).getJSONArray("value");
                         List<String> list = new ArrayList<String>();
@@ -3814,7 +3814,7 @@ public class LoadDataManager {
                                     "&$orderby=ED desc&$top=1&$select=BeforeAmount");
                             // This is one extra blocking request per order, made before the code
                             // suffix check below.
-                            String prepayLogResult = (String) prepayLogTask.executeOnExecutor(executor).get();
+                            String prepayLogResult = prepayLogTask.executeOnExecutor(executor).get();
                             JSONArray prepayLogArray = (new JSONObject(prepayLogResult)).getJSONArray("value");
                             // If no prepay log is found, the amount stays 0. Otherwise it is the
                             // BeforeAmount of the newest log for this order.
@@ -4014,7 +4014,7 @@ public class LoadDataManager {
                         //筛选（排除Code为165的记录）
                         String dcQrCodeFilter = qrCodeFilter + " and Code ne '165'";
                         OdataTask dcTask = new OdataTask(dcQrCodeFilter);
-                        JSONArray taskResultArray = (new JSONObject((String) dcTask.executeOnExecutor(executor).get())).getJSONArray("value");
+                        JSONArray taskResultArray = (new JSONObject(dcTask.executeOnExecutor(executor).get())).getJSONArray("value");
                         for (int j = 0; j < taskResultArray.length(); j++) {
                             JSONObject entity = taskResultArray.getJSONObject(j);
                             doUpdate(entity);
@@ -4050,7 +4050,7 @@ public class LoadDataManager {
                                 //Code为165且属于所配置仓库的记录
                                 String ckQrCodeFilter = qrCodeFilter + " and (Code eq '165' and (" + TextUtils.join(" or ", warehouseList) + "))";
                                 OdataTask ckTask = new OdataTask(ckQrCodeFilter);
-                                JSONArray ckTaskResultArray = (new JSONObject((String) ckTask.executeOnExecutor(executor).get())).getJSONArray("value");
+                                JSONArray ckTaskResultArray = (new JSONObject(ckTask.executeOnExecutor(executor).get())).getJSONArray("value");
                                 for (int j = 0; j < ckTaskResultArray.length(); j++) {
                                     JSONObject entity = ckTaskResultArray.getJSONObject(j);
                                     doUpdate(entity);

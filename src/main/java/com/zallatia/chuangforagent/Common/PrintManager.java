@@ -136,7 +136,7 @@ public class PrintManager {
                     }
                     try {
                         // get() blocks this thread until the download task finishes.
-                        String path = (String) new DownloadFileTask("https://images.cdn.example/Images/"
+                        String path = new DownloadFileTask("https://images.cdn.example/Images/"
                                 + MyApplication.getInstance().getAgencyCode() + "/"
                                 + pictureName, pictureName).execute().get();
                         if (path != null && !path.equals("") && new File(path).exists()) {
@@ -2047,7 +2047,7 @@ public class PrintManager {
                         // Takes the first joined row without a size check. A package with no
                         // matching Product or Unit gives an empty list, and get(0) throws. The
                         // catch below then drops the whole receipt.
-                        HashMap<String, String> productHashMap = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
+                        HashMap<String, String> productHashMap = DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
                         // A null or non-numeric column makes parseDouble or parseInt throw, which
                         // also abandons the whole receipt.
                         double giftQuantity = Double.parseDouble(sellSubMap.get("GiftQuantity"));
@@ -2142,7 +2142,7 @@ public class PrintManager {
                         String packageSql = "SELECT Unit.Name AS UnitName, Product.Name AS ProductName, Product.CustomName AS ProductCustomName, Package.MProID\n" +
                                 "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                                 "WHERE (Package.MPacID = '" + packageID + "')";
-                        HashMap<String, String> productHashMap = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
+                        HashMap<String, String> productHashMap = DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
                         double giftQuantity = Double.parseDouble(returnSubMap.get("GiftQuantity"));
                         OrderSwipeModel orderSwipeModel = new OrderSwipeModel(
                                 productHashMap.get("MProID"),
@@ -2220,7 +2220,7 @@ public class PrintManager {
                         String packageSql = "SELECT Unit.Name AS UnitName, Product.Name AS ProductName, Product.CustomName AS ProductCustomName, Package.MProID\n" +
                                 "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                                 "WHERE (Package.MPacID = '" + packageID + "')";
-                        HashMap<String, String> productHashMap = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
+                        HashMap<String, String> productHashMap = DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
                         ExchangeSwipeModel exchangeSwipeModel = new ExchangeSwipeModel(
                                 productHashMap.get("MProID"),
                                 DatabaseHelper.getProductName(productHashMap, "Product"),
@@ -2325,7 +2325,7 @@ public class PrintManager {
                         String packageSql = "SELECT Unit.Name AS UnitName, Product.Name AS ProductName, Product.CustomName AS ProductCustomName, Package.MProID\n" +
                                 "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                                 "WHERE (Package.MPacID = '" + packageID + "')";
-                        HashMap<String, String> productHashMap = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
+                        HashMap<String, String> productHashMap = DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
                         double giftQuantity = Double.parseDouble(salesSubMap.get("GiftQuantity"));
                         OrderSwipeModel orderSwipeModel = new OrderSwipeModel(
                                 productHashMap.get("MProID"),
@@ -2399,7 +2399,7 @@ public class PrintManager {
                         String packageSql = "SELECT Unit.Name AS UnitName, Product.Name AS ProductName, Product.CustomName AS ProductCustomName, Package.MProID\n" +
                                 "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                                 "WHERE (Package.MPacID = '" + packageID + "')";
-                        HashMap<String, String> productHashMap = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
+                        HashMap<String, String> productHashMap = DatabaseHelper.getInstance().getListToAgency(packageSql).get(0);
                         double giftQuantity = Double.parseDouble(dhpsSubMap.get("GiftQuantity"));
                         OrderSwipeModel orderSwipeModel = new OrderSwipeModel(
                                 productHashMap.get("MProID"),
@@ -2474,7 +2474,7 @@ public class PrintManager {
                     String paymentTypeSql = "select Name from PaymentType where DPaTID = '" + DPaTID + "';";
                     // The payment type name is looked up per row. An unknown DPaTID gives an empty
                     // list, and get(0) throws, abandoning the receipt.
-                    String paymentTypeName = ((HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(paymentTypeSql).get(0)).get("Name");
+                    String paymentTypeName = DatabaseHelper.getInstance().getListToAgency(paymentTypeSql).get(0).get("Name");
                     printDataList.add(stringConvertBytes("单号:" + paymentMap.get("Code")));
                     printDataList.add(PrintManager.NEW_LINE);
                     printDataList.add(stringConvertBytes(paymentTypeName + ":" + ConvertHelper.removeZeroValue(amount)));

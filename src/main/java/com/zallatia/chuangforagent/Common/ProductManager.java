@@ -107,7 +107,7 @@ public class ProductManager {
         for (int i = _packages.size() - 1; i >= 0; i--) {
             int pc = Integer.parseInt(_packages.get(i).get("Coefficient"));
             if (temp >= pc) {
-                rtl += temp / pc + (String) _packages.get(i).get("UnitName");
+                rtl += temp / pc + _packages.get(i).get("UnitName");
                 temp = temp % pc;
                 if (temp == 0)
                     break;
@@ -116,7 +116,7 @@ public class ProductManager {
         // Zero, or anything below the smallest coefficient, shows as "0" plus the smallest unit
         // name.
         if (rtl.equals(""))
-            rtl = "0" + (String) _packages.get(0).get("UnitName");
+            rtl = "0" + _packages.get(0).get("UnitName");
 
         return isFQ ? "-" + rtl : rtl;
     }
@@ -140,7 +140,7 @@ public class ProductManager {
         try {
             String sqlSearch = "SELECT Package.MProID,Package.Coefficient,Product.IsCombine FROM Package inner join Product on Package.MProID = Product.MProID" +
                     " WHERE Package.MPacID = " + quote(packageId) + ";";
-            HashMap<String, String> results = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sqlSearch).get(0);
+            HashMap<String, String> results = DatabaseHelper.getInstance().getListToAgency(sqlSearch).get(0);
 
             // For a combined product, every sub-product must cover coefficient × packageQuantity ×
             // its own Quantity. A sub-product without exactly one stock row is skipped, not
@@ -285,7 +285,7 @@ public class ProductManager {
             blnRtl = DatabaseHelper.getInstance().getCountToAgency("ProductClientNoSell", "MProID = " + quote(productId) + " and DCliID = " + quote(clientId)) == 0 ? false : true;
             if (!blnRtl) {
                 //判断指定的客户类型
-                String clientType = ((HashMap<String, String>) DatabaseHelper.getInstance().getListToUser("SELECT DClTID from Client where DCliID=" + quote(clientId)).get(0)).get("DClTID");
+                String clientType = DatabaseHelper.getInstance().getListToUser("SELECT DClTID from Client where DCliID=" + quote(clientId)).get(0).get("DClTID");
                 blnRtl = DatabaseHelper.getInstance().getCountToAgency("ProductClientTypeNoSell", "MProID = " + quote(productId) + " and DClTID = " + quote(clientType)) == 0 ? false : true;
             }
 

@@ -109,7 +109,7 @@ public class MenusManager {
                     HttpTask task = new HttpTask("https://api.example/App/FeaturesCode", "POST");
                     // get() waits for the task to finish, so the calling thread blocks until the
                     // response or a failure arrives.
-                    String result = (String) task.execute().get();
+                    String result = task.execute().get();
                     if (result != null && !"".equals(result)) {
                         // If the response has no "code" key, a JSONException is thrown and caught
                         // below, and the cache stays empty.
