@@ -4917,19 +4917,19 @@ public class LoadDataManager {
      * building a filter.
      */
     public static String[][] splitArray(String[] ss) {
-        if (ss.length > 10) {
-            int yushu = ss.length % 10;
-            int zhengshu = ss.length / 10;
+        if (ss.length > SPLIT_ARRAY_PAGE_SIZE) {
+            int yushu = ss.length % SPLIT_ARRAY_PAGE_SIZE;
+            int zhengshu = ss.length / SPLIT_ARRAY_PAGE_SIZE;
             int zongshu = zhengshu + (yushu == 0 ? 0 : 1);
             String[][] newArray = new String[zongshu][];
             for (int i = 0; i < zongshu; i++) {
-                int cj = 10;
+                int cj = SPLIT_ARRAY_PAGE_SIZE;
                 if (i == zongshu - 1 && yushu != 0) {
                     cj = yushu;
                 }
                 String[] temp = new String[cj];
                 for (int j = 0; j < cj; j++) {
-                    temp[j] = ss[10 * i + j];
+                    temp[j] = ss[SPLIT_ARRAY_PAGE_SIZE * i + j];
                 }
                 newArray[i] = temp;
             }
