@@ -46,7 +46,7 @@ public class PermissionManager {
         if (missing.size() == 0) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), 0);
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), DefaultConstant.PERMISSION_REQUEST);
         return false;
     }
 
