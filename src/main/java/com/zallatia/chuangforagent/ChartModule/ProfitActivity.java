@@ -17,6 +17,7 @@ import com.zallatia.chuangforagent.Common.AlertDialogHelper;
 import com.zallatia.chuangforagent.Common.ConvertHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.MathHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Common.OdataTask;
@@ -94,7 +95,7 @@ public class ProfitActivity extends SwipeBackActivity {
                     // The order here must match the checks array and the switch cases 0 to 7 in
                     // the listener below.
                     final String[] items = new String[]{"出货交易", "退货交易", "出货成本", "退货成本", "交易优惠", "费用合计", "交易净利", "交易净利(扣临退)"};
-                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     builder.setTitle("选择显示的列");
                     builder.setCancelable(false);
                     builder.setOnCancelListener(null);
