@@ -18,6 +18,7 @@ import com.zallatia.chuangforagent.Common.AsyncHandler;
 import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.HttpTask;
 import com.zallatia.chuangforagent.Common.LoadDataManager;
 import com.zallatia.chuangforagent.Common.MyApplication;
@@ -58,7 +59,7 @@ public class MainActivity extends BaseActivity implements OnScanBarcodeListener 
                     Intent intent1 = new Intent(thisActivity, ScanCaptureActivity.class);
                     // Request code 1 must match the check in onActivityResult. Change both
                     // together.
-                    startActivityForResult(intent1, 1);
+                    startActivityForResult(intent1, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
 
                 case R.id.head_left:
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity implements OnScanBarcodeListener 
             super.onActivityResult(requestCode, resultCode, data);
             // Only request code 1 with RESULT_OK is handled. The code reads the "result" string
             // extra.
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == DefaultConstant.SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK) {
                 Bundle b = data.getExtras();
                 scanCode(b.getString("result"));
             }
