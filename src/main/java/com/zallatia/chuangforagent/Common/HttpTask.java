@@ -39,7 +39,7 @@ public class HttpTask extends AsyncTask<JSONObject, Integer, String> {
 
     private ProgressDialog _progressDialog = null;
     private Context _context;
-    private int _dialogCloseTime = 0;//结束Dialog的时间
+    private int _dialogCloseTime = TASK_FINISHED_BEFORE;//结束Dialog的时间
 
     private OnAsyncTaskFinishedListener _onAsyncTaskFinishedListener;
 
