@@ -390,7 +390,7 @@ public class PrintManager {
             try{
                 // The first attempt requests EAN-13. If that call throws, the code is encoded with
                 // the default format instead.
-                bitmap = ZXingManager.createOneDCode(code, 380, 56, false, 0, BarcodeFormat.EAN_13);
+                bitmap = ZXingManager.createOneDCode(code, 380, 56, false, ZXingManager.TYPE_QR_CODE_NONE, BarcodeFormat.EAN_13);
                 byteList.addAll(getPrintBitmapList(bitmap));
             }catch (Exception ex){
                 bitmap = ZXingManager.createOneDCode(code, 380, 56);

@@ -162,7 +162,7 @@ public class ZXingManager {
     }
 
     public static Bitmap createOneDCode(String content, BarcodeFormat barcodeFormat) {
-        return createOneDCode(content, ONE_WIDTH, ONE_HEIGHT, false, 0, barcodeFormat);
+        return createOneDCode(content, ONE_WIDTH, ONE_HEIGHT, false, TYPE_QR_CODE_NONE, barcodeFormat);
     }
 
     public static Bitmap createOneDCode(String content, int upOrLow, BarcodeFormat barcodeFormat) {
@@ -182,7 +182,7 @@ public class ZXingManager {
     }
 
     public static Bitmap createOneDCode(String content, int width, int height, boolean isInversion) {
-        return createOneDCode(content, width, height, isInversion, 0);
+        return createOneDCode(content, width, height, isInversion, TYPE_QR_CODE_NONE);
     }
 
     public static Bitmap createOneDCode(String content, int width, int height, int upOrLow) {
