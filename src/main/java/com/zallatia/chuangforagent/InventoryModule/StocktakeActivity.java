@@ -498,7 +498,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 	private void choiceProduct(final List<Intent> list, int index) {
 		if (list.size() > index) {
 			final Intent intent2 = list.get(index);
-			final int miew = index + 1;// 下一个索引
+			final int nextIndex = index + 1;// 下一个索引
 			Bundle extras4Dialog = intent2.getExtras();
 			String selProductID = extras4Dialog.getString("ProductID");
 			for (StocktakeSwipeModel item : ((StocktakeSwipeAdapter) listAdapter).listData) {
@@ -531,12 +531,12 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 					_locker.unlock();
 					sendProductPackage(1, model);// 发送添加消息至广播
 					// 开始读取下一个
-					choiceProduct(list, miew);
+					choiceProduct(list, nextIndex);
 				}
 
 				public void onCancel() {
 					// 开始读取下一个
-					choiceProduct(list, miew);
+					choiceProduct(list, nextIndex);
 				}
 			});
 		}
