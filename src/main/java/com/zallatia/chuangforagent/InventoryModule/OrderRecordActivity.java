@@ -99,17 +99,17 @@ public class OrderRecordActivity extends SwipeBackActivity {
     };
 
 
-    // 按单号分页读取单据,SB为null或空时不过滤
-    protected synchronized void getData(String SB){
+    // 按单号分页读取单据,searchWord为null或空时不过滤
+    protected synchronized void getData(String searchWord){
         if (pageIndex == -1)
             return;
         // pageIndex is used and then advanced. The first call reads page 0 and leaves pageIndex at
         // 1.
         String sql = SQL.replace("@pageIndex",String.valueOf(pageIndex++)).replace("@orderLastDate", DefaultConstant.getOrderLastDate());
-        if(SB != null && SB.trim().length() > 0){
+        if(searchWord != null && searchWord.trim().length() > 0){
             // Single quotes are doubled so the text stays inside the SQL literal. The match is a
             // substring of Code.
-            sql = sql.replace("@where"," and Code like '%" + SB.replace("'", "''") + "%'");
+            sql = sql.replace("@where"," and Code like '%" + searchWord.replace("'", "''") + "%'");
         }
         else {
             sql = sql.replace("@where","");
