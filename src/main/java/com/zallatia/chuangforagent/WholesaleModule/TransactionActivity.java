@@ -502,8 +502,8 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
         };
 
         // The ChoiceProductType setting, "1" by default, is passed to the dialog as a flag.
-        boolean fb = DatabaseHelper.getInstance().getSettingValueToDefault("ChoiceProductType", "1").equals("1");
-        new TransactionProductDialog(thisActivity, b, listener,fb);
+        boolean multiSelect = DatabaseHelper.getInstance().getSettingValueToDefault("ChoiceProductType", "1").equals("1");
+        new TransactionProductDialog(thisActivity, b, listener,multiSelect);
     }
 
     /**
