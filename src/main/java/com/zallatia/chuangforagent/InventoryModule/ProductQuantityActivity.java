@@ -80,7 +80,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                     public void run() {
                                         try {
                                             OdataTask odataTask = new OdataTask("AProductQuantity/$count?$filter=Quantity ne 0 and OWarID eq " + warehouseID + finalDateStatus);
-                                            String jsonStr = (String) odataTask.execute().get();
+                                            String jsonStr = odataTask.execute().get();
                                             // The $count endpoint returns the bare number as text.
                                             // Anything non-numeric throws and is reported as a
                                             // read error.
@@ -112,7 +112,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                                 // then quantity, then product, keeps $skip/$top pages from
                                                                 // overlapping or leaving gaps between requests.
                                                                 OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=ProductStatus asc,Quantity desc,MProID asc" + skip + "&$top=" + top + "&$filter=Quantity ne 0 and OWarID eq " + warehouseID + finalDateStatus);
-                                                                String dataString = (String) odataTask.execute().get();
+                                                                String dataString = odataTask.execute().get();
                                                                 JSONObject jsonObject = new JSONObject(dataString);
                                                                 JSONArray productQuantityList = jsonObject.getJSONArray("value");
                                                                 for (int index = 0, size = productQuantityList.length(); index < size; index++) {
@@ -124,7 +124,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                                     // Takes the first package with coefficient 1 for the
                                                                     // product. If no row matches, get(0) throws, and
                                                                     // that page is counted as an error.
-                                                                    HashMap<String, String> resultProductPackage = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sql).get(0);
+                                                                    HashMap<String, String> resultProductPackage = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
                                                                     String productName = DatabaseHelper.getProductName(resultProductPackage, "Product");
                                                                     final String UnitName = resultProductPackage.get("UnitName");
                                                                     final String MPacID = resultProductPackage.get("MPacID");

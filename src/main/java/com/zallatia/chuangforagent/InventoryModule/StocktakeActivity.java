@@ -54,7 +54,6 @@ import com.zallatia.chuangforagent.UdpForStocktake.UdpManager;
 import com.zallatia.chuangforagent.UdpForStocktake.UdpSendManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -233,7 +232,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 																subData.put("subList", subArray);
 																subData.put("pageIndex", finalPageIndex);
 																PostTask postSubList = new PostTask("InvStocktake/UpdateProduct");// 设置成等待上传完成，否则读不到返回结果。
-																String resultStr = (String) postSubList.execute(subData).get();
+																String resultStr = postSubList.execute(subData).get();
 																JSONObject resultObj = new JSONObject(resultStr);
 																if (!resultObj.getString("s").equals("1")) {// 上传商品数据出错
 																	errorCount[0]++;
@@ -260,7 +259,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 												dataBody2.put("model", order);
 												dataBody2.put("subCount", listCount);
 												PostTask postStocktakeEnd = new PostTask("InvStocktake/EndStocktake");
-												String result3 = (String) postStocktakeEnd.execute(dataBody2).get();
+												String result3 = postStocktakeEnd.execute(dataBody2).get();
 												if (postStocktakeEnd.isSuccess()) {
 													JSONObject result3j = new JSONObject(result3);
 													if (result3j.getString("s").equals("1")) {// 上传成功
@@ -586,7 +585,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 								_udpSendManager.sendPackage(pm);
 								// 需要将WerehouseID和WerehouseName重置，在公共类中定义的WerehouseID与WerehouseName为主机端，该处为次机
 								warehouseID = list.get(which).getWarehouseID();
-								warehouseName = (String) ((HashMap) DatabaseHelper.getInstance().getListToAgency("SELECT Name FROM Warehouse where OWarID = '" + String.valueOf(warehouseID).replace("'", "''") + "';").get(0)).get("Name");
+								warehouseName = DatabaseHelper.getInstance().getListToAgency("SELECT Name FROM Warehouse where OWarID = '" + String.valueOf(warehouseID).replace("'", "''") + "';").get(0).get("Name");
 								((TextView) findViewById(R.id.tvWarehouse)).setText(warehouseName); // 在横线上显示仓库名称
 							}
 						});

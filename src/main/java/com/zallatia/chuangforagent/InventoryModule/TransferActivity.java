@@ -220,7 +220,7 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                         try {
                                             int count = 0;
                                             OdataTask odataTask = new OdataTask("AProductQuantity/$count?$filter=Quantity gt 0 and OWarID eq " + fromWarehouseID + filterStatus);
-                                            count = Integer.parseInt((String) odataTask.execute().get());
+                                            count = Integer.parseInt(odataTask.execute().get());
                                             int page = count / 1000 + (count % 1000 == 0 ? 0 : 1);
                                             if (page > 0) {
                                                 final int[] errorI = {0};
@@ -232,7 +232,7 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                                         public void run() {
                                                             try {
                                                                 OdataTask odataTask = new OdataTask("AProductQuantity?$select=MProID,ProductStatus,Quantity&$orderby=Quantity,MProID,ProductStatus&$skip=" + finalP * 1000 + "&$top=1000&$filter=Quantity gt 0 and OWarID eq " + fromWarehouseID + filterStatus);
-                                                                JSONObject jsonObject = new JSONObject((String) odataTask.execute().get());
+                                                                JSONObject jsonObject = new JSONObject(odataTask.execute().get());
                                                                 JSONArray jsonArray = jsonObject.getJSONArray("value");
                                                                 for (int i = 0, length = jsonArray.length(); i < length; i++) {
                                                                     JSONObject jsonObjectChild = jsonArray.getJSONObject(i);

@@ -178,7 +178,7 @@ public class ClientSearchActivity extends SwipeBackActivity {
             } else if (_dLinID != null) {
                 List<HashMap<String, String>> ls = DatabaseHelper.getInstance().getListToUser("select Name from Line where DLinID = '" + _dLinID.replace("'", "''") + "';");
                 String LineName;
-                LineName = (String) ls.get(0).get("Name");
+                LineName = ls.get(0).get("Name");
                 showMakeText("没有查询到" + LineName + "线路的客户");
             } else {
                 showMakeText("没有查询到客户");

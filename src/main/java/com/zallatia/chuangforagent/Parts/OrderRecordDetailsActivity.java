@@ -1782,9 +1782,9 @@ public class OrderRecordDetailsActivity extends SwipeBackActivity {
                             "WHERE (Product.MProID = '" + MProID + "') " +
                             " and Package.Coefficient = 1 ";
                     HashMap<String, String> pRow = DatabaseHelper.getInstance().getListToAgency(PSQL).get(0);
-                    String MPacID = (String) pRow.get("MPacID");
+                    String MPacID = pRow.get("MPacID");
                     String ProductName = DatabaseHelper.getProductName(pRow, "Product") + "(凭证)";
-                    String UnitName = (String) pRow.get("UnitName");
+                    String UnitName = pRow.get("UnitName");
                     double Quantity = Double.parseDouble(row.get("Quantity"));
                     int ProductStatus = Integer.parseInt(row.get("ProductStatus"));
 
@@ -1797,9 +1797,9 @@ public class OrderRecordDetailsActivity extends SwipeBackActivity {
                             "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                             "WHERE (Package.MPacID = '" + MPacID + "')";
                     HashMap<String, String> pRow = DatabaseHelper.getInstance().getListToAgency(PSQL).get(0);
-                    String MProID = (String) pRow.get("MProID");
+                    String MProID = pRow.get("MProID");
                     String ProductName = DatabaseHelper.getProductName(pRow, "Product") + "(兑换品)";
-                    String UnitName = (String) pRow.get("UnitName");
+                    String UnitName = pRow.get("UnitName");
                     double Quantity = Double.parseDouble(row.get("Quantity"));
                     int ProductStatus = Integer.parseInt(row.get("ProductStatus"));
                     listAdapter14.listData.add(new RedeemModel(MProID, ProductName, MPacID, UnitName, ProductStatus, Quantity));
@@ -1885,9 +1885,9 @@ public class OrderRecordDetailsActivity extends SwipeBackActivity {
                             "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                             "WHERE (Package.MPacID = '" + MPacID + "')";
                     HashMap<String, String> pRow = DatabaseHelper.getInstance().getListToAgency(PSQL).get(0);
-                    String MProID = (String) pRow.get("MProID");
+                    String MProID = pRow.get("MProID");
                     String ProductName = DatabaseHelper.getProductName(pRow, "Product");
-                    String UnitName = (String) pRow.get("UnitName");
+                    String UnitName = pRow.get("UnitName");
                     double Quantity = Double.parseDouble(row.get("Quantity"));
                     int ProductStatus = Integer.parseInt(row.get("ProductStatus"));
                     TradeFairDeliveryModel model = new TradeFairDeliveryModel(MProID, ProductName, MPacID, UnitName, ProductStatus, Quantity);

@@ -111,7 +111,7 @@ public class PurchaseSubmitDialog extends DialogBase {
             _supplierPrepay = 0;
         } else {
             String sql = "select Name,Prepay from Supplier where DSupID = '" + supplierID + "';";
-            HashMap<String, String> map = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sql).get(0);
+            HashMap<String, String> map = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
             _supplierName = map.get("Name");
             _supplierPrepay = Double.parseDouble(map.get("Prepay"));
         }

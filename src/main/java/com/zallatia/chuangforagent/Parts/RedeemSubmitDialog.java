@@ -61,7 +61,7 @@ public class RedeemSubmitDialog extends DialogBase {
             _clientName = "客户名称查询错误";
         } else {
             String sql = "select Name from Client where DCliID = '" + clientID + "';";
-            HashMap<String, String> map = (HashMap<String, String>) DatabaseHelper.getInstance().getListToUser(sql).get(0);
+            HashMap<String, String> map = DatabaseHelper.getInstance().getListToUser(sql).get(0);
             _clientName = map.get("Name");
         }
 
@@ -69,7 +69,7 @@ public class RedeemSubmitDialog extends DialogBase {
             _prizeProof = "兑奖活动名称查询错误";
         } else {
             String sql = "select Name from PrizeProof where APrPID = '" + prizeProofID + "';";
-            HashMap<String, String> map = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sql).get(0);
+            HashMap<String, String> map = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
             _prizeProof = map.get("Name");
         }
 

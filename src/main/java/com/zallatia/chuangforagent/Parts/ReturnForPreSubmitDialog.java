@@ -41,7 +41,7 @@ public class ReturnForPreSubmitDialog extends DialogBase {
             _clientName = "客户名称查询错误";
         } else {
             String sql = "select Name,Prepay from Client where DCliID = '" + clientID + "';";
-            HashMap<String, String> map = (HashMap<String, String>) DatabaseHelper.getInstance().getListToUser(sql).get(0);
+            HashMap<String, String> map = DatabaseHelper.getInstance().getListToUser(sql).get(0);
             _clientName = map.get("Name");
         }
         // Rounded to two decimals; this is the amount displayed and passed to onOk.

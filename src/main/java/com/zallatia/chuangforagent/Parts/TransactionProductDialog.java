@@ -238,17 +238,17 @@ public class TransactionProductDialog extends DialogBase
 					// history-price mode compares against.
 					double dbPrice = Double.parseDouble(proClientPromotionList.get(0).get("Price"));
 					int dbCoefficient = Integer.parseInt(_packageList.get(i).get("Coefficient"));
-					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue((double) (dbPrice * dbCoefficient)));
+					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue(dbPrice * dbCoefficient));
 					_packageList.get(i).put("PriceChangeDate", proClientPromotionList.get(0).get("ED"));
 				} else if (proClientTypePromotionList != null && proClientTypePromotionList.size() == 1) {
 					double dbPrice = Double.parseDouble(proClientTypePromotionList.get(0).get("Price"));
 					int dbCoefficient = Integer.parseInt(_packageList.get(i).get("Coefficient"));
-					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue((double) (dbPrice * dbCoefficient)));
+					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue(dbPrice * dbCoefficient));
 					_packageList.get(i).put("PriceChangeDate", proClientTypePromotionList.get(0).get("ED"));
 				} else if (proPromotionList != null && proPromotionList.size() == 1) {
 					double dbPrice = Double.parseDouble(proPromotionList.get(0).get("Price"));
 					int dbCoefficient = Integer.parseInt(_packageList.get(i).get("Coefficient"));
-					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue((double) (dbPrice * dbCoefficient)));
+					_packageList.get(i).put("Price", ConvertHelper.removeZeroValue(dbPrice * dbCoefficient));
 					_packageList.get(i).put("PriceChangeDate", proPromotionList.get(0).get("ED"));
 				} else {
 					List<HashMap<String, String>> clientPriceList = DatabaseHelper.getInstance().getListToAgency("SELECT Price,PriceChangeDate FROM PackageClientPrice " +

@@ -80,7 +80,7 @@ public class TransactionSubmitDialog extends DialogBase {
             this._clientName = "客户名称查询错误";
             this._clientPrepay = 0;
         } else {
-            HashMap<String, String> hashMap = (HashMap<String, String>) DatabaseHelper.getInstance()
+            HashMap<String, String> hashMap = DatabaseHelper.getInstance()
                     .getListToUser("select Name,Prepay,SettleType from Client where DCliID = '" + clientIDSql + "';").get(0);
             this._clientName = hashMap.get("Name");
             this._clientPrepay = Double.parseDouble(hashMap.get("Prepay"));

@@ -79,15 +79,15 @@ public class TransferProductDialog extends DialogBase {
                     // straight to setPackage.
                     String[] items = new String[_packageList.size()];
                     for (int i = 0; i < _packageList.size(); i++) {
-                        String specification = (String) _packageList.get(i).get("Specification");
+                        String specification = _packageList.get(i).get("Specification");
                         // The spec suffix is left off when Specification is null or empty, e.g.
                         // "Box(系数:6)" versus "Box(系数:6)[规格:500g]".
                         if (specification == null || specification.equals("")) {
                             specification = "";
                         } else {
-                            specification = "[规格:" + (String) _packageList.get(i).get("Specification") + "]";
+                            specification = "[规格:" + _packageList.get(i).get("Specification") + "]";
                         }
-                        items[i] = (String) _packageList.get(i).get("Name") + "(系数:" + (String) _packageList.get(i).get("Coefficient") + ")" + specification;
+                        items[i] = _packageList.get(i).get("Name") + "(系数:" + _packageList.get(i).get("Coefficient") + ")" + specification;
                     }
                     alertBuilder.setItems(items, new NoDoubleClickListener_DialogInterface() {
                         @Override

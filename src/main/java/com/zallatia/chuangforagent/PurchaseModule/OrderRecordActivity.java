@@ -141,7 +141,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
                 List<HashMap<String, String>> supplier = DatabaseHelper.getInstance().
                         getListToAgency("select Name from Supplier where DSupID = '" + sqlText(supplierCode) + "';");
                 // Takes the first Name found for DSupID. An empty result leaves the supplier null.
-                model.setSupplier(supplier.size() > 0 ? (String) supplier.get(0).get("Name") : null);
+                model.setSupplier(supplier.size() > 0 ? supplier.get(0).get("Name") : null);
                 models.add(model);
             }
         }

@@ -97,7 +97,7 @@ public class PrepayActivity extends BaseActivityForPurchase {
 					_supplierPrepay=0;
 					tvPrepay.setText("0");
 				}else{
-					HashMap<String, String> onlyRow = (HashMap) DatabaseHelper.getInstance().getListToAgency("select Name,Prepay from Supplier where DSupID = '" + id + "';").get(0);
+					HashMap<String, String> onlyRow = DatabaseHelper.getInstance().getListToAgency("select Name,Prepay from Supplier where DSupID = '" + id + "';").get(0);
 
 					tvSupplier.setText(onlyRow.get("Name"));
 					_supplierPrepay=Double.parseDouble(onlyRow.get("Prepay"));

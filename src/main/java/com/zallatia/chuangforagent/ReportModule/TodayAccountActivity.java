@@ -88,7 +88,7 @@ public class TodayAccountActivity extends SwipeBackActivity {
                         OdataTask task = new OdataTask("AWhoVUserTotle?$orderby=SellShould&$apply=" + aggregate);
                         // get() blocks this worker thread until the task ends. A non-JSON reply or
                         // a missing "value" array throws and lands in the catch.
-                        JSONObject obj = new JSONObject((String) task.execute().get());
+                        JSONObject obj = new JSONObject(task.execute().get());
                         JSONArray array = obj.getJSONArray("value");
                         double totleShould = 0;
                         double totlePay = 0;

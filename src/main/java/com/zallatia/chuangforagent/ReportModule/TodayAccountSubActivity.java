@@ -135,28 +135,28 @@ public class TodayAccountSubActivity extends SwipeBackActivity {
                         JSONObject obj;
                         //零售单
                         task = new OdataTask("AWhoSellOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(ShouldAmount sub FrontAmount sub FrontPreferentialAmount with sum as ShouldAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         addArray(obj.getJSONArray("value"),"ShouldAmount",true);
                         //退货单
                         task = new OdataTask("AWhoReturnOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(ShouldAmount with sum as ShouldAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         // Returns reduce the client's receivable.
                         addArray(obj.getJSONArray("value"),"ShouldAmount",false);
                         //销售单
                         task = new OdataTask("AWhoSalesOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(PayAmount add PreferentialAmount with sum as ShouldAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         addArray(obj.getJSONArray("value"),"ShouldAmount",true);
                         //客户预存费单
                         task = new OdataTask("AClientPrepayOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(PayAmount add PreferentialAmount with sum as ShouldAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         addArray(obj.getJSONArray("value"),"ShouldAmount",true);
                         //客户回款单
                         task = new OdataTask("AClientCheckoutOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(PayAmount with sum as PayAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         addArray(obj.getJSONArray("value"),"PayAmount",true);
                         //客户预存费单
                         task = new OdataTask("AClientPrepayOrder?$apply=filter(SalesmanOUseID eq " + userID + filterStr + "/groupby((DCliID,A_Dic_Client/Name),aggregate(PayAmount with sum as PayAmount))");
-                        obj = new JSONObject((String)task.execute().get());
+                        obj = new JSONObject(task.execute().get());
                         addArray(obj.getJSONArray("value"),"PayAmount",true);
                         // Sorts ascending by PayAmount. Adding each row at index 0 below then
                         // lists the highest payer first.

@@ -514,7 +514,7 @@ public class AppSetActivity extends SwipeBackActivity {
                     final List<HashMap<String, String>> list = DatabaseHelper.getInstance().getListToAgency("SELECT OWarID,Name FROM Warehouse where Status = 1 ORDER BY Type,Name;");
                     String[] array = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {
-                        array[i] = (String) list.get(i).get("Name");
+                        array[i] = list.get(i).get("Name");
                     }
                     AlertDialog.Builder bWarehouse = new AlertDialog.Builder(thisActivity, AlertDialog.THEME_HOLO_LIGHT);
                     bWarehouse.setTitle("请选择仓库");
@@ -526,7 +526,7 @@ public class AppSetActivity extends SwipeBackActivity {
                             tvQuickTransferWarehouse.setText((CharSequence) list.get(which).get("Name"));
                             // Saved under the per-user key, which is the one
                             // getQuickTransferWarehouse reads.
-                            DatabaseHelper.getInstance().setSettingValueToUser("QuickTransferWarehouseID", (String) list.get(which).get("OWarID"));
+                            DatabaseHelper.getInstance().setSettingValueToUser("QuickTransferWarehouseID", list.get(which).get("OWarID"));
                             dialog.dismiss();
                             dialog.cancel();
                         }
@@ -672,7 +672,7 @@ public class AppSetActivity extends SwipeBackActivity {
             if (list.size() == 1) {
                 transferWarehouse = new HashMap<>();
                 transferWarehouse.put("ID", DefaultOWar);
-                transferWarehouse.put("Value", (String) list.get(0).get("Name"));
+                transferWarehouse.put("Value", list.get(0).get("Name"));
             }
         }
         return transferWarehouse;
@@ -701,8 +701,8 @@ public class AppSetActivity extends SwipeBackActivity {
         // result has two rows, and the code falls through to the fallback below.
         if (list.size() == 1) {
             transferWarehouse = new HashMap<>();
-            transferWarehouse.put("ID", (String) list.get(0).get("OWarID"));
-            transferWarehouse.put("Value", (String) list.get(0).get("Name"));
+            transferWarehouse.put("ID", list.get(0).get("OWarID"));
+            transferWarehouse.put("Value", list.get(0).get("Name"));
         } else {
             // Fallback: the first active warehouse by Type, then Name. This is the same ordering
             // as the picker dialog.
@@ -710,10 +710,10 @@ public class AppSetActivity extends SwipeBackActivity {
             if (list1.size() > 0) {
                 // The fallback is persisted, replacing the user's saved choice. This happens even
                 // when warehouseType is 1.
-                DatabaseHelper.getInstance().setSettingValueToUser("QuickTransferWarehouseID", (String) list1.get(0).get("OWarID"));
+                DatabaseHelper.getInstance().setSettingValueToUser("QuickTransferWarehouseID", list1.get(0).get("OWarID"));
                 transferWarehouse = new HashMap<>();
-                transferWarehouse.put("ID", (String) list1.get(0).get("OWarID"));
-                transferWarehouse.put("Value", (String) list1.get(0).get("Name"));
+                transferWarehouse.put("ID", list1.get(0).get("OWarID"));
+                transferWarehouse.put("Value", list1.get(0).get("Name"));
             } else {
                 // No active warehouse: the saved choice is cleared and null is returned. Callers
                 // must handle null.

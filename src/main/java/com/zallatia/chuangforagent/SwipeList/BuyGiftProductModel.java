@@ -40,7 +40,7 @@ public class BuyGiftProductModel {
         String sql = "SELECT Product.MProID, Product.Name, Product.CustomName, Unit.Name AS UnitName\n" +
                 "FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
                 "WHERE Package.MPacID = '" + String.valueOf(packageID).replace("'", "''") + "';";
-        HashMap<String, String> productInfo = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sql).get(0);
+        HashMap<String, String> productInfo = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
 
         _productID = productInfo.get("MProID");
         _productName = DatabaseHelper.getProductName(productInfo);

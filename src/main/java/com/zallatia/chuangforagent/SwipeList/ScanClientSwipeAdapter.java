@@ -54,7 +54,7 @@ public class ScanClientSwipeAdapter extends BaseSwipeAdapter<String> {
 		HashMap map = (HashMap) DatabaseHelper.getInstance().getListToUser(sql).get(0);
 		// The type name comes from the agency database, keyed by the client's DClTID. That column
 		// must hold a String and a ClientType row must exist, or the cast or get(0) fails.
-		String clientType = (String) ((HashMap) DatabaseHelper.getInstance().getListToAgency("select Name from ClientType where DClTID = " + DatabaseUtils.sqlEscapeString((String) map.get("DClTID")) + ";").get(0)).get("Name");
+		String clientType = DatabaseHelper.getInstance().getListToAgency("select Name from ClientType where DClTID = " + DatabaseUtils.sqlEscapeString((String) map.get("DClTID")) + ";").get(0).get("Name");
 		holder.tvCode.setText("编号: " + DatabaseHelper.getStringValue((String) map.get("Code")));
 		holder.tvName.setText("名称: " + DatabaseHelper.getStringValue((String) map.get("Name")));
 		holder.tvMnemonic.setText("助记码: " + DatabaseHelper.getStringValue((String) map.get("Mnemonic")));

@@ -32,7 +32,7 @@ public class StocktakeSwipeModel extends BaseSwipeModel {
 
 	public StocktakeSwipeModel(String productID, Date enterDate) {
 		// Looks up the product name before delegating. An unknown productID makes get(0) throw.
-		this(productID, (String) DatabaseHelper.getInstance().getListToAgency("SELECT Product.Name FROM Product WHERE MProID = " + DatabaseUtils.sqlEscapeString(String.valueOf(productID)) + ";").get(0).get("Name"), enterDate);
+		this(productID, DatabaseHelper.getInstance().getListToAgency("SELECT Product.Name FROM Product WHERE MProID = " + DatabaseUtils.sqlEscapeString(String.valueOf(productID)) + ";").get(0).get("Name"), enterDate);
 	}
 
 	public StocktakeSwipeModel(String productID, String productName, Date enterDate) {

@@ -47,7 +47,7 @@ public class TransferSwipeModel extends BaseSwipeModel {
         _productManager = new ProductManager(this.getPackageID(), 1);
         // The "Price" entry is cast to String and parsed. A null or non-numeric value throws here,
         // which makes construction fail.
-        _minPrice = Double.parseDouble((String) _productManager.getMinPackage().get("Price"));
+        _minPrice = Double.parseDouble(_productManager.getMinPackage().get("Price"));
         _coefficient = _productManager.getCoefficient();
     }
 

@@ -108,7 +108,7 @@ public class CheckoutActivity extends BaseActivityForWholesale{
 		}
 		else{
 			// The count check above guarantees at least one row here.
-			HashMap<String, String> map = (HashMap) DatabaseHelper.getInstance().getListToUser("select Name,Arrears,Prepay from Client where DCliID = "+ quote(clientID) + ";").get(0);
+			HashMap<String, String> map = DatabaseHelper.getInstance().getListToUser("select Name,Arrears,Prepay from Client where DCliID = "+ quote(clientID) + ";").get(0);
 			tvClient.setText(map.get("Name"));
 			_shouldAmount=Double.parseDouble(map.get("Arrears"));
 			tvArrears.setText(ConvertHelper.removeZeroValue(_shouldAmount));

@@ -357,7 +357,7 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 						String sql = "SELECT Unit.Name AS UnitName, Product.Name AS ProductName, Product.CustomName AS ProductCustomName, Package.MProID\n" + 
 								"FROM Package INNER JOIN Product ON Package.MProID = Product.MProID INNER JOIN Unit ON Package.MUniID = Unit.MUniID\n" +
 								"WHERE (Package.MPacID = '" + sqlText(packageID) + "')";
-						HashMap<String, String> val1 = (HashMap<String, String>) DatabaseHelper.getInstance().getListToAgency(sql).get(0);
+						HashMap<String, String> val1 = DatabaseHelper.getInstance().getListToAgency(sql).get(0);
 						String productID = val1.get("MProID"); //商品编号
 						String name = DatabaseHelper.getProductName(val1, "Product");//名称
 						String unitName = val1.get("UnitName");//单位

@@ -107,7 +107,7 @@ public class PrepayActivity extends BaseActivityForWholesale {
             String _sql = "select Name,Prepay from Client where DCliID = " + sqlQuote(clientID) + ";";
             // get(0) relies on the count check above having found at least one row. parseDouble
             // throws if Prepay is null or not a number.
-            HashMap<String, String> map = (HashMap) DatabaseHelper.getInstance().getListToUser(_sql).get(0);
+            HashMap<String, String> map = DatabaseHelper.getInstance().getListToUser(_sql).get(0);
             tvClient.setText(map.get("Name"));
             _clientPrepay = Double.parseDouble(map.get("Prepay"));
             tvPrepay.setText(ConvertHelper.removeZeroValue(_clientPrepay));

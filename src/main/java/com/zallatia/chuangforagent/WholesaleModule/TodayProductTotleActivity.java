@@ -86,7 +86,7 @@ public class TodayProductTotleActivity extends SwipeBackActivity implements OnSc
                                 //循环读取出所有的PackageID,组成数组
                                 String[] packageIDs = new String[dataListForPackageID.size()];
                                 for (int i=0;i<dataListForPackageID.size();i++) {
-                                    packageIDs[i] = "'"+(String)dataListForPackageID.get(i).get("MPacID")+"'";
+                                    packageIDs[i] = "'"+dataListForPackageID.get(i).get("MPacID")+"'";
                                 }
 
                                 // The MPacIDs come from the user database, but products are
@@ -253,7 +253,7 @@ public class TodayProductTotleActivity extends SwipeBackActivity implements OnSc
             //循环读取出所有的PackageID,组成数组
             String[] packageIDs = new String[dataListForPackageID.size()];
             for (int i=0;i<dataListForPackageID.size();i++) {
-                packageIDs[i] = "'"+(String)dataListForPackageID.get(i).get("MPacID")+"'";
+                packageIDs[i] = "'"+dataListForPackageID.get(i).get("MPacID")+"'";
             }
 
             String productQuery = "select Product.MProID,Name from Product INNER JOIN Package ON Package.MProID = Product.MProID " +
@@ -375,7 +375,7 @@ public class TodayProductTotleActivity extends SwipeBackActivity implements OnSc
            // Each MPacID is wrapped in single quotes so the ids can be joined into an IN list. For
            // example, A1 and B2 become ('A1','B2').
            for (int i = 0; i < resultList.size(); i++) {
-               keywords[i] = "'" + (String) resultList.get(i).get("MPacID") + "'";
+               keywords[i] = "'" + resultList.get(i).get("MPacID") + "'";
            }
 
            String conditionQuery = "MPacID in (" + TextUtils.join(",", keywords) + ")";
