@@ -165,7 +165,7 @@ public class CameraActivity extends SwipeBackActivity {
             }, 1000);
         } catch (Exception e) {
             Toast.makeText(thisActivity, "未发现相机", Toast.LENGTH_LONG).show();
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             throw new AmyException("CameraActivity!!!", e);
         }

@@ -419,9 +419,8 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                 }
                 break;
             case 2:
-                // 0 is RESULT_CANCELED. Backing out of the required photo closes the transaction
-                // screen too.
-                if (resultCode == 0) {
+                // Backing out of the required photo closes the transaction screen too.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     thisActivity.finish();
                 } else if (resultCode == Activity.RESULT_OK) {
                     DatabaseHelper.getInstance().setSettingValueToUser("HasTransactionPicture", "1");
@@ -1009,7 +1008,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                                 intent.putExtra("result", "showVisitOut");
                                 // -1 is Activity.RESULT_OK. The "showVisitOut" result is also sent
                                 // when printing fails, because the documents are already stored.
-                                setResult(-1, intent);
+                                setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
 
@@ -1019,7 +1018,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
 
                                 Intent intent = new Intent();
                                 intent.putExtra("result", "showVisitOut");
-                                setResult(-1, intent);
+                                setResult(Activity.RESULT_OK, intent);
                                 finish();
                             }
                         });
@@ -1028,7 +1027,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
 
                         Intent intent = new Intent();
                         intent.putExtra("result", "showVisitOut");
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                 }
