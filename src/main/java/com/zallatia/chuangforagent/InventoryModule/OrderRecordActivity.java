@@ -181,7 +181,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
                 intent.putExtra("Code",model.getCode());
                 intent.putExtra("Type",model.getType());
                 // Request code 5 is matched in onActivityResult.
-                startActivityForResult(intent,5);
+                startActivityForResult(intent,DefaultConstant.DETAILS_GREQUEST_CODE);
             }
         });
         listView.setAdapter(listAdapter);
@@ -198,7 +198,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 5){
+        if(requestCode == DefaultConstant.DETAILS_GREQUEST_CODE){
             // 优化,根据结果修改数据列表,不需要重新读取界面
             if(resultCode == Activity.RESULT_OK){
                 Bundle bundle = data.getExtras();

@@ -23,6 +23,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Common.OdataTask;
@@ -93,7 +94,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 				startActivityForResult(intent0, STOCKTAKE_INFO);
 				break;
 			case R.id.btSearch:
-				ProductSearchActivity.show(thisActivity, 3, DatabaseHelper.getInstance().getSettingValueToDefault("StocktakeReadProductQuantityNetInfo", "1").equals("1") ? warehouseID : null);// 如果设置的是联网读取则将WerehouseID传入，表示只读取该仓库下的信息，否则读取全部信息
+				ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, DatabaseHelper.getInstance().getSettingValueToDefault("StocktakeReadProductQuantityNetInfo", "1").equals("1") ? warehouseID : null);// 如果设置的是联网读取则将WerehouseID传入，表示只读取该仓库下的信息，否则读取全部信息
 				break;
 			case R.id.btClear:// 负库存清零
 				OdataTask task = new OdataTask("AProductQuantity?$apply=filter(Quantity lt 0 and OWarID eq " + warehouseID + " and A_Mer_Product/Status eq 1)/groupby((MProID))", thisActivity, "读取负库存数据中,请稍候");
@@ -472,11 +473,11 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 			case Activity.RESULT_OK:
 				String scanCode = intent.getExtras().getString("result"); // 得到扫描二维码或条形码后的结果
 				String warehouseID = DatabaseHelper.getInstance().getSettingValueToDefault("StocktakeReadProductQuantityNetInfo", "1").equals("1") ? this.warehouseID : null;// 如果设置的是联网读取则将WerehouseID传入，表示只读取该仓库下的信息，否则读取全部信息
-				ProductSearchActivity.show(thisActivity, 3, scanCode, warehouseID);
+				ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, scanCode, warehouseID);
 				break;
 			}
 			break;
-		case 3:
+		case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				List<Intent> list = null;
@@ -744,7 +745,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 	@Override
 	public void onScanBarcodeSuccess(String message) {
 		String warehouseID = DatabaseHelper.getInstance().getSettingValueToDefault("StocktakeReadProductQuantityNetInfo", "1").equals("1") ? this.warehouseID : null;// 如果设置的是联网读取则将WerehouseID传入，表示只读取该仓库下的信息，否则读取全部信息
-		ProductSearchActivity.show(thisActivity, 3, message, warehouseID);
+		ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, message, warehouseID);
 	}
 
 	// 发送心跳包Handler

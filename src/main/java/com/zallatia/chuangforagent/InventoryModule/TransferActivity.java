@@ -191,12 +191,12 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                     if(DatabaseHelper.getInstance().getSettingValueToDefault("TransferReadProductQuantityNetInfo","1").equals("1")){
                         serviceWarehouse=fromWarehouseID;
                     }
-                    ProductSearchActivity.show(thisActivity, 3,serviceWarehouse);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE,serviceWarehouse);
                     break;
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btRead:
                     if (MyApplication.isNetworkAvalible()) {
@@ -480,7 +480,7 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
         super.onActivityResult(requestCode, resultCode, intent);
 
         switch (requestCode) {
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = intent.getExtras();
                     String cotent = bundle.getString("result");
@@ -488,10 +488,10 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                     if(DatabaseHelper.getInstance().getSettingValueToDefault("TransferReadProductQuantityNetInfo","1").equals("1")){
                         serviceWarehouse=fromWarehouseID;
                     }
-                    ProductSearchActivity.show(thisActivity, 3, cotent,serviceWarehouse);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, cotent,serviceWarehouse);
                 }
                 break;
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Intent intentTemp = null;
                     List<Intent> list = null;
@@ -560,6 +560,6 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
         if(DatabaseHelper.getInstance().getSettingValueToDefault("TransferReadProductQuantityNetInfo","1").equals("1")){
             serviceWarehouse=fromWarehouseID;
         }
-        ProductSearchActivity.show(thisActivity, 3, code,serviceWarehouse);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, code,serviceWarehouse);
     }
 }

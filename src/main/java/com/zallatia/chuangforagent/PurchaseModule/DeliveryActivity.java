@@ -13,6 +13,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.PrintManager;
 import com.zallatia.chuangforagent.Common.UploadDataManager;
@@ -121,11 +122,11 @@ public class DeliveryActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
                     // Request code 1 is handled as the barcode result in onActivityResult.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                 }
                 break;
                 case R.id.btSearch://搜索
-                    ProductSearchActivity.show(thisActivity, 3, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null);
                     break;
                 case R.id.tvSupplier://供货商
                     chooseSupplier(false);
@@ -260,16 +261,16 @@ public class DeliveryActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1://条形码返回
+            case DefaultConstant.SCANNIN_GREQUEST_CODE://条形码返回
                 if (resultCode == RESULT_OK) {
                     // The scanned text is read from the "result" extra.
                     Bundle bundle = data.getExtras();
                     //显示扫描到的内容
                     String barcode = bundle.getString("result");
-                    ProductSearchActivity.show(thisActivity, 3, barcode, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, null);
                 }
                 break;
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     List<Intent> listIntent;
                     // A single pick returns the product extras on the result Intent itself;
@@ -353,6 +354,6 @@ public class DeliveryActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter
     @Override
     public void onScanBarcodeSuccess(String data) {
         //条码搜索
-        ProductSearchActivity.show(thisActivity, 3, data, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, data, null);
     }
 }

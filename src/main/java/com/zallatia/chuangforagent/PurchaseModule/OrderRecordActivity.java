@@ -249,7 +249,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
                 intent.putExtra("Code", model.getCode());
                 intent.putExtra("Type", model.getType());
                 // Request code 5 is the code matched in onActivityResult.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, DefaultConstant.DETAILS_GREQUEST_CODE);
             }
         });
         listView.setAdapter(listAdapter);
@@ -267,7 +267,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
         switch (requestCode) {
             // After the details screen returns OK, IsUp and IsDel are reloaded for the first
             // listed row whose ID matches. The table to read is chosen by the returned Type.
-            case 5:
+            case DefaultConstant.DETAILS_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     String id = extras.getString("ID");

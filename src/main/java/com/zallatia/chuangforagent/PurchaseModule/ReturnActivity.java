@@ -13,6 +13,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.PrintManager;
 import com.zallatia.chuangforagent.Common.UploadDataManager;
@@ -157,14 +158,14 @@ public class ReturnActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter> 
 
                 case R.id.btSearch:
                     //商品搜索
-                    ProductSearchActivity.show(thisActivity, 3, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null);
                     break;
 
                 case R.id.btScan:
                     //条码扫描
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
 
                 case R.id.btSubmit:
@@ -273,7 +274,7 @@ public class ReturnActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter> 
         // Request code 3 is the product search result. Request code 1 is the camera scan, which
         // opens the search with the barcode, so its products come back under code 3.
         switch (requestCode) {
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     List<Intent> intentList;
 
@@ -289,12 +290,12 @@ public class ReturnActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter> 
                 }
                 break;
 
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
 
-                    ProductSearchActivity.show(thisActivity, 3, result, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, result, null);
                 }
                 break;
         }
@@ -354,6 +355,6 @@ public class ReturnActivity extends BaseActivityForPurchaseT<OrderSwipeAdapter> 
     @Override
     public void onScanBarcodeSuccess(String barcode) {
         //商品搜索
-        ProductSearchActivity.show(thisActivity, 3, barcode, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, null);
     }
 }

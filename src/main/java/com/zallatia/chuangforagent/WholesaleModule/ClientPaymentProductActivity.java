@@ -136,10 +136,10 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                 case R.id.btScan://扫码
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSearch://搜索
-                    ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID, null);
                     break;
                 case R.id.btSubmit: {
                     if (BaseActivity.isLock(thisActivity) || BaseActivity.isTimeError(thisActivity)) break;
@@ -466,15 +466,15 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 1://扫码结果
+            case DefaultConstant.SCANNIN_GREQUEST_CODE://扫码结果
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = intent.getExtras();
                     String barcode = bundle.getString("result");
                     String productID = null;
-                    ProductSearchActivity.show(thisActivity, 3, barcode, sellWarehouseID, productID);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, sellWarehouseID, productID);
                 }
                 break;
-            case 3://商品选择结果
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE://商品选择结果
                 if (resultCode == RESULT_OK) {
                     List<Intent> intentList;
                     if (!intent.getBooleanExtra("MultiSelect", false)) {//单选
@@ -531,6 +531,6 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
     @Override
     public void onScanBarcodeSuccess(String barcode) {
         String productID = null;
-        ProductSearchActivity.show(thisActivity, 3, barcode, sellWarehouseID, productID);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, sellWarehouseID, productID);
     }
 }

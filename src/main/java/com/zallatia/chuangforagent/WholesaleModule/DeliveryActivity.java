@@ -15,6 +15,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
 import com.zallatia.chuangforagent.Common.PrintManager;
@@ -58,12 +59,12 @@ public class DeliveryActivity extends BaseActivityForWholesaleT<OrderSwipeAdapte
         public void onNoDoubleClick(View v) {
             switch (v.getId()) {
                 case R.id.btSearch://添加
-                    ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID, null);
                     break;
                 case R.id.btScan://扫描
                     Intent openCamera = new Intent();
                     openCamera.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(openCamera, 1);
+                    startActivityForResult(openCamera, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSubmit://提交
                     if (BaseActivity.isLock(thisActivity) || BaseActivity.isTimeError(thisActivity)) return;
@@ -356,15 +357,15 @@ public class DeliveryActivity extends BaseActivityForWholesaleT<OrderSwipeAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String strResult = bundle.getString("result");
                     //绑定到搜索商品
-                    ProductSearchActivity.show(thisActivity, 3, strResult, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, strResult, sellWarehouseID, null);
                 }
                 break;
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     List<Intent> list;
                     if (!data.getBooleanExtra("MultiSelect", false)) {

@@ -223,14 +223,14 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 				}				
 				break;
 			case R.id.btSearch:
-				ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID,null);
+				ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID,null);
 				break;
 			case R.id.btScan:
 				intent = new Intent();
 				intent.setClass(thisActivity, ScanCaptureActivity.class);
 				// Request code 1 returns the scanned text to the case 1 branch of
 				// onActivityResult.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
 				break;
 			default:
 				break;			
@@ -426,14 +426,14 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 	protected void onActivityResult(int requestCode, int resultCode, Intent intentResult) {
 		super.onActivityResult(requestCode, resultCode, intentResult);
 		switch (requestCode) {
-		case 1://扫码
+		case DefaultConstant.SCANNIN_GREQUEST_CODE://扫码
 			if (resultCode == Activity.RESULT_OK){									
 				String salesCode = intentResult.getExtras().getString("result");	
 				
-				ProductSearchActivity.show(thisActivity, 3, salesCode, sellWarehouseID,null);
+				ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, salesCode, sellWarehouseID,null);
 			}
 			break;
-		case 3:
+		case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {				
 				List<Intent> list;
 				// A single selection arrives as the result intent itself. A multi-selection
@@ -514,7 +514,7 @@ public class DeliveryForPreActivity extends BaseActivityForWholesaleT<DeliveryFo
 
 	@Override
 	public void onScanBarcodeSuccess(String barcodeStr) {
-		ProductSearchActivity.show(thisActivity, 3,barcodeStr, sellWarehouseID,null);
+		ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE,barcodeStr, sellWarehouseID,null);
 	}	
 
 	/** 转义SQL字符串字面量中的单引号 */

@@ -11,6 +11,7 @@ import com.zallatia.chuangforagent.ClickListener.NoDoubleClickListener_View;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.PrintManager;
 import com.zallatia.chuangforagent.Common.UploadDataManager;
@@ -41,7 +42,7 @@ public class ExchangeActivity extends BaseActivityForWholesaleT<ExchangeSwipeAda
             {
                 case R.id.btSearch:
                 {
-                    ProductSearchActivity.show(thisActivity,3,null,sellWarehouseID,null);
+                    ProductSearchActivity.show(thisActivity,DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE,null,sellWarehouseID,null);
                     break;
                 }
 
@@ -49,7 +50,7 @@ public class ExchangeActivity extends BaseActivityForWholesaleT<ExchangeSwipeAda
                 {
                     Intent intent = new Intent();
                     intent.setClass(thisActivity,ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 }
 
@@ -254,19 +255,19 @@ public class ExchangeActivity extends BaseActivityForWholesaleT<ExchangeSwipeAda
         {
             // The scanned text is handed to the same search screen that btSearch and
             // onScanBarcodeSuccess open.
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
             {
                 if (resultCode == RESULT_OK)
                 {
                     // A RESULT_OK from the scanner is expected to carry extras holding "result".
                     String result = data.getExtras().getString("result");
 
-                    ProductSearchActivity.show(thisActivity,3,result,sellWarehouseID,null);
+                    ProductSearchActivity.show(thisActivity,DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE,result,sellWarehouseID,null);
                 }
                 break;
             }
 
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
             {
                 if (resultCode == RESULT_OK)
                 {
@@ -354,7 +355,7 @@ public class ExchangeActivity extends BaseActivityForWholesaleT<ExchangeSwipeAda
     @Override
     public void onScanBarcodeSuccess(String code)
     {
-        ProductSearchActivity.show(thisActivity,3,code,sellWarehouseID,null);
+        ProductSearchActivity.show(thisActivity,DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE,code,sellWarehouseID,null);
     }
 
     private static String sqlText(String value)

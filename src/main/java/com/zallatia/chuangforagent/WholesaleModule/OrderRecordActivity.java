@@ -279,7 +279,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
                 i.putExtra("Type", model.getType());
 
                 // Request code 5 must match the check in onActivityResult.
-                startActivityForResult(i, 5);
+                startActivityForResult(i, DefaultConstant.DETAILS_GREQUEST_CODE);
             }
         });
         listView.setAdapter(listAdapter);
@@ -297,7 +297,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 5 with RESULT_OK refresh a row. With any other result, the list
         // is left unchanged.
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == DefaultConstant.DETAILS_GREQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String id = bundle.getString("ID");
             String type = bundle.getString("Type");

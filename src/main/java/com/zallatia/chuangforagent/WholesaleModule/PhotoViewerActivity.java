@@ -13,6 +13,7 @@ import com.zallatia.chuangforagent.ClickListener.NoDoubleClickListener_View;
 import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.DownloadFileTask;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.GuidHelper;
@@ -65,7 +66,7 @@ public class PhotoViewerActivity extends BaseActivityForWholesale {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == DefaultConstant.CAMERA_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String imagePath = bundle.getString("path");
@@ -183,7 +184,7 @@ public class PhotoViewerActivity extends BaseActivityForWholesale {
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, CameraActivity.class);
                     intent.putExtra("title", pvList.get(currentIndex).getName());
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, DefaultConstant.CAMERA_GREQUEST_CODE);
                 }
             }
         }

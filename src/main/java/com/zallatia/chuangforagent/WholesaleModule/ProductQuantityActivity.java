@@ -84,7 +84,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
                     // Request code 1 is handled in onActivityResult, where the scan text is put
                     // into the search box.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                 }
                 break;
                 case R.id.btPrint: {
@@ -306,7 +306,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                                         intent.putExtra("List", (Serializable) list);
                                         // Request code 6 is handled in onActivityResult, which
                                         // posts the update and then reloads the list.
-                                        startActivityForResult(intent, 6);
+                                        startActivityForResult(intent, DefaultConstant.TRANSFER_GREQUEST_CODE);
                                     } else {
                                         showMakeText("没有可快速转仓的库存");
                                     }
@@ -641,7 +641,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     // Setting the text triggers the text watcher, which reloads the list for the
@@ -650,7 +650,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     etSearch.setText(scanResult);
                 }
                 break;
-            case 6:
+            case DefaultConstant.TRANSFER_GREQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     showProgressDialog("数据更新");
                     // The reset must come before the worker starts, so that getData below starts

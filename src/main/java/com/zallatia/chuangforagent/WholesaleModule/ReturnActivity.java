@@ -13,6 +13,7 @@ import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.ConvertHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MathHelper;
 import com.zallatia.chuangforagent.Common.PrintManager;
@@ -48,12 +49,12 @@ public class ReturnActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter>
             switch(v.getId())
             {
                 case R.id.btSearch:
-                    ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID, null);
                     break;
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSubmit:
                     if(isLock(thisActivity) || isTimeError(thisActivity)) return;
@@ -350,15 +351,15 @@ public class ReturnActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter>
 
         switch(requestCode)
         {
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if(resultCode == RESULT_OK)
                 {
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
-                    ProductSearchActivity.show(thisActivity, 3, result, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, result, sellWarehouseID, null);
                 }
                 break;
-            case 3:
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:
                 if(resultCode == RESULT_OK)
                 {
                     List<Intent> list;
@@ -436,6 +437,6 @@ public class ReturnActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter>
     @Override
     public void onScanBarcodeSuccess(String barcode)
     {
-        ProductSearchActivity.show(thisActivity, 3, barcode, sellWarehouseID, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, sellWarehouseID, null);
     }
 }

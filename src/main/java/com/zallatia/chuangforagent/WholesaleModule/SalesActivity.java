@@ -67,12 +67,12 @@ public class SalesActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> 
             switch (view.getId()) {
                 case R.id.btSearch:// 搜索
                     // Request code 3: the picked products come back in onActivityResult as case 3.
-                    ProductSearchActivity.show(thisActivity, 3, null, salesWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, salesWarehouseID, null);
                     break;
                 case R.id.btScan:// 扫描
                     Intent openCameraIntent = new Intent();
                     openCameraIntent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(openCameraIntent, 1);
+                    startActivityForResult(openCameraIntent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSubmit:// 提交
                     if (!BaseActivity.isLock(thisActivity) && !BaseActivity.isTimeError(thisActivity)) {
@@ -290,16 +290,16 @@ public class SalesActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:// 二维码
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:// 二维码
                 if (resultCode == RESULT_OK) {
                     // The scanned text is passed to product search as the query; the chosen
                     // product returns through request code 3.
                     Bundle bundle = data.getExtras();
                     String scanResult = bundle.getString("result");
-                    ProductSearchActivity.show(thisActivity, 3, scanResult, salesWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, scanResult, salesWarehouseID, null);
                 }
                 break;
-            case 3:// 选择商品
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE:// 选择商品
                 if (resultCode == RESULT_OK) {
                     List<Intent> intentArrayList;
                     // A single pick arrives as the result Intent itself. A multi-pick carries its
@@ -367,7 +367,7 @@ public class SalesActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> 
 
     @Override
     public void onScanBarcodeSuccess(String result) {
-        ProductSearchActivity.show(thisActivity, 3, result, salesWarehouseID, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, result, salesWarehouseID, null);
     }
 
 }

@@ -53,10 +53,10 @@ public class SellActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> i
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSearch:
-                    ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID, null);
                     break;
                 case R.id.btSubmit:
                     if (BaseActivity.isLock(thisActivity) || BaseActivity.isTimeError(thisActivity))
@@ -351,13 +351,13 @@ public class SellActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> i
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == DefaultConstant.SCANNIN_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String barcode = bundle.getString("result");
-                ProductSearchActivity.show(thisActivity, 3, barcode, sellWarehouseID, null);
+                ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, sellWarehouseID, null);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 List<Intent> listData;
                 if (!data.getBooleanExtra("MultiSelect", false)) {
@@ -413,6 +413,6 @@ public class SellActivity extends BaseActivityForWholesaleT<OrderSwipeAdapter> i
 
     @Override
     public void onScanBarcodeSuccess(String barcode) {
-        ProductSearchActivity.show(thisActivity, 3, barcode, sellWarehouseID, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, barcode, sellWarehouseID, null);
     }
 }

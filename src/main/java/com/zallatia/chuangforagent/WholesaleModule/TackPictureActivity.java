@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.zallatia.chuangforagent.Common.AsyncHandler;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.OnAsyncHandlerListener;
@@ -51,14 +52,14 @@ public class TackPictureActivity extends BaseActivityForWholesale {
             if (bs != null && bs.containsKey("mul")) {
                 isMul=bs.getBoolean("mul",true);
             }
-            startActivityForResult(openCameraIntent, 2);
+            startActivityForResult(openCameraIntent, DefaultConstant.CAMERA_GREQUEST_CODE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2) {
+        if (requestCode == DefaultConstant.CAMERA_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 final String path = bundle.getString("path");

@@ -63,7 +63,7 @@ public class TodayProductTotleActivity extends SwipeBackActivity implements OnSc
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btPrint:
                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(thisActivity, AlertDialog.THEME_HOLO_LIGHT);
@@ -322,7 +322,7 @@ public class TodayProductTotleActivity extends SwipeBackActivity implements OnSc
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the scan launched from btScan.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == DefaultConstant.SCANNIN_GREQUEST_CODE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String code = bundle.getString("result");
             // Setting the text fires textWatcher, which reloads the list with the scanned code as

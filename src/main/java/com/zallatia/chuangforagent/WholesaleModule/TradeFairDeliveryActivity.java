@@ -13,6 +13,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.CodeHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.OnAsyncTaskFinishedListener;
 import com.zallatia.chuangforagent.Common.PostTask;
@@ -178,16 +179,16 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
          * 扫描
          */
         switch (requestCode) {
-            case 1:// 扫描
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:// 扫描
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
                     // The scanned text is passed to the search screen under request code 8, so a
                     // scanned product returns through the same case 8 path as a manual search.
-                    ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null, clientID);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.TRADEFAIR_DELIVERY, result, sellWarehouseID, null, clientID);
                 }
                 break;
-            case 8:// 搜索
+            case DefaultConstant.TRADEFAIR_DELIVERY:// 搜索
                 if (resultCode == RESULT_OK) {
                     List<Intent> list = null;
                     // Single select returns the result intent itself. Multi select carries a
@@ -290,10 +291,10 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
                 case R.id.btScan:// 扫码
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSearch:
-                    ProductSearchActivity.show(thisActivity, 8, null, sellWarehouseID, null, clientID);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.TRADEFAIR_DELIVERY, null, sellWarehouseID, null, clientID);
                     break;
                 case R.id.btSubmit:// 储存单据
                     submit();// 提交
@@ -311,7 +312,7 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
      */
     @Override
     public void onScanBarcodeSuccess(String result) {
-        ProductSearchActivity.show(thisActivity, 8, result, sellWarehouseID, null, clientID);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.TRADEFAIR_DELIVERY, result, sellWarehouseID, null, clientID);
     }
 
     /**

@@ -191,12 +191,12 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
 
             switch (v.getId()) {
                 case R.id.btSearch:
-                    ProductSearchActivity.show(thisActivity, 3, null, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, null, sellWarehouseID, null);
                     break;
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
                 case R.id.btSubmit:
                     // When locked or on a time error, the button does nothing here.
@@ -323,7 +323,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                 Intent intent = new Intent(getApplicationContext(), TackPictureActivity.class);
                 intent.putExtra("title", "交易前陈列拍照");
                 intent.putExtra("mul", false);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, DefaultConstant.CAMERA_GREQUEST_CODE);
             }
 
             List<OrderSwipeModel> sellList = null;
@@ -410,15 +410,15 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1:
+            case DefaultConstant.SCANNIN_GREQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String code = bundle.getString("result");
 
-                    ProductSearchActivity.show(thisActivity, 3, code, sellWarehouseID, null);
+                    ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, code, sellWarehouseID, null);
                 }
                 break;
-            case 2:
+            case DefaultConstant.CAMERA_GREQUEST_CODE:
                 // Backing out of the required photo closes the transaction screen too.
                 if (resultCode == Activity.RESULT_CANCELED) {
                     thisActivity.finish();
@@ -426,7 +426,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
                     DatabaseHelper.getInstance().setSettingValueToUser("HasTransactionPicture", "1");
                 }
                 break;
-            case 3://选择的商品
+            case DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE://选择的商品
                 if (resultCode == Activity.RESULT_OK) {
                     List<Intent> list;
                     // A single pick arrives as the result Intent itself. A multi-pick arrives as a
@@ -446,7 +446,7 @@ public class TransactionActivity extends BaseActivityForWholesaleT<TransactionSw
 
     @Override
     public void onScanBarcodeSuccess(String code) {
-        ProductSearchActivity.show(thisActivity, 3, code, sellWarehouseID, null);
+        ProductSearchActivity.show(thisActivity, DefaultConstant.PRODUCT_SEARCH_GREQUEST_CODE, code, sellWarehouseID, null);
     }
 
     /**

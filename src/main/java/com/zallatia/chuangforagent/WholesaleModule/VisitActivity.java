@@ -24,6 +24,7 @@ import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.ConvertHelper;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MathHelper;
@@ -347,7 +348,7 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
 
         // Request codes: 1 is the scanner, 2 the sign-in camera, 4 the line change.
         switch (requestCode) {
-            case 1: // 返回扫描数据
+            case DefaultConstant.SCANNIN_GREQUEST_CODE: // 返回扫描数据
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String scanResult = bundle.getString("result");
@@ -358,7 +359,7 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
                     scanCode(scanResult);
                 }
                 break;
-            case 2: // 从照相界面返回
+            case DefaultConstant.CAMERA_GREQUEST_CODE: // 从照相界面返回
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String fileName = bundle.getString("path");
@@ -490,7 +491,7 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
                 intent.setClass(thisActivity, CameraActivity.class);
                 intent.putExtra("clientID", clientID);
                 intent.putExtra("title", "签到拍照");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, DefaultConstant.CAMERA_GREQUEST_CODE);
 
                 break;
         }
@@ -607,7 +608,7 @@ public class VisitActivity extends SwipeBackActivity implements OnScanBarcodeLis
                 case R.id.btScan:
                     Intent intent = new Intent();
                     intent.setClass(thisActivity, ScanCaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DefaultConstant.SCANNIN_GREQUEST_CODE);
                     break;
             }
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.zallatia.chuangforagent.Common.BaseActivity;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
@@ -58,7 +59,7 @@ public class VisitOutActivity extends BaseActivity {
 				intent.setClass(thisActivity, CameraActivity.class);
 				intent.putExtra("clientID", getApp().getClientID());
 				intent.putExtra("title","交易后陈列拍照");
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, DefaultConstant.CAMERA_GREQUEST_CODE);
 			} else {
 				VisitActivity.visitOut();
 				showMakeText("签退成功");
@@ -82,7 +83,7 @@ public class VisitOutActivity extends BaseActivity {
 		 * 拍照
 		 */
 		switch (requestCode) {
-			case 2:// 签退拍照
+			case DefaultConstant.CAMERA_GREQUEST_CODE:// 签退拍照
 				// A cancelled photo still closes the screen but skips checkout, so the visit stays
 				// open.
 				if (resultCode == RESULT_OK) {
