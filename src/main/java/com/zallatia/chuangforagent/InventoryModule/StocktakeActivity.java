@@ -198,7 +198,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 								JSONObject dataBody = new JSONObject();
 								dataBody.put("model", order);
 								PostTask postStocktakeBegin = new PostTask("InvStocktake/BeginStocktake", thisActivity, "上传中请稍候...");
-								postStocktakeBegin.setDialogCloseTime(1);
+								postStocktakeBegin.setDialogCloseTime(PostTask.TASK_FINISHED_AFTER);
 								postStocktakeBegin.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
 									public void onSuccess(JSONObject result) {
 										try {

@@ -324,7 +324,7 @@ public class TransferActivity extends BaseActivityForInventoryT<TransferSwipeAda
                                     jsonObject.put("model", jsonObject_sIO);
 
                                     PostTask postTask = new PostTask("InvTransfer/Edit", thisActivity, "上传中请稍候...");
-                                    postTask.setDialogCloseTime(1);
+                                    postTask.setDialogCloseTime(PostTask.TASK_FINISHED_AFTER);
                                     postTask.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
                                         @Override
                                         public void onSuccess(JSONObject jsonObject_return) {

@@ -136,7 +136,7 @@ public class ChangeLineActivity extends SwipeBackActivity {
                                         jBody.put("clientID", dCliID);
                                         jBody.put("SList", jSArray);
                                         PostTask postTask = new PostTask("WhoVisit/ChangeLine", thisActivity, "上传中请稍候...");
-                                        postTask.setDialogCloseTime(1);
+                                        postTask.setDialogCloseTime(PostTask.TASK_FINISHED_AFTER);
                                         postTask.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
                                             @Override
                                             public void onSuccess(JSONObject jResult) {

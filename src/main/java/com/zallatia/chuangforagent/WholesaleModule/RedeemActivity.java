@@ -234,7 +234,7 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
                         model.put("vID", visitID);
                         model.put("model", expr);
                         final PostTask postTask = new PostTask("WhoRedeem/Edit", thisActivity, "上传中请稍候...");
-                        postTask.setDialogCloseTime(1);
+                        postTask.setDialogCloseTime(PostTask.TASK_FINISHED_AFTER);
                         postTask.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
                             @Override
                             public void onSuccess(JSONObject response) {

@@ -358,7 +358,7 @@ public class TradeFairDeliveryActivity extends BaseActivityForWholesaleT<TradeFa
                         json.put("model", orderData);
 
                         final PostTask postTask = new PostTask("WhoTradeFairDelivery/Edit", thisActivity, "上传中请稍候...");
-                        postTask.setDialogCloseTime(1);
+                        postTask.setDialogCloseTime(PostTask.TASK_FINISHED_AFTER);
                         postTask.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
 
                             @Override
