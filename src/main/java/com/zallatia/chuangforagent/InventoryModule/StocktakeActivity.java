@@ -141,7 +141,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 							tv.setPadding(10, 10, 10, 10);
 							tv.setGravity(Gravity.CENTER);
 							tv.setTextSize(16);
-							AlertDialog.Builder alertDialog = new AlertDialog.Builder(thisActivity, 3);
+							AlertDialog.Builder alertDialog = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
 							alertDialog.setTitle("系统信息");
 							alertDialog.setView(tv);
 							alertDialog.setPositiveButton("确定", new NoDoubleClickListener_DialogInterface() {
@@ -571,7 +571,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 						for (int i = 0; i < list.size(); i++) {
 							items[i] = list.get(i).getTaskName();
 						}
-						AlertDialog.Builder alertDialog = new AlertDialog.Builder(thisActivity, 3);
+						AlertDialog.Builder alertDialog = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
 						alertDialog.setTitle("可参加协同的盘点任务");
 						alertDialog.setItems(items, new NoDoubleClickListener_DialogInterface() {
 							public void onNoDoubleClick(DialogInterface dialog, int which) {

@@ -105,7 +105,7 @@ public class OrderSubmitDialog extends DialogBase {
 
         String code = params.getString("Code");
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context, 3);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context, DefaultConstant.AlertDialogTheme);
         // Not cancelable, so the dialog closes only through its buttons.
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setOnCancelListener(null);
@@ -317,7 +317,7 @@ public class OrderSubmitDialog extends DialogBase {
         public void onNoDoubleClick(View view) {
             switch (view.getId()) {
                 case R.id.tvPayType:
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context, 3);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_context, DefaultConstant.AlertDialogTheme);
                     alertDialogBuilder.setTitle("请选择付款方式");
                     String[] items = new String[DefaultConstant.PAY_TYPE_ARRARY.length];
                     for (int i = 0; i < DefaultConstant.PAY_TYPE_ARRARY.length; i++) {

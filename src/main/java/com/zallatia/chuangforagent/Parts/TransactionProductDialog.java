@@ -343,7 +343,7 @@ public class TransactionProductDialog extends DialogBase
 			}
 		}
 		
-		final AlertDialog.Builder builder=new AlertDialog.Builder(context,3);
+		final AlertDialog.Builder builder=new AlertDialog.Builder(context,DefaultConstant.AlertDialogTheme);
 		// Back and outside taps do not close the dialog; only the buttons do.
 		builder.setCancelable(false);
 		builder.setOnCancelListener(null);
@@ -1085,7 +1085,7 @@ public class TransactionProductDialog extends DialogBase
 			case R.id.tvSellProductStatus://销售状态切换
 				// Asset products keep status 0, so the picker is not shown.
 				if(isAssest == false){
-					AlertDialog.Builder builder=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder.setTitle("请选择商品状态");
 					builder.setItems(DefaultConstant.PRODUCT_STATUS_ARRARY, new NoDoubleClickListener_DialogInterface() {					
 						@Override
@@ -1104,7 +1104,7 @@ public class TransactionProductDialog extends DialogBase
 				}
 				break;
 				case R.id.tvSellProductUnit:
-					AlertDialog.Builder builder=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder.setTitle("请选择商品单位");
 					final String[] productUnitArrary = new String[_packageList.size()];
 					for(int i = 0; i < _packageList.size(); i++){
@@ -1169,7 +1169,7 @@ public class TransactionProductDialog extends DialogBase
 				case R.id.tvBuyGiftTitle:
 					LayoutInflater inflater = LayoutInflater.from(_context);
 					View view = inflater.inflate(R.layout.dialog_message, null);
-					final AlertDialog.Builder builder2=new AlertDialog.Builder(_context,3);
+					final AlertDialog.Builder builder2=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder2.setTitle("买赠信息");
 					builder2.setView(view);
 					builder2.setNegativeButton("确定", new NoDoubleClickListener_DialogInterface() {
@@ -1186,7 +1186,7 @@ public class TransactionProductDialog extends DialogBase
 					
 					
 				case R.id.tvExchangeOutProductStatus://换出状态切换
-					AlertDialog.Builder builder8=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder8=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder8.setTitle("请选择换出商品状态");
 					builder8.setItems(DefaultConstant.PRODUCT_STATUS_ARRARY, new NoDoubleClickListener_DialogInterface() {
 						@Override
@@ -1201,7 +1201,7 @@ public class TransactionProductDialog extends DialogBase
 					ad8.show();
 					break;
 				case R.id.tvExchangeInProductStatus://换入状态切换
-					AlertDialog.Builder builder6=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder6=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder6.setTitle("请选择换入商品状态");
 					builder6.setItems(DefaultConstant.PRODUCT_STATUS_ARRARY, new NoDoubleClickListener_DialogInterface() {
 						
@@ -1217,7 +1217,7 @@ public class TransactionProductDialog extends DialogBase
 					ad6.show();
 					break;
 				case R.id.tvExchangeProductUnit:
-					AlertDialog.Builder builder9=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder9=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder9.setTitle("请选择商品单位");
 					final String[] productUnitArrary9 = new String[_packageList.size()];
 					for(int i = 0; i < _packageList.size(); i++){
@@ -1241,7 +1241,7 @@ public class TransactionProductDialog extends DialogBase
 					if(isAssest){
 						break;
 					}
-					AlertDialog.Builder builder4=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder4=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder4.setTitle("请选择商品状态");
 					builder4.setItems(DefaultConstant.PRODUCT_STATUS_ARRARY, new NoDoubleClickListener_DialogInterface() {
 						@Override
@@ -1259,7 +1259,7 @@ public class TransactionProductDialog extends DialogBase
 					break;
 				case R.id.tvReturnProductUnit:
 					
-					AlertDialog.Builder builder5=new AlertDialog.Builder(_context,3);
+					AlertDialog.Builder builder5=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder5.setTitle("请选择商品单位");
 					final String[] productUnitArrary5 = new String[_packageList.size()];
 					for(int i = 0; i < _packageList.size(); i++){
@@ -1282,7 +1282,7 @@ public class TransactionProductDialog extends DialogBase
 				case R.id.tvBuyGiftReturnTitle:
 					LayoutInflater inflater6 = LayoutInflater.from(_context);
 					View view6 = inflater6.inflate(R.layout.dialog_message, null);
-					final AlertDialog.Builder builder7=new AlertDialog.Builder(_context,3);
+					final AlertDialog.Builder builder7=new AlertDialog.Builder(_context,DefaultConstant.AlertDialogTheme);
 					builder7.setTitle("退赠信息");
 					builder7.setView(view6);
 					builder7.setNegativeButton("确定", new NoDoubleClickListener_DialogInterface() {

@@ -227,7 +227,7 @@ public class CheckoutActivity extends BaseActivityForWholesale{
 					tv.setPadding(10, 10, 10, 10);
 					tv.setGravity(Gravity.CENTER);
 					tv.setTextSize(16);
-					AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity,3);
+					AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity,DefaultConstant.AlertDialogTheme);
 					builder.setTitle("信息确认");
 					builder.setView(tv);
 					builder.setPositiveButton("确定", new NoDoubleClickListener_DialogInterface() {
@@ -285,7 +285,7 @@ public class CheckoutActivity extends BaseActivityForWholesale{
 					dialog.show();
 					break;
 				case R.id.tvPayType:
-					AlertDialog.Builder builder2 = new AlertDialog.Builder(thisActivity,3);
+					AlertDialog.Builder builder2 = new AlertDialog.Builder(thisActivity,DefaultConstant.AlertDialogTheme);
 					builder2.setTitle("请选择付款方式");
 					// Items are rebuilt on each click so the prepayment balance shown is current.
 					String[] items = new String[DefaultConstant.PAY_TYPE_ARRARY.length];

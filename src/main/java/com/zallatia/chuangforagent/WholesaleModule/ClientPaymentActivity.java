@@ -22,6 +22,7 @@ import com.zallatia.chuangforagent.Common.PrintManager;
 import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.Common.UploadDataManager;
 import com.zallatia.chuangforagent.Common.ViewHelper;
+import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
@@ -94,7 +95,7 @@ public class ClientPaymentActivity extends BaseActivityForWholesale {
                         paymentTypeIDs[i] = allData.get(i).get("DPaTID");
                     }
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     builder.setTitle("请选择费用类型");
                     builder.setItems(paymentTypes, new NoDoubleClickListener_DialogInterface() {
                         @Override
@@ -132,7 +133,7 @@ public class ClientPaymentActivity extends BaseActivityForWholesale {
                             summary.setGravity(Gravity.CENTER);
                             summary.setTextSize(16);
 
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(thisActivity, 3);
+                            AlertDialog.Builder builder2 = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                             builder2.setTitle("信息确认");
                             builder2.setView(summary);
 

@@ -172,7 +172,7 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                     }
                     if (isShortage) {
                         View view1 = LayoutInflater.from(thisActivity).inflate(R.layout.dialog_message, null);
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, 3);
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                         builder.setTitle("库存不足");
                         builder.setView(view1);
                         builder.setNegativeButton("确定", new NoDoubleClickListener_DialogInterface() {
@@ -197,7 +197,7 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextSize(16);
                     //创建AlertDialog.Builder对象
-                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     builder.setTitle("信息确认");
                     builder.setView(textView);
                     builder.setPositiveButton("确定", new NoDoubleClickListener_DialogInterface() {
@@ -295,7 +295,7 @@ public class ClientPaymentProductActivity extends BaseActivityForWholesaleT<Orde
                     }
 
                     //创建AlertDialog.Builder对象
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, 3);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     builder.setTitle("请选择费用类型");
                     builder.setItems(productTypeArrary, new NoDoubleClickListener_DialogInterface() {
                         @Override

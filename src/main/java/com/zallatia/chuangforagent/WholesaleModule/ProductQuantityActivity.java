@@ -93,7 +93,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     new Thread(() -> {
                     SyncProduct();
                     thisActivity.runOnUiThread(() -> {
-                    AlertDialog.Builder build = new AlertDialog.Builder(thisActivity, 3);
+                    AlertDialog.Builder build = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     build.setTitle("请选择需要打印的商品状态");
                     build.setItems(
                             newProductStatusArray,
@@ -254,7 +254,7 @@ public class ProductQuantityActivity extends SwipeBackActivity implements OnScan
                     if (productStatusList.size() == 4) {
                         productStatusList.add(0, "全部");
                     }
-                    AlertDialog.Builder build = new AlertDialog.Builder(thisActivity, 3);
+                    AlertDialog.Builder build = new AlertDialog.Builder(thisActivity, DefaultConstant.AlertDialogTheme);
                     build.setTitle("请选择需要快速转仓的商品状态");
                     build.setItems(
                             productStatusList.toArray(new String[productStatusList.size()]),
