@@ -35,7 +35,7 @@ public class BaseActivityForInventoryT<T extends BaseSwipeAdapter> extends BaseA
             // 通过反射创建泛型参数指定的适配器
             Class<T> cla = (Class<T>)((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             try {
-                listAdapter = (T) GenericHelper.getNewClass(cla.getConstructor(Context.class,SwipeListView.class),this,listView);
+                listAdapter = GenericHelper.getNewClass(cla.getConstructor(Context.class,SwipeListView.class),this,listView);
                 // 有数据时禁止滑动返回
                 listAdapter.dataChangedListener = new BaseSwipeAdapter.notifyDataSetChangedListener() {
 

@@ -71,7 +71,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                 if (i != -1) {
                                     dateStatus = " and ProductStatus eq " + i;
                                 }
-                                ((TransferSwipeAdapter) listAdapter).listData.clear();
+                                listAdapter.listData.clear();
                                 listAdapter.notifyDataSetChanged();
                                 showProgressDialog("读取数据中,请稍候");
                                 String finalDateStatus = dateStatus;
@@ -130,7 +130,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                                     final String MPacID = resultProductPackage.get("MPacID");
                                                                     final TransferSwipeModel bill = new TransferSwipeModel(MProID, productName, MPacID, UnitName, jsonObject.getInt("ProductStatus"), jsonObject.getDouble("Quantity"));
                                                                     thisActivity.runOnUiThread(() -> {
-                                                                        ((TransferSwipeAdapter) listAdapter).listData.add(bill);
+                                                                        listAdapter.listData.add(bill);
                                                                         listAdapter.notifyDataSetChanged();
                                                                     });
                                                                 }
@@ -157,7 +157,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
                                                 }
                                                 // Adapter changes are posted to the UI thread
                                                 // because this code runs on a background thread.
-                                                thisActivity.runOnUiThread(() -> ((TransferSwipeAdapter) listAdapter).notifyDataSetChanged());
+                                                thisActivity.runOnUiThread(() -> listAdapter.notifyDataSetChanged());
                                             }
                                         } catch (Exception exception) {
                                             showMakeText("读取数据错误,请重试");
@@ -188,7 +188,7 @@ public class ProductQuantityActivity extends BaseActivityForInventoryT<TransferS
         chooseWarehouse(new BaseActivityForInventory.OnDialogItemClickListener() {
             @Override
             public void onClickBefore() {
-                ((TransferSwipeAdapter) listAdapter).listData.clear();
+                listAdapter.listData.clear();
                 listAdapter.notifyDataSetChanged();
             }
 

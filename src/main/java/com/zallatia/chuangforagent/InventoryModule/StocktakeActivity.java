@@ -112,7 +112,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 							for (int i = 0; i < JA.length(); i++) {
 								String productID = JA.getJSONObject(i).getString("MProID");
 								boolean isExist = false;
-								for (StocktakeSwipeModel ssm : ((StocktakeSwipeAdapter) listAdapter).listData) {
+								for (StocktakeSwipeModel ssm : listAdapter.listData) {
 									if (ssm.getProductID().equals(productID)) {// 判断是否存在于当前列表中
 										isExist = true;
 										break;
@@ -126,7 +126,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 									model.setQuantity3(0);
 									model.setUser(getApp().getUserID(), getApp().getUserName());
 									addList.add(model);
-									((StocktakeSwipeAdapter) listAdapter).listData.add(model);// 加入商品列表中
+									listAdapter.listData.add(model);// 加入商品列表中
 								}
 							}
 							int addCount = addList.size();// 新添加的商品种类数量
@@ -172,10 +172,10 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 				if (BaseActivity.isTimeError(thisActivity)) {
 					return;
 				}
-				if (((StocktakeSwipeAdapter) listAdapter).listData.size() > 0) {
+				if (listAdapter.listData.size() > 0) {
 					Bundle bundle0 = new Bundle();
 					bundle0.putString("WarehouseName", warehouseName);
-					bundle0.putInt("Count", ((StocktakeSwipeAdapter) listAdapter).listData.size());
+					bundle0.putInt("Count", listAdapter.listData.size());
 					new StocktakeSubmitDialog(thisActivity, bundle0, new StocktakeSubmitDialog.OnDialogClickListener() {
 						public void onOk() {// 保存到本地数据库并上传服务器
 							try {
@@ -183,8 +183,8 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 								// 保存到本地数据库
 								List<String> sqlList = new ArrayList<String>();
 								sqlList.add("insert into Stocktake(IStOID,Code,OWarID,ED,IsUp,IsDel) values ('" + orderID + "','" + code + "','" + warehouseID + "','" + DateTimeHelper.getDateTimeString() + "','0','0')");
-								for (int i = 0; i < ((StocktakeSwipeAdapter) listAdapter).listData.size(); i++) {
-									StocktakeSwipeModel model = ((StocktakeSwipeAdapter) listAdapter).listData.get(i);
+								for (int i = 0; i < listAdapter.listData.size(); i++) {
+									StocktakeSwipeModel model = listAdapter.listData.get(i);
 									sqlList.add("insert into StocktakeSub(IStOID,MProID,Quantity0,Quantity1,Quantity2,Quantity3,UserID,UserName,ED,SortID) values ('" + orderID + "','" + String.valueOf(model.getProductID()).replace("'", "''") + "'," + model.getQuantity0() + "," + model.getQuantity1() + "," + model.getQuantity2() + "," + model.getQuantity3() + ",'" + String.valueOf(model.getUserID()).replace("'", "''") + "','" + String.valueOf(model.getUserName()).replace("'", "''") + "','" + DateTimeHelper.getDateTimeString(model.getEnterDate()) + "'," + i + ")");
 								}
 								DatabaseHelper.getInstance().execSqlToUser(true, sqlList.toArray(new String[sqlList.size()]));
@@ -203,7 +203,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 									public void onSuccess(JSONObject result) {
 										try {
 											if (result.getString("s").equals("1")) {// 上传盘点单成功
-												final int listCount = ((StocktakeSwipeAdapter) listAdapter).listData.size();// 上传的单据表体总行数
+												final int listCount = listAdapter.listData.size();// 上传的单据表体总行数
 												int pageCount = listCount / 10 + (listCount % 10 == 0 ? 0 : 1);// 每页10条数据，计算总页数
 												// ****************开启多线程并发上传************************
 												ExecutorService exec = Executors.newFixedThreadPool(2);// 创建一个线程池,2为线程池的线程数量
@@ -214,7 +214,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 														public void run() {
 															try {
 																int toIndex = finalPageIndex * 10 + 10 > listCount ? listCount : finalPageIndex * 10 + 10;
-																List<StocktakeSwipeModel> productList = ((StocktakeSwipeAdapter) listAdapter).listData.subList(finalPageIndex * 10, toIndex);
+																List<StocktakeSwipeModel> productList = listAdapter.listData.subList(finalPageIndex * 10, toIndex);
 																JSONArray subArray = new JSONArray();
 																for (int i = 0; i < productList.size(); i++) {
 																	StocktakeSwipeModel product = productList.get(i);
@@ -273,7 +273,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 															}
 															else {
 																int printCount = Integer.parseInt(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_HWPD", "1"));// 打印次数
-																PrintManager.getInstance().printStocktakeOrder(printCount, thisActivity, thisActivityTitle, code, warehouseID, ((StocktakeSwipeAdapter) listAdapter).listData,
+																PrintManager.getInstance().printStocktakeOrder(printCount, thisActivity, thisActivityTitle, code, warehouseID, listAdapter.listData,
 																		new PrintManager.OnPrintListener() {
 																			public void onSuccess() {// 打印成功
 																				showMakeText("单据操作完成");
@@ -357,8 +357,8 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 				listView.hiddenRight();
 				// 点击删除按钮重新封装发送删除列表商品消息
 				_locker.lock();
-				StocktakeSwipeModel model = (StocktakeSwipeModel) ((StocktakeSwipeAdapter) listAdapter).listData.get(position);
-				((StocktakeSwipeAdapter) listAdapter).listData.remove(position);
+				StocktakeSwipeModel model = listAdapter.listData.get(position);
+				listAdapter.listData.remove(position);
 				listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
 				_locker.unlock();
 				// 发送删除消息至广播
@@ -367,7 +367,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 		});
 		listView.setOnItemClickListener(new NoDoubleClickListener_AdapterView() {
 			public void onItemNoDoubleClick(AdapterView<?> parent, View view, int position, long id) {
-				final StocktakeSwipeModel model = ((StocktakeSwipeAdapter) listAdapter).listData.get(position);
+				final StocktakeSwipeModel model = listAdapter.listData.get(position);
 				Bundle bundle0 = new Bundle();
 				bundle0.putString("ProductID", model.getProductID());
 				bundle0.putString("ProductName", model.getProductName());
@@ -501,7 +501,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 			final int nextIndex = index + 1;// 下一个索引
 			Bundle extras4Dialog = intent2.getExtras();
 			String selProductID = extras4Dialog.getString("ProductID");
-			for (StocktakeSwipeModel item : ((StocktakeSwipeAdapter) listAdapter).listData) {
+			for (StocktakeSwipeModel item : listAdapter.listData) {
 				if (item.getProductID().equals(selProductID)) {
 					extras4Dialog.putInt("Count0", item.getQuantity0());
 					extras4Dialog.putInt("Count1", item.getQuantity1());
@@ -513,9 +513,9 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 			new StocktakeProductDialog(thisActivity, extras4Dialog, new StocktakeProductDialog.OnDialogClickListener() {
 				public void onOk(String productID, String productName, int count0, int count1, int count2, int count3) {
 					_locker.lock();
-					for (int i = 0; i < ((StocktakeSwipeAdapter) listAdapter).listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
-						if (((StocktakeSwipeAdapter) listAdapter).listData.get(i).getProductID().equals(productID)) {
-							((StocktakeSwipeAdapter) listAdapter).listData.remove(i);
+					for (int i = 0; i < listAdapter.listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
+						if (listAdapter.listData.get(i).getProductID().equals(productID)) {
+							listAdapter.listData.remove(i);
 							break;// 只读取第一次出现的
 						}
 					}
@@ -526,7 +526,7 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 					model.setQuantity2(count2);
 					model.setQuantity3(count3);
 					model.setUser(getApp().getUserID(), getApp().getUserName());
-					((StocktakeSwipeAdapter) listAdapter).listData.add(model);
+					listAdapter.listData.add(model);
 					listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
 					_locker.unlock();
 					sendProductPackage(1, model);// 发送添加消息至广播
@@ -629,8 +629,8 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 						case 0:// 盘点项修改
 							_locker.lock();
 							boolean isExist = false;
-							for (int i = 0; i < ((StocktakeSwipeAdapter) listAdapter).listData.size(); i++) {// 如果列表已存在相同id商品则更新其数量
-								StocktakeSwipeModel ssm = ((StocktakeSwipeAdapter) listAdapter).listData.get(i);
+							for (int i = 0; i < listAdapter.listData.size(); i++) {// 如果列表已存在相同id商品则更新其数量
+								StocktakeSwipeModel ssm = listAdapter.listData.get(i);
 								if (ssm.getProductID().equals(pm.getProductID())) {
 									ssm.setQuantity0(pm.getQuantity0());
 									ssm.setQuantity1(pm.getQuantity1());
@@ -650,9 +650,9 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 							// 不存在时按添加处理
 						case 1:// 盘点项添加
 							_locker.lock();
-							for (int i = 0; i < ((StocktakeSwipeAdapter) listAdapter).listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
-								if (((StocktakeSwipeAdapter) listAdapter).listData.get(i).getProductID().equals(pm.getProductID())) {
-									((StocktakeSwipeAdapter) listAdapter).listData.remove(i);
+							for (int i = 0; i < listAdapter.listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
+								if (listAdapter.listData.get(i).getProductID().equals(pm.getProductID())) {
+									listAdapter.listData.remove(i);
 									break;// 只读取第一次出现的
 								}
 							}
@@ -663,15 +663,15 @@ public class StocktakeActivity extends BaseActivityForInventoryT<StocktakeSwipeA
 							model.setQuantity2(pm.getQuantity2());
 							model.setQuantity3(pm.getQuantity3());
 							model.setUser(pm.getUserID(), pm.getUserName());
-							((StocktakeSwipeAdapter) listAdapter).listData.add(0, model);
+							listAdapter.listData.add(0, model);
 							listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
 							_locker.unlock();
 							break;
 						case -1:// 盘点项删除
 							_locker.lock();
-							for (int i = 0; i < ((StocktakeSwipeAdapter) listAdapter).listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
-								if (((StocktakeSwipeAdapter) listAdapter).listData.get(i).getProductID().equals(pm.getProductID())) {
-									((StocktakeSwipeAdapter) listAdapter).listData.remove(i);
+							for (int i = 0; i < listAdapter.listData.size(); i++) {// 如果列表已存在相同id商品则将其删除
+								if (listAdapter.listData.get(i).getProductID().equals(pm.getProductID())) {
+									listAdapter.listData.remove(i);
 									break;// 只读取第一次出现的
 								}
 							}

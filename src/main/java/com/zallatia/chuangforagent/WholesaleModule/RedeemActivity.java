@@ -202,8 +202,8 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
                         RedeemModel redeemModel;
                         // Proof items go to SPrList keyed by product ID (MPr). Exchange items go
                         // to SPaList keyed by package ID (MPa). Both carry status and quantity.
-                        for (int i = 0; i < ((RedeemAdapter) listAdapter).listData.size(); i++) {//循环获取数据装入指定数组中
-                            redeemModel = ((RedeemAdapter) listAdapter).listData.get(i);
+                        for (int i = 0; i < listAdapter.listData.size(); i++) {//循环获取数据装入指定数组中
+                            redeemModel = listAdapter.listData.get(i);
                             if (redeemModel.getProductName().contains("凭证")) {
                                 model = new JSONObject();
                                 model.put("MPr", redeemModel.getProductID());
@@ -245,8 +245,8 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
                                         // "1". IsUp is 1 because the document is already uploaded.
                                         sql.add("insert into Redeem(WReOID,Code,DCliID,OWarID,APrPID,ED,PayAmount,Quantity,WVisID,IsUp,IsDel) " +
                                                 "values ('" + redeemID + "','" + code + "','" + clientID + "','" + sellWarehouseID + "','" + prizeProofID + "','" + DateTimeHelper.getDateTimeString() + "'," + payAmount + "," + quantity + ",'" + visitID + "',1,0)");
-                                        for (int i = 0; i < ((RedeemAdapter) listAdapter).listData.size(); i++) {
-                                            RedeemModel item = ((RedeemAdapter) listAdapter).listData.get(i);
+                                        for (int i = 0; i < listAdapter.listData.size(); i++) {
+                                            RedeemModel item = listAdapter.listData.get(i);
                                             if (item.getProductName().contains("凭证")) {
                                                 // SortID is the item's position in the list, so
                                                 // stored lines keep the on-screen order.
@@ -263,7 +263,7 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
                                             // The number of copies comes from the PrintCount_XSJY
                                             // setting and is 1 when that setting is absent.
                                             PrintManager.getInstance().printRedeemOrder(Integer.parseInt(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_XSJY", "1")),
-                                                    thisActivity, thisActivityTitle, code, clientID, prizeProofID, quantity, payAmount, ((RedeemAdapter) listAdapter).listData, new PrintManager.OnPrintListener() {
+                                                    thisActivity, thisActivityTitle, code, clientID, prizeProofID, quantity, payAmount, listAdapter.listData, new PrintManager.OnPrintListener() {
                                                 @Override
                                                 public void onSuccess() {
                                                     showMakeText("单据操作完成");
@@ -365,8 +365,8 @@ public class RedeemActivity extends BaseActivityForWholesaleT<RedeemAdapter> {
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((RedeemAdapter) listAdapter).listData.clear();
-                ((RedeemAdapter) listAdapter).listData.addAll(items);//添加到适配器数据源中
+                listAdapter.listData.clear();
+                listAdapter.listData.addAll(items);//添加到适配器数据源中
                 listAdapter.notifyDataSetChanged();
             }
         });

@@ -206,7 +206,7 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                     if (isLock(thisActivity)) return;//订单锁定
                     if (isTimeError(thisActivity)) return;
                     //判断商品列表是否为空
-                    if (((ReturnForPreSwipeAdapter) listAdapter).listData.size() > 0) {
+                    if (listAdapter.listData.size() > 0) {
                         //更新统计数据，并获得当前退单应收金额
                         shouldAmount = listAdapter.notifyDataSetChangedAndGetTotleAmount(title, thisActivityTitle);
                         Bundle bundle = new Bundle();
@@ -223,8 +223,8 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                                 // to '0'. The amount comes from the submit dialog, not from
                                 // shouldAmount.
                                 sqlList.add("insert into ReturnForPre(WPROID,Code,DCliID,OWarID,ED,ShouldAmount,WVisID,IsUp,IsDel) values (" + DatabaseUtils.sqlEscapeString(orderID) + ",'" + code + "','" + DCliID + "','" + sellWarehouseID + "','" + DateTimeHelper.getDateTimeString() + "','" + finalShouldAmount + "','" + visitID + "','0','0')");
-                                for (int i = 0; i < ((ReturnForPreSwipeAdapter) listAdapter).listData.size(); i++) {
-                                    ReturnForPreSwipeModel model = ((ReturnForPreSwipeAdapter) listAdapter).listData.get(i);
+                                for (int i = 0; i < listAdapter.listData.size(); i++) {
+                                    ReturnForPreSwipeModel model = listAdapter.listData.get(i);
                                     // ReturnQuantity and DeliveryQuantity are both written from
                                     // the same count, and the gift columns the same way. SortID is
                                     // the position in listData, so a 3-line list stores 0, 1, 2.
@@ -236,7 +236,7 @@ public class ReturnForPreActivity extends BaseActivityForWholesaleT<ReturnForPre
                                 UploadDataManager.getInstance().asyncUploadInfo("returnForPreAdd", orderID);
                                 //判断是否已连接打印机,若已连接,则打印小票
                                 if (getApp().getPrintAddress().length() != 0)
-                                    PrintManager.getInstance().printOrder(Integer.parseInt(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_DHPS", "1")), thisActivity, thisActivityTitle, code, DCliID, null, finalShouldAmount, ((ReturnForPreSwipeAdapter) listAdapter).listData, new PrintManager.OnPrintListener() {
+                                    PrintManager.getInstance().printOrder(Integer.parseInt(DatabaseHelper.getInstance().getSettingValueToDefault("PrintCount_DHPS", "1")), thisActivity, thisActivityTitle, code, DCliID, null, finalShouldAmount, listAdapter.listData, new PrintManager.OnPrintListener() {
                                         @Override
                                         public void onSuccess() {
                                             // Every outcome after saving, whether printed, print
