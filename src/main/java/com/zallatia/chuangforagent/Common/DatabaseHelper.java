@@ -174,9 +174,9 @@ public class DatabaseHelper {
                 // '1'. All other tables are emptied. Status is tested first, so a table with both
                 // columns, such as Client, is only reset. The leading comma in the pattern means a
                 // column declared first in the table is not detected.
-                if (Integer.parseInt(getList(databaseName, "select count(1) as _count from sqlite_master where name = '" + _tableName + "' and sql like '%,Status integer%'").get(0).get("_count")) == 1) {
+                if (getCount(databaseName, "sqlite_master", "name = '" + _tableName + "' and sql like '%,Status integer%'") == 1) {
                     sqlList.add("update " + _tableName + " set Status = '0';");
-                } else if (Integer.parseInt(getList(databaseName, "select count(1) as _count from sqlite_master where name = '" + _tableName + "' and sql like '%,IsUp text%'").get(0).get("_count")) == 1) {
+                } else if (getCount(databaseName, "sqlite_master", "name = '" + _tableName + "' and sql like '%,IsUp text%'") == 1) {
                     sqlList.add("delete from " + _tableName + " where IsUp = '1';");
                 } else {
                     sqlList.add("delete from " + _tableName + ";");
@@ -846,11 +846,7 @@ public class DatabaseHelper {
      * is unusable and getList returns an empty list.
      */
     public int getCountToDefault(String table, String where) {
-        String sql = "select count(1) as _count from " + table;
-        if (where != null && where.length() > 0) {
-            sql += " where " + where;
-        }
-        return Integer.parseInt(getList(getDefaultDbName(), sql).get(0).get("_count"));
+        return getCount(getDefaultDbName(), table, where);
     }
 
     public int getCountToUser(String table) {
@@ -862,11 +858,7 @@ public class DatabaseHelper {
      * given table name in sqlite_master.
      */
     public int getCountToUser(String table, String where) {
-        String sql = "select count(1) as _count from " + table;
-        if (where != null && where.length() > 0) {
-            sql += " where " + where;
-        }
-        return Integer.parseInt(getList(getUserDbName(), sql).get(0).get("_count"));
+        return getCount(getUserDbName(), table, where);
     }
 
     public int getCountToAgency(String table) {
@@ -874,11 +866,15 @@ public class DatabaseHelper {
     }
 
     public int getCountToAgency(String table, String where) {
+        return getCount(getAgencyDbName(), table, where);
+    }
+
+    private int getCount(String databaseName, String table, String where) {
         String sql = "select count(1) as _count from " + table;
         if (where != null && where.length() > 0) {
             sql += " where " + where;
         }
-        return Integer.parseInt(getList(getAgencyDbName(), sql).get(0).get("_count"));
+        return Integer.parseInt(getList(databaseName, sql).get(0).get("_count"));
     }
 
     /**
