@@ -28,7 +28,6 @@ import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.DeliveryForPreSwipeModel;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -254,13 +253,13 @@ public class DeliveryForPreProductDialog extends DialogBase {
 
                         tvError.setVisibility(View.VISIBLE);
 
-                    } else if (BigDecimal.valueOf(countInt).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                    } else if (MathHelper.mul(_coefficient, countInt) % 1 != 0) {
 
                         // 校验数量
                         tvError.setText("数量错误,包装系数乘数量只能为正整数");
                         tvError.setVisibility(View.VISIBLE);
 
-                    } else if (BigDecimal.valueOf(giftCountInt).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                    } else if (MathHelper.mul(_coefficient, giftCountInt) % 1 != 0) {
 
                         tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                         tvError.setVisibility(View.VISIBLE);

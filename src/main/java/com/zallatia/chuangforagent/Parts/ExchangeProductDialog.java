@@ -24,7 +24,6 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -216,7 +215,7 @@ public class ExchangeProductDialog extends DialogBase {
                     //判断是否允许售出负库存
                     tvError.setText("操作数量大于库存数量");
                     tvError.setVisibility(View.VISIBLE);
-                } else if (BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                } else if (MathHelper.mul(_coefficient, value) % 1 != 0) {
                     //包装系数乘数量须为整数
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);

@@ -30,7 +30,6 @@ import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.BuyGiftProductModel;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -264,10 +263,10 @@ public class OrderProductDialog extends DialogBase {
                 }
                 if (tvError.getVisibility() == View.VISIBLE) {
 
-                } else if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                } else if (MathHelper.mul(_coefficient, count) % 1 != 0) {
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
-                } else if (BigDecimal.valueOf(countGift).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                } else if (MathHelper.mul(_coefficient, countGift) % 1 != 0) {
                     tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
                 } else if (price < productMinPrice) {

@@ -25,7 +25,6 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -182,11 +181,11 @@ public class PurchaseProductDialog extends DialogBase {
                     tvError.setText("数量合计不能为零");
                     tvError.setVisibility(View.VISIBLE);
 
-                } else if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                } else if (MathHelper.mul(_coefficient, count) % 1 != 0) {
                     tvError.setText("数量错误,包装系数乘数量只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
 
-                } else if (BigDecimal.valueOf(giftCount).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                } else if (MathHelper.mul(_coefficient, giftCount) % 1 != 0) {
                     tvError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
                     tvError.setVisibility(View.VISIBLE);
                 }

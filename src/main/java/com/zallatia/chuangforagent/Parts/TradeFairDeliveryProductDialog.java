@@ -24,7 +24,6 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -148,7 +147,7 @@ public class TradeFairDeliveryProductDialog extends DialogBase {
                         }else{
                             // Coefficient × quantity must be a whole number. For example, 6 × 0.5
                             // gives 3 and passes, while 6 × 0.25 gives 1.5 and fails.
-                            if(BigDecimal.valueOf(quantity).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0){
+                            if(MathHelper.mul(_coefficient, quantity) % 1 != 0){
                                 tvError.setText("数量错误,包装系数乘数量只能为正整数");
                                 tvError.setVisibility(View.VISIBLE);
                             }

@@ -32,7 +32,6 @@ import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 import com.zallatia.chuangforagent.SwipeList.BuyGiftProductModel;
 import com.zallatia.chuangforagent.SwipeList.TransactionSwipeModel;
 
-import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -413,10 +412,10 @@ public class TransactionProductDialog extends DialogBase
 					// Coefficient × count must be a whole number of base units, so a fraction such
 					// as 1 × 0.5 = 0.5 fails. Example: coefficient 12 and count 1.5 give 18, which
 					// is accepted.
-					if(BigDecimal.valueOf(sellCount).multiply(BigDecimal.valueOf(_sellCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
+					if(MathHelper.mul(_sellCoefficient, sellCount) % 1 != 0){
 						tvSellError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvSellError.setVisibility(View.VISIBLE);
-					}else if(BigDecimal.valueOf(sellGiftCount).multiply(BigDecimal.valueOf(_sellCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
+					}else if(MathHelper.mul(_sellCoefficient, sellGiftCount) % 1 != 0){
 						tvSellError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
 						tvSellError.setVisibility(View.VISIBLE);
 					}else if(price < sellPrice){
@@ -459,7 +458,7 @@ public class TransactionProductDialog extends DialogBase
 					if(DatabaseHelper.getInstance().getSettingValueToAgency("AllowNegInvSell", "1").equals("0") && _exchangeCoefficient * exchangeCount > _exchangeAvailableCount){
 						tvExchangeError.setText("操作数量大于库存数量");
 						tvExchangeError.setVisibility(View.VISIBLE);
-					}else if(BigDecimal.valueOf(exchangeCount).multiply(BigDecimal.valueOf(_exchangeCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
+					}else if(MathHelper.mul(_exchangeCoefficient, exchangeCount) % 1 != 0){
 						tvExchangeError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvExchangeError.setVisibility(View.VISIBLE);
 					}else if(_exchangeInStatusIndex == _exchangeOutStatusIndex){
@@ -479,10 +478,10 @@ public class TransactionProductDialog extends DialogBase
 				
 				if(returnCount + returnGiftCount > 0){
 					
-					if(BigDecimal.valueOf(returnCount).multiply(BigDecimal.valueOf(_returnCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
+					if(MathHelper.mul(_returnCoefficient, returnCount) % 1 != 0){
 						tvReturnError.setText("数量错误,包装系数乘数量只能为正整数");
 						tvReturnError.setVisibility(View.VISIBLE);
-					}else if(BigDecimal.valueOf(returnGiftCount).multiply(BigDecimal.valueOf(_returnCoefficient)).remainder(BigDecimal.ONE).signum() != 0){
+					}else if(MathHelper.mul(_returnCoefficient, returnGiftCount) % 1 != 0){
 						tvReturnError.setText("搭赠错误,包装系数乘搭赠只能为正整数");
 						tvReturnError.setVisibility(View.VISIBLE);
 					}else if(returnPrice < minReturnPrice){

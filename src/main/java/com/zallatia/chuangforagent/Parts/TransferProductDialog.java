@@ -23,7 +23,6 @@ import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
-import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,7 +180,7 @@ public class TransferProductDialog extends DialogBase {
                 } else {
                     // Count times coefficient must be a whole number. For example, 0.5 × 6 gives 3
                     // and passes, while 0.5 × 1 gives 0.5 and fails.
-                    if (BigDecimal.valueOf(count).multiply(BigDecimal.valueOf(_coefficient)).remainder(BigDecimal.ONE).signum() != 0) {
+                    if (MathHelper.mul(_coefficient, count) % 1 != 0) {
                         tvError.setText("数量错误,包装系数乘数量只能为正整数");
                         tvError.setVisibility(View.VISIBLE);
                     }
