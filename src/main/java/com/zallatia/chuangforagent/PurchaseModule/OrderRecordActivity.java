@@ -61,7 +61,6 @@ public class OrderRecordActivity extends SwipeBackActivity {
             //先清空之前的数据
             synchronized (OrderRecordActivity.this) {
                 listAdapter.listData.clear();
-                listAdapter.notifyDataSetChanged();
                 // Clearing and resetting to page 0 keeps results from the previous search out of the
                 // list, and re-enables paging after it reached -1.
                 pageIndex = 0;
@@ -123,8 +122,7 @@ public class OrderRecordActivity extends SwipeBackActivity {
             return;
         // Post-increment: the query uses the current page and the field moves to the next one, so
         // the first call reads page 0.
-        final int page = pageIndex++;
-        String strSQL = SQL.replace("@pageIndex", String.valueOf(page))
+        String strSQL = SQL.replace("@pageIndex", String.valueOf(pageIndex++))
                 .replace("@orderLastDate", String.valueOf(sqlText(DefaultConstant.getOrderLastDate())));
         // A null, empty or blank search word adds no filter. Otherwise Code must contain the word.
         strSQL = (searchWord != null && searchWord.trim().length() > 0)
@@ -150,8 +148,6 @@ public class OrderRecordActivity extends SwipeBackActivity {
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (page == 0)
-                    listAdapter.listData.clear();
                 listAdapter.listData.addAll(models);
                 listAdapter.notifyDataSetChanged();
             }

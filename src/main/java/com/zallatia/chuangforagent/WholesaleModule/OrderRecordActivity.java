@@ -74,7 +74,6 @@ public class OrderRecordActivity extends SwipeBackActivity {
     protected synchronized void getData(String condition) {
         if (pageIndex == -1)
             return;
-        final boolean reset = pageIndex == 0;
         final List<OrderRecordSwipeModel> models = new ArrayList<OrderRecordSwipeModel>();
         // The current page is used before the increment. For example, pageIndex 2 gives "limit
         // 20*2,20", which is rows 41 to 60, and leaves pageIndex at 3.
@@ -132,9 +131,6 @@ public class OrderRecordActivity extends SwipeBackActivity {
         thisActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (reset) {
-                    listAdapter.listData.clear();
-                }
                 listAdapter.listData.addAll(models);
                 listAdapter.notifyDataSetChanged();
             }
