@@ -175,9 +175,7 @@ public class ClientPrintBarcodeActivity extends SwipeBackActivity {
                     @Override
                     public void run() {
                         if (generation == dataGeneration) {
-                            for (CLientPrintBarcodeModel item : items) {
-                                listAdapter.listData.add(item);
-                            }
+                            listAdapter.listData.addAll(items);
                         }
                         listAdapter.notifyDataSetChanged();
                     }
