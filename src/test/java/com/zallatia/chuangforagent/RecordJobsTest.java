@@ -44,6 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -359,7 +367,7 @@ public class RecordJobsTest {
     }
 
     @Test
-    public void todaysWageShowsTheServersRowForThisUser() {
+    public void todaysWageShowsTheServersRowForThisUser() throws IOException {
         MainActivity main = signIn();
         Activity wage = AppHost.openMenu(main, "今日工资");
         assertTrue(AppHost.waitUntil(() -> text(wage, R.id.tvTotal).length() > 0, 10000));
@@ -368,5 +376,21 @@ public class RecordJobsTest {
         assertEquals("316元 (计算销售额的 2%)", text(wage, R.id.tvReturnTarget)); // 2% of 15800
         assertEquals("否", text(wage, R.id.tvIsSellMeetTarget));
         assertEquals("9160元", text(wage, R.id.tvTotal)); // 4580 + 3000 + 1580
+
+        // a server that answers 404: the screen reports a failure instead of waiting on
+        try (ServerSocket notFound = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = notFound.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 9\r\nConnection: close\r\n\r\nNot Found".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            main.getApp().setQueryPath("127.0.0.1:" + notFound.getLocalPort());
+            AppHost.openMenu(main, "今日工资");
+            assertTrue(AppHost.waitUntil(() -> "未知错误!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.zallatia.chuangforagent.CustomException.AmyException;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -169,10 +170,12 @@ public class HttpTask extends AsyncTask<JSONObject, Integer, String> {
                 responseCode = urlConnection.getResponseCode();
 
                 //500 异常
-                if (responseCode == 500) {
-                    // For status 500 the body comes from the error stream, because getInputStream
-                    // throws for error statuses.
-                    reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                if (responseCode >= 400) {
+                    // For error statuses (500, and others such as 404) the body comes from the
+                    // error stream, because getInputStream throws for them; a status with no body
+                    // reads as empty.
+                    InputStream errorStream = urlConnection.getErrorStream();
+                    reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                 } else {
                     // 处理Gzip压缩
                     String contentEncoding = urlConnection.getContentEncoding();
