@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import vendorstub.VendorServer;
 
@@ -149,6 +151,21 @@ public class SessionJobsTest {
         assertTrue(toast("所有数据同步完成", 60000));
         assertEquals(1, AppHost.userRows("Client", "Code = 'KH00002' and Phone = '13900000099'"));
         assertEquals(1, AppHost.userRows("Client", "Code = 'KH00003' and Phone = 'LOCAL'"));
+
+        // A unit row the phone cannot read (no Mnemonic) fails only its own table: the tables after it still sync.
+        Map<String, Object> unit = new LinkedHashMap<>(serverRow("AUnit", "Name", "瓶"));
+        unit.remove("Mnemonic");
+        unit.put("MUniID", UUID.randomUUID().toString());
+        unit.put("EditDate", serverNow());
+        Map<String, List<Map<String, Object>>> sets = serverField("sets");
+        sets.get("AUnit").add(unit);
+        row.put("Phone", "13900000098");
+        row.put("EditDate", serverNow());
+        ShadowToast.reset();
+        assertNull(AppHost.openMenu(main, "同步数据"));
+        assertTrue(toast("奖品兑换同步完成", 60000)); // the last table
+        assertEquals(1, AppHost.userRows("Client", "Code = 'KH00002' and Phone = '13900000098'"));
+        assertFalse(toast("所有数据同步完成", 1000));
     }
 
     @Test

@@ -91,6 +91,10 @@ public class LoadDataManager {
     //数组分页大小
     public static final int SPLIT_ARRAY_PAGE_SIZE = 10;
 
+    // Set while loadData runs: a table that fails is then logged and noted instead of thrown, so
+    // the tables after it still load.
+    private boolean _isLoadingAll = false;
+    private boolean _hasLoadFailed = false;
 
     private LoadDataManager() {
     }
@@ -129,6 +133,8 @@ public class LoadDataManager {
         if (!MyApplication.isNetworkAvalible()) {
             return;
         }
+        _isLoadingAll = true;
+        _hasLoadFailed = false;
         try {
             // The delete-info load takes no listener, so its failures are only written to the
             // error log.
@@ -190,13 +196,15 @@ public class LoadDataManager {
             loadPrizeProof(AsyncTask.THREAD_POOL_EXECUTOR, onLoadListener);
             loadRedeemOrder(null, AsyncTask.THREAD_POOL_EXECUTOR, onLoadListener);
 
-            // Fires at most once, after the last load call has returned, and only when the caller
-            // asked for a single summary message.
-            if (sucessTipsOnce && onLoadListener != null) {
+            // Fires at most once, after the last load call has returned, only when the caller
+            // asked for a single summary message and no table failed.
+            if (sucessTipsOnce && onLoadListener != null && !_hasLoadFailed) {
                 onLoadListener.onSuccess("所有数据");
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            _isLoadingAll = false;
         }
     }
 
@@ -3623,7 +3631,7 @@ public class LoadDataManager {
             // but onSuccess below still fires.
             if (resultTask != null) {
                 // A non-numeric count throws NumberFormatException, which goes to the catch block
-                // and is rethrown through writeErrorLog.
+                // and is handed to writeErrorLog.
                 int intResultTask = Integer.parseInt(resultTask);
                 // Ceiling division into 1000-record pages, for example 2500 records give 2 + 1 = 3
                 // pages and 0 gives 0 pages. The page size must match the $skip/$top step below.
@@ -3697,8 +3705,8 @@ public class LoadDataManager {
                 onLoadListener.onSuccess("采购退货");
             }
         } catch (Exception e) {
-            // writeErrorLog always throws, so the failure reaches the caller as an AmyException
-            // carrying the key and user id. onSuccess is not called.
+            // Outside loadData writeErrorLog throws, so the failure reaches the caller as an
+            // AmyException carrying the key and user id. onSuccess is not called.
             writeErrorLog("dataInitForPurReturnOrder", userID, e);
         }
     }
@@ -3977,10 +3985,15 @@ public class LoadDataManager {
     }
 
     /**
-     * This always throws AmyException, wrapping e together with the key and user id.
+     * Throws AmyException, wrapping e together with the key and user id. During loadData it is
+     * printed and noted instead, so the next table still loads.
      */
     private void writeErrorLog(String key, String userId, Exception e) {
-        throw new AmyException("LoadDataManager错误!!!", e, key, userId);
+        AmyException error = new AmyException("LoadDataManager错误!!!", e, key, userId);
+        if (!_isLoadingAll)
+            throw error;
+        error.printStackTrace();
+        _hasLoadFailed = true;
     }
 
     //region 更新
