@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DateTimeHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
+import com.zallatia.chuangforagent.SwipeList.OrderRecordSwipeModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -194,6 +195,16 @@ public class OrderDeliveryJobsTest {
         assertEquals(2, server("AWhoRedeemOrder?$filter=WReOID eq " + redeem).getJSONObject(0).getInt("Quantity"));
         assertEquals(prizes - 2, stock(truck(), id("P2"), 0), 0);
         assertTrue(PrinterHost.received().contains(value("select Code from Redeem where WReOID = '" + redeem + "'")));
+
+        // its void is cut off before it reaches the server: the upload on 单据记录 sends the void
+        DatabaseHelper.getInstance().execSqlToUser("update Redeem set IsUp = '0',IsDel = '1' where WReOID = '" + redeem + "'");
+        Activity log = AppHost.openMenu(main, "单据记录");
+        ((EditText) log.findViewById(R.id.etSearch)).setText(value("select Code from Redeem where WReOID = '" + redeem + "'"));
+        ListView list = log.findViewById(R.id.listview);
+        OrderRecordSwipeModel row = (OrderRecordSwipeModel) list.getAdapter().getItem(0);
+        click(list.getChildAt(0).findViewById(R.id.item_right));
+        assertTrue(AppHost.waitUntil(() -> "1".equals(row.getIsUp()), 10000));
+        assertEquals(10, server("AWhoRedeemOrder?$filter=WReOID eq " + redeem).getJSONObject(0).getInt("Status"));
     }
 
     @Test

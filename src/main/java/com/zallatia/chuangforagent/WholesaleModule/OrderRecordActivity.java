@@ -233,7 +233,9 @@ public class OrderRecordActivity extends SwipeBackActivity {
 
                                     break;
                                 case "奖品兑换":
-                                    UploadDataManager.getInstance().paymentAdd(model.getID());       //Redeem
+                                    // A redemption is stored only once the server has it, so the
+                                    // one left to upload is its void.
+                                    UploadDataManager.getInstance().redeemDel(model.getID());       //Redeem
                                     if (DatabaseHelper.getInstance().getCountToUser("Redeem", "WReOID = '" + model.getID() + "' and IsUp = '1'") == 1) {
                                         model.setIsUp("1");
                                     }
