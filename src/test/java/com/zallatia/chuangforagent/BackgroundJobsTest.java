@@ -21,7 +21,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 
 import com.igexin.sdk.PushManager;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -140,6 +143,19 @@ public class BackgroundJobsTest {
         assertEquals(1, AppHost.userRows("Visit", "WVisID = '" + visit + "' and IsUpIn = '1'"));
         assertTrue(server("AWhoVisit?$filter=WVisID eq " + visit).toString().contains(visit));
         assertTrue(server("AClientPrepayOrder?$filter=WVisID eq " + visit).toString().contains("\"PayAmount\":50"));
+
+        // the network changes again while an upload runs: that upload leaves the chain to the one the change queued
+        Handler handler = ReflectionHelpers.getField(services.get(0).get(), "handler");
+        shadowOf(handler.getLooper()).idle();
+        shadowOf(handler.getLooper()).pause();
+        handler.removeMessages(0); // the running upload has left the queue
+        network(true);
+        handler.dispatchMessage(Message.obtain(handler, 0));
+        int queued = 0;
+        for (Message m = ReflectionHelpers.getField(handler.getLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == handler) queued++;
+        assertEquals(1, queued);
+        shadowOf(handler.getLooper()).unPause();
     }
 
     /** J58: the push client id is bound on the server; a push makes the app fetch and apply the change notices. */

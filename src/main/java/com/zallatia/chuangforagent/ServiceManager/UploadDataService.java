@@ -130,10 +130,12 @@ public class UploadDataService extends WakeLockService {
                             e.printStackTrace();
                         }
                         // Outside the try, so the hourly loop continues even after an upload
-                        // fails.
-                        handler.sendEmptyMessageDelayed(UPLOAD_DATA_INFO, HAVE_NETWORK_INTERVAL_TIME);
+                        // fails. An upload the network receiver queued meanwhile carries the
+                        // chain on instead.
+                        if(!handler.hasMessages(UPLOAD_DATA_INFO))
+                            handler.sendEmptyMessageDelayed(UPLOAD_DATA_INFO, HAVE_NETWORK_INTERVAL_TIME);
                     }
-                    else{
+                    else if(!handler.hasMessages(UPLOAD_DATA_INFO)){
                         handler.sendEmptyMessageDelayed(UPLOAD_DATA_INFO, NO_HAVE_NETWORK_INTERVAL_TIME);
                     }
                     break;
@@ -147,8 +149,9 @@ public class UploadDataService extends WakeLockService {
             if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
                 //网络连接后立即执行一次
                 if (MyApplication.isNetworkAvalible()){
-                    // The queued upload is removed first, so a connectivity change never leaves
-                    // two chains running.
+                    // The queued upload is removed first, and an upload that is running does not
+                    // reschedule over this one, so a connectivity change never leaves two chains
+                    // running.
                     handler.removeMessages(UPLOAD_DATA_INFO);
                     handler.sendEmptyMessage(UPLOAD_DATA_INFO);
                 }
