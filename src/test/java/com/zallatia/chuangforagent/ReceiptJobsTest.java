@@ -302,7 +302,8 @@ public class ReceiptJobsTest {
         Intent request = shadowOf(screen).getNextStartedActivity();
         Activity viewer = AppHost.start(request);
         assertEquals("冰柜陈列拍照", text(viewer, R.id.title));
-        assertEquals(320, ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable().getIntrinsicWidth()); // sample1.jpg from the server
+        ImageView sample = viewer.findViewById(R.id.ivImage);
+        assertTrue(AppHost.waitUntil(() -> sample.getDrawable() != null && sample.getDrawable().getIntrinsicWidth() == 320, 10000)); // sample1.jpg from the server
         click(viewer.findViewById(R.id.btSubmit));
         Intent camera = shadowOf(viewer).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());

@@ -18,6 +18,7 @@ import com.zallatia.chuangforagent.Common.DownloadFileTask;
 import com.zallatia.chuangforagent.Common.FileHelper;
 import com.zallatia.chuangforagent.Common.GuidHelper;
 import com.zallatia.chuangforagent.Common.MyApplication;
+import com.zallatia.chuangforagent.Common.OnAsyncTaskFinishedListener;
 import com.zallatia.chuangforagent.Common.UploadDataManager;
 import com.zallatia.chuangforagent.Parts.CameraActivity;
 import com.zallatia.chuangforagent.R;
@@ -25,7 +26,8 @@ import com.zallatia.chuangforagent.SwipeList.PhotosViewerSwipeModel;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
+
+import org.json.JSONObject;
 
 /**
  * Steps through pvList one entry at a time. For each it shows the demo image, opens the camera and
@@ -36,6 +38,8 @@ public class PhotoViewerActivity extends BaseActivityForWholesale {
 
     ArrayList<PhotosViewerSwipeModel> pvList;
     int currentIndex = 0;
+    // The demo image the screen shows now; a download that ends later shows only this one.
+    private String demoImageName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,21 +136,29 @@ public class PhotoViewerActivity extends BaseActivityForWholesale {
     }
 
     /**
-     * The demo image is cached under DownloadFileTask.FILE_PATH. get() waits until the download
-     * finishes. On any failure the file is still missing and the image stays unchanged.
+     * The demo image is cached under DownloadFileTask.FILE_PATH. A missing one is downloaded in the
+     * background and shown once saved, if its entry is still the one shown. On any failure the
+     * file is still missing and the image stays unchanged.
      */
-    private void loadDemoImage(String imageName) {
-        String savePath = DownloadFileTask.FILE_PATH + imageName;
+    private void loadDemoImage(final String imageName) {
+        demoImageName = imageName;
+        final String savePath = DownloadFileTask.FILE_PATH + imageName;
         File f = new File(savePath);
         if (!f.exists()) {
             try {
                 DownloadFileTask df = new DownloadFileTask("https://images.example/UploadImages/" + MyApplication.getInstance().getAgencyCode() + "/" + imageName, imageName);
-                savePath = df.execute().get();
-                f = new File(savePath);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
+                df.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        if (imageName.equals(demoImageName) && new File(savePath).exists())
+                            loadDemoImage(imageName);
+                    }
+
+                    @Override
+                    public void onError(String code) {
+                    }
+                });
+                df.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
