@@ -490,11 +490,12 @@ public class VisitSaleJobsTest {
         ListView brands = picker.findViewById(R.id.listbrandview);
         for (int i = 0; i < brands.getAdapter().getCount(); i++)
             if ("麦香".equals(((com.zallatia.chuangforagent.SwipeList.DefaultLeftSwipeModel) brands.getAdapter().getItem(i)).getTitle())) clickItem(brands, i);
-        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() == 1, 10000));
         assertEquals("麦香全麦面包", ((DefaultChoiceSwipeModel) list.getAdapter().getItem(0)).getTitle());
         clickItem(brands, 0); // 全部
         ((EditText) picker.findViewById(R.id.etSearch)).setText("柠檬");
-        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() == 1
+                && ((DefaultChoiceSwipeModel) list.getAdapter().getItem(0)).getTitle().equals("清泉柠檬茶500ml"), 10000));
         clickItem(list, 0);
         assertTrue(picker.isFinishing());
         assertEquals(agency("select MProID from Product where Code = 'QQ002'"), shadowOf(picker).getResultIntent().getStringExtra("ProductID"));

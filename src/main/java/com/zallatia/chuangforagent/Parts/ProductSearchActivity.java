@@ -57,7 +57,7 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
     private boolean isFromTradeFair = false;
     List<String> listTradeFairProduct = new ArrayList<>();
     private int pageIndex = 0;
-    private int searchVersion = 0;
+    private volatile int searchVersion = 0;
     private boolean isTransferReadProductQuantityNetInfo = false;
     private boolean isStocktakeReadProductQuantityNetInfo = false;
 
@@ -198,11 +198,7 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
 
                 listAdapter.listData.clear();
                 listAdapter.notifyDataSetChanged();
-                synchronized (ProductSearchActivity.this) {
-                    searchVersion++;
-                    pageIndex = 0;
-                }
-                getSelectData(etSearch.getText().toString());
+                searchInBackground(etSearch.getText().toString());
             }
         });
         listBrandView.setAdapter(listBrandAdapter);
@@ -293,11 +289,7 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             listAdapter.listData.clear();
-            synchronized (ProductSearchActivity.this) {
-                searchVersion++;
-                pageIndex = 0;
-            }
-            getSelectData(s.toString());
+            searchInBackground(s.toString());
         }
 
         @Override
@@ -532,6 +524,27 @@ public class ProductSearchActivity extends SwipeBackActivity implements OnScanBa
 
     private void getSelectData(String selectValue) {
         getData(selectValue);
+    }
+
+    /**
+     * Starts a new search from its first page off the UI thread, as the next page is loaded: a
+     * network warehouse's stock is read from the server. A later search makes this one void.
+     */
+    private void searchInBackground(final String selectValue) {
+        final int version = ++searchVersion;
+        // No next page is loaded until this search has begun.
+        pageIndex = -1;
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (ProductSearchActivity.this) {
+                    if (version == searchVersion) {
+                        pageIndex = 0;
+                        getSelectData(selectValue);
+                    }
+                }
+            }
+        }.start();
     }
 
     protected synchronized void getNetData(String selectValue) {
