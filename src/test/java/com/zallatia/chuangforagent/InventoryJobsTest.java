@@ -142,7 +142,8 @@ public class InventoryJobsTest {
         choose("总仓");
         choose("一号车");
         pickProduct(transfer, "清泉柠檬茶500ml");
-        assertEquals("清泉柠檬茶500ml (60箱)", ((TextView) dialog().findViewById(R.id.tvTitle)).getText().toString()); // 900 bottles there
+        TextView title = dialog().findViewById(R.id.tvTitle);
+        assertTrue(title.getText().toString(), AppHost.waitUntil(() -> title.getText().toString().equals("清泉柠檬茶500ml (60箱)"), 10000)); // 900 bottles there
         ((EditText) dialog().findViewById(R.id.etCount)).setText("30");
         ok(dialog());
         click(transfer.findViewById(R.id.btSubmit));

@@ -19,6 +19,7 @@ import com.zallatia.chuangforagent.Common.DatabaseHelper;
 import com.zallatia.chuangforagent.Common.DefaultConstant;
 import com.zallatia.chuangforagent.Common.MathHelper;
 import com.zallatia.chuangforagent.Common.OdataTask;
+import com.zallatia.chuangforagent.Common.OnAsyncTaskFinishedListener;
 import com.zallatia.chuangforagent.Common.SoftInputHelper;
 import com.zallatia.chuangforagent.R;
 import com.zallatia.chuangforagent.ScanDevice.ScanDeviceHelper;
@@ -280,27 +281,44 @@ public class TransferProductDialog extends DialogBase {
         String transferReadProductQuantityNetInfo = DatabaseHelper.getInstance().getSettingValueToDefault("TransferReadProductQuantityNetInfo", "1");
         // Remote lookup runs only when the setting is "1", which is also the default.
         if (transferReadProductQuantityNetInfo.equals("1")) {
-            String availableQuantityStr = null;
             String getQuantityStr = "AProductQuantity?$filter=(OWarID eq " + _fromWarehouseID + ") and (MProID eq " + _productID + ") and (AvailableQuantity ne 0) and (ProductStatus eq " + _statusIndex + ")&$select=AvailableQuantityStr";
-            try {
-                JSONObject jsonObject = new JSONObject(new OdataTask(getQuantityStr).execute().get());
-                JSONArray jsonArray = jsonObject.getJSONArray("value");
-                // Exactly one row gives its value; zero or several rows show "0". On any exception
-                // availableQuantityStr stays null and the title is set back to the plain name.
-                if (jsonArray.length() == 1) {
-                    JSONObject obj = jsonArray.getJSONObject(0);
-                    availableQuantityStr = obj.getString("AvailableQuantityStr");
-                } else {
-                    availableQuantityStr = "0";
+            OdataTask task = new OdataTask(getQuantityStr);
+            // The stock is read in the background and shown when it comes, unless another status
+            // has been chosen meanwhile.
+            task.setOnFinishedListener(new OnAsyncTaskFinishedListener() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    if (index != _statusIndex)
+                        return;
+                    String availableQuantityStr = null;
+                    try {
+                        JSONArray jsonArray = jsonObject.getJSONArray("value");
+                        // Exactly one row gives its value; zero or several rows show "0". On any
+                        // exception availableQuantityStr stays null and the title is set back to
+                        // the plain name.
+                        if (jsonArray.length() == 1) {
+                            JSONObject obj = jsonArray.getJSONObject(0);
+                            availableQuantityStr = obj.getString("AvailableQuantityStr");
+                        } else {
+                            availableQuantityStr = "0";
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        tvTitle.setText(_productName);
+                    }
+                    if (availableQuantityStr != null) {
+                        String text = _productName + " (" + availableQuantityStr + ")";
+                        tvTitle.setText(text);
+                    }
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                this.tvTitle.setText(_productName);
-            }
-            if (availableQuantityStr != null) {
-                String text = _productName + " (" + availableQuantityStr + ")";
-                this.tvTitle.setText(text);
-            }
+
+                @Override
+                public void onError(String code) {
+                    if (index == _statusIndex)
+                        tvTitle.setText(_productName);
+                }
+            });
+            task.execute();
         }
     }
 
