@@ -39,7 +39,9 @@ public class FixedThreadPoolManager implements Executor
                 }
             }
 
-            if (this._fixedThreadPool.isTerminated())
+            // A pool still shut down here, even one whose tasks ignore shutdownNow, takes no more
+            // tasks, so a new one replaces it.
+            if (this._fixedThreadPool.isShutdown())
             {
                 this._fixedThreadPool = Executors.newFixedThreadPool(this._threadPoolCount);
             }
@@ -66,6 +68,11 @@ public class FixedThreadPoolManager implements Executor
 
     public synchronized void stopNow()
     {
-        this.getExecutorService().shutdownNow();
+        // The current pool is stopped at once, without the wait that getExecutorService makes for
+        // a pool already shut down.
+        if (this._fixedThreadPool != null)
+        {
+            this._fixedThreadPool.shutdownNow();
+        }
     }
 }
